@@ -1,0 +1,396 @@
+package se.melterel.tvclient.gui.screen.tab.tv;
+
+import se.melterel.tvclient.Controller;
+import se.melterel.tvclient.ServiceRegistry;
+import se.melterel.tvclient.data.Channel;
+import se.melterel.tvclient.data.Content;
+import se.melterel.tvclient.data.CurrentContent;
+import se.melterel.tvclient.gui.TVView;
+import se.melterel.tvclient.gui.common.SimpleMultiTextView;
+import se.melterel.tvclient.gui.common.core.Event;
+import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Fonts;
+import se.melterel.tvclient.gui.constants.Skin;
+import se.melterel.tvclient.gui.interactivity.FullScreenSVGWindow;
+import se.melterel.tvclient.gui.position.Rect;
+import se.melterel.tvclient.gui.screen.wait.WaitWindow;
+import se.melterel.tvclient.gui.windowing.NotPossibleToGoBackWindow;
+import se.melterel.tvclient.gui.windowing.Window;
+import se.melterel.tvclient.gui.windowing.WindowDelegate;
+import se.melterel.tvclient.player.TVPlayerListener;
+import se.melterel.tvclient.util.Log;
+import se.melterel.tvclient.util.Utils;
+
+/**
+ * Handles the transition from windowed mode to full-screen mode (i.e. from
+ * TVWindow with inlined tv-screens to tv-screens taking up the whole
+ * canvas.).
+ *
+ */
+public class FullScreenController implements WindowDelegate, TVPlayerListener, Runnable
+{
+    private WaitWindow waitWindow = null;
+
+    private Window waitBkgWindow = null;
+
+    private Window fullWindow = null;
+
+    private TVView tvView;
+
+    private Controller controller = null;
+
+    /**
+     * Read by run() to choose the direction. It is set just before the worker thread starts.
+     */
+    private boolean activate;
+
+    private Thread thread;
+
+    public FullScreenController(Controller controller)
+    {
+        this.controller = controller;
+        ServiceRegistry.instance().getPlayer().addTVPlayerListener(this);
+    }
+
+    /**
+     * Runs on the worker thread. Clearing thread at the end lets the next request start a new one.
+     */
+    public void run()
+    {
+        if(activate){
+            activateFullScreen();
+        } else {
+            deactivateFullScreen();
+        }
+        thread   = null;
+    }
+
+    public void activateFullscreen(){
+        // Ignored while a switch thread is still running. Overlapping requests are dropped, not
+        // queued.
+        if(thread == null) {
+            thread   = new Thread(this);
+            activate = true;
+            thread.start();
+        }
+    }
+
+    public void deactivateFullscreen(){
+        // Uses the same single-thread guard, so a deactivation requested during an activation is
+        // dropped.
+        if(thread == null) {
+            thread = new Thread(this);
+            activate = false;
+            thread.start();
+        }
+    }
+
+    public void setActivate(boolean activate)
+    {
+        this.activate = activate;
+    }
+
+    /**
+     * Returns true if fullscreen allowed,
+     * else returns false.
+     */
+    public synchronized boolean activateFullScreen()
+    {
+
+    	// Keepalive covers only the player restart. It is stopped straight after
+    	// orientationRestart, whatever the result.
+    	ServiceRegistry.instance().getComm().startKeepalive();
+
+        createWaitWindows();
+        // The wait windows are made and pushed back before everything is ordered out, then brought
+        // forward. The wait screen is then the only thing visible during the restart.
+        waitBkgWindow.orderBack();
+
+        /**
+         * Hide all windows
+         */
+        ServiceRegistry.instance().getWindowServer().orderOutAllWindows();
+
+        waitBkgWindow.orderFront();
+        waitWindow.makeKeyAndOrderFront();
+
+        // The fullscreen window is built but not shown here. playerStarted brings it forward once
+        // the player reports it has started.
+        fullWindow = initFullscreenWindow(new Rect(Skin.TV_SCREEN_FULLSCREEN_FRAME));
+        fullWindow.setDelegate(this);
+
+        CurrentContent currentContent  = ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent();
+        Content        content         = currentContent.getCurrentContent();
+        // Set before the restart so that playerStarted sees fullscreen mode and shows fullWindow.
+        ServiceRegistry.instance().getPlayer().setFullscreen(true); // tells player that we will switch to fullscreen
+        String tokenType = null;
+        if (content instanceof Channel)
+            tokenType = ((Channel) content).getTokenType();
+
+
+        // Restart player so the video is shown in fullscreen
+        boolean success = ServiceRegistry.instance().getPlayer().orientationRestart();
+
+
+        ServiceRegistry.instance().getComm().stopKeepalive();
+
+        // If player could not be started, reset fullscreen state
+        if (!success)
+        {
+        	// Cleared first on failure, so a late playerStarted does not bring the fullscreen
+        	// window forward.
+        	ServiceRegistry.instance().getPlayer().setFullscreen(false);
+        	// Short pause so pending player events can run before the lock below is taken
+        	Thread.yield();
+        	Utils.sleep(300L);
+        	Thread.yield();
+        }
+
+        synchronized (this)
+        {
+            Window topWin = ServiceRegistry.instance().getWindowServer().getTopmostWindow();
+            // Reset stuff
+            if (!success)
+            {
+            	controller.getStatusBarController().show();	
+                waitWindow.orderFront();
+                ServiceRegistry.instance().getWindowServer().orderOutAllWindows();
+                if(topWin instanceof FullScreenSVGWindow) {
+                	topWin.makeKeyAndOrderFront();
+                	controller.getTvScreenWindow().orderBack();
+                } else {
+                	controller.getTvScreenWindow().makeKeyAndOrderFront();
+                }
+        		controller.getStatusBarController().show();	
+                removeWaitWindows();
+                fullWindow = null;
+            }
+        }
+		// On success the wait windows stay up until playerStarted removes them.
+		return success;
+    }
+
+    /**
+     * Needs fullWindow from a prior activation. The fullscreen window closes behind the wait
+     * screen before the player restarts in windowed mode.
+     */
+    private void deactivateFullScreen()
+    {
+        CurrentContent currentContent  = ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent();
+        Content        content         = currentContent.getCurrentContent();
+        ServiceRegistry.instance().getPlayer().setFullscreen(false); // tells player that we will leave fullscreen
+        ServiceRegistry.instance().getComm().startKeepalive();
+        createWaitWindows();
+        waitBkgWindow.orderFront();
+        waitWindow.makeKeyAndOrderFront();
+        fullWindow.close();
+        String tokenType = null;
+        if (content instanceof Channel)
+            tokenType = ((Channel) content).getTokenType();
+
+        // Restart player so the video is shown in non-fullscreen mode
+        ServiceRegistry.instance().getPlayer().orientationRestart();
+        ServiceRegistry.instance().getComm().stopKeepalive();
+        synchronized (this)
+        {
+            // Reset stuff
+            
+            // if top window is SVG window
+            Window topWin = ServiceRegistry.instance().getWindowServer().getTopmostWindow();
+            // A topmost SVG window stays in front, with the TV screen window placed behind it.
+            if (topWin instanceof FullScreenSVGWindow)
+            {
+            	controller.getStatusBarController().show();
+                waitWindow.orderFront();
+                ServiceRegistry.instance().getWindowServer().orderOutAllWindows();
+                controller.getTvScreenWindow().orderBack();
+                topWin.makeKeyAndOrderFront();
+            }
+            else
+            {
+                controller.getTvScreenWindow().makeKeyAndOrderFront();
+            }
+            controller.getStatusBarController().show();
+            removeWaitWindows();
+        }
+        // Cleared so the next activation builds a fresh window and view.
+        fullWindow = null;
+        tvView     = null;
+
+        controller.getStatusBarController().display();
+    }
+    
+    private Window initFullscreenWindow(Rect frame)
+    {
+        Window window = new Window();
+        window.setFrame(frame);
+        // Kept in tvView for the window callbacks and playerStarted.
+        tvView = new TVView();
+        tvView.setFrame(frame);
+        window.setContentView(tvView);
+        return window;
+    }
+    
+    /**
+     * The null checks let this run more than once; each window is closed at most once.
+     */
+    private void removeWaitWindows()
+    {
+    	if (waitWindow != null)
+    	{
+    		waitWindow.close();
+    		waitWindow = null;
+    	}
+    	if (waitBkgWindow != null)
+    	{
+    		waitBkgWindow.close();
+    		waitBkgWindow = null;
+    	}
+    }
+
+    public boolean eventForWindow(Event event, Window window)
+    {
+        // Only events for fullWindow are handled. Keys -37 and -36 pass through unhandled, 35
+        // toggles mute, any other key leaves fullscreen, and type 2 events are consumed.
+        if(window == fullWindow)
+        {
+            Log.log(137438953472L, "Event for fullscreen window");
+            
+            if (event.type() == 1)
+            {
+            	switch (event.keyCode())
+            	{
+            		case -37:
+            		case -36:
+            			return false;
+            		case 35:
+            			boolean muteState = ServiceRegistry.instance().getPlayer().isMuted(); 
+            			ServiceRegistry.instance().getPlayer().setMutedFromUser(!muteState);
+            			return true;
+            			
+            		default:
+            			Log.log(137438953472L, "Key pressed - close fullscreen");
+            			deactivateFullscreen();
+            			return true;
+            	}
+            }
+            else if (event.type() == 2)
+            {
+            	return true;
+            }
+            
+            return false;
+        }
+
+        return false;
+    }
+
+    public void windowDidBecomeTopWindow(Window window)
+    {
+        // The windowed TV screen is hidden and sound restored without notifying player listeners.
+        controller.getTvScreenWindow().orderOut();
+        Log.log(137438953472L, "[*] Showing tv in fullscreen mode");
+        tvView.setActive(true);
+        tvView.showTv(true);
+        ServiceRegistry.instance().getPlayer().setMutedWithoutNotifing(false);
+    }
+
+    public void windowDidLoseTopWindow(Window window)
+    {
+        // Sound is muted without notifying listeners while another window covers fullscreen.
+        Log.log(137438953472L, "[ ] Hiding tv in fullscreen mode");
+        tvView.setActive(false);
+        tvView.setNeedsDisplay(); 
+        ServiceRegistry.instance().getPlayer().setMutedWithoutNotifing(true);
+    }
+    
+    
+    /**
+     * Marker window that only adds NotPossibleToGoBackWindow to Window.
+     */
+    private static class NoGoBackWindow extends Window implements NotPossibleToGoBackWindow {
+    	
+    }
+
+	private void createWaitWindows()
+    {
+    	// Auto-close is off, so the wait window stays until removeWaitWindows closes it.
+    	waitWindow = Controller.getWaitWindow();
+        waitWindow.setAutoClose(false);
+        
+        waitBkgWindow = new NoGoBackWindow();
+        SimpleMultiTextView text = new SimpleMultiTextView();
+        text.setFrame(new Rect(Skin.TV_SCREEN_FULLSCREEN_WAIT_TEXT_FRAME));
+        text.setTextColor(0xFF000000);
+        text.setAlignment(1);
+        text.setFont(Fonts.NORMAL_BOLD);
+        text.setText(205);
+        View content = new View();
+        content.addSubview(text);
+        content.setBackgroundColor(0xFFFFFFFF);
+        content.setDrawsBackground(true);
+        waitBkgWindow.setContentView(content);
+        waitBkgWindow.setFrame(new Rect(Skin.TV_SCREEN_FULLSCREEN_WAIT_FRAME));
+    }
+    
+    public void playerStarted()
+    {
+        // Acts only in fullscreen. Other windows are ordered out behind the wait window,
+        // fullWindow becomes key, the TV is re-shown if the view is active, then the wait windows
+        // close.
+        if (ServiceRegistry.instance().getPlayer().isFullscreen())
+        {
+        	fullWindow.orderBack();
+        	waitWindow.orderFront();
+        	ServiceRegistry.instance().getWindowServer().orderOutAllWindows();
+        	fullWindow.makeKeyAndOrderFront();
+        	if (tvView.isActive())
+            {
+        		Log.log(8589934592L, "TV player started and TV view is active => Reactivating TV View in order to show player");
+        		tvView.setActive(true);  
+        		tvView.showTv(true);
+            }
+        	else
+            {
+        		Log.log(8589934592L,"TV player started and TV view is not active => NOT Reactivating TV View in order to show player");
+            }
+        	removeWaitWindows();
+        }
+    }
+    
+    public void playerIsStarting()
+    {
+    }
+
+    public void playerDroppedFromStream()
+    {
+    }
+
+    public void playerStopped()
+    {
+    }
+
+    public void playerMuteStateChanged(boolean muted)
+    {
+    }
+    
+    public void playerIsAttemptingToSwitchChannel(Channel c)
+    {
+    }
+
+    public void playerSwitchChannelAttemptFailed(Channel c)
+    {
+    	// A failed channel switch in fullscreen returns to windowed mode.
+    	if (ServiceRegistry.instance().getPlayer().isFullscreen())
+    	{
+    		deactivateFullscreen(); 
+    	}
+    }
+
+    public void badNinRespons(){
+    	if (ServiceRegistry.instance().getPlayer().isFullscreen())
+        {
+    		deactivateFullscreen(); 
+        }    	
+    }
+}

@@ -1,0 +1,83 @@
+package se.melterel.tvclient.gui.windowing;
+
+import java.util.Vector;
+
+import se.melterel.tvclient.gui.common.core.Event;
+import se.melterel.tvclient.util.Log;
+
+/**
+ * Event-dispatch thread at minimum priority that drains a queue filled by addEvent.
+ */
+public class Runloop implements Runnable {
+	WindowServer server = null;
+	ApplicationCanvas canvas = null;
+	
+	boolean run = false;
+
+	Vector events = null;
+
+	public Runloop(WindowServer server) {
+		Thread t = new Thread(this);
+		this.server = server;
+		this.canvas = (ApplicationCanvas)server.canvas();
+		events = new Vector();
+
+		t.setPriority(Thread.MIN_PRIORITY);
+		run = true;
+		t.start();
+	}
+
+	public void addEvent(Event event) {
+		synchronized(events) {
+			events.addElement(event);
+			// Wakes the loop if it is waiting on an empty queue.
+			events.notify();
+		}
+	}
+	
+	public void run() {
+		boolean res = false;
+		try {
+			while(run) {
+				try {
+					Event event;
+					synchronized(events) {
+						// With events pending it still pauses up to 10 ms before each one. Events
+						// are handled in arrival order.
+						if(events.size() == 0)
+							events.wait();
+						else
+							events.wait(10);
+						event = (Event)events.firstElement();
+						events.removeElement(event);
+					}
+					
+					System.out.println("post event thread " + Thread.currentThread());
+					try {
+						if(canvas.delegate != null) { // check delegate first
+							res |= canvas.delegate.eventForApplication(event, canvas);
+						}
+						
+						Window kw = server.keyWindow();
+						if(kw != null)
+							res |= kw.event(event);
+						
+						// Only type 2 events trigger a redraw on this path.
+						if(event.type() == 2)
+							server.redraw();
+						
+						Thread.yield();
+					} catch(Throwable t) {
+						Log.exception(this, t);
+						Log.log(2147483648L, "exception in event: " + t);
+					}
+				} catch(Exception e) {
+					Log.exception(this, e);
+					Log.log(2147483648L, "exception in event loop: " + e);
+				}
+			}
+		} catch(Exception e) {
+			Log.exception(this, e);
+		}
+	}
+}
