@@ -239,7 +239,7 @@ public class Channel implements Content {
 		return channelStr;
 	}
 
-	public Content clone() {
+	public Content clone_2() {
 		return new Channel(this);
 	}
 

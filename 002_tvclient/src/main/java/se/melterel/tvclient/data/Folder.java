@@ -292,7 +292,7 @@ public class Folder implements Content {
 		return sb.toString();
 	}
 
-	public Content clone() {
+	public Content clone_2() {
 		return new Folder(this);
 	}
 

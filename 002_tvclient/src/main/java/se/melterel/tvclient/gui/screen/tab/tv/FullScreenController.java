@@ -128,8 +128,24 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
             tokenType = ((Channel) content).getTokenType();
 
 
-        // Restart player so the video is shown in fullscreen
-        boolean success = ServiceRegistry.instance().getPlayer().orientationRestart();
+        boolean success = false;
+        // Channels whose token type starts with "access" restart locally in the player. All other
+        // content asks the server to restart the stream rotated by 90.
+        if (tokenType != null && tokenType.startsWith("access")) {
+            success = ServiceRegistry.instance().getPlayer().orientationRestart();
+        } else {
+            String url = new StringBuffer().append(ServiceRegistry.instance().getDataProvider().getConfig().getRestartStreamUrl())
+            .append("?channel_id=")
+            .append(content.getId())
+            .append("&event=restartStream")
+            .append("&rotation=90").toString();
+
+            // The flag is cleared first and read right after processUrl() returns. Success therefore
+            // counts only a start command seen during this request.
+            ServiceRegistry.instance().getController().setPlayerStartCommandFlag(false);
+            ServiceRegistry.instance().getComm().processUrl(url);
+            success = ServiceRegistry.instance().getController().getPlayerStartCommandFlag();
+        }
 
 
         ServiceRegistry.instance().getComm().stopKeepalive();
@@ -188,8 +204,18 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
         if (content instanceof Channel)
             tokenType = ((Channel) content).getTokenType();
 
-        // Restart player so the video is shown in non-fullscreen mode
-        ServiceRegistry.instance().getPlayer().orientationRestart();
+        if (tokenType != null && tokenType.startsWith("access")) {
+            // Restart player so the video is shown in non-fullscreen mode
+            ServiceRegistry.instance().getPlayer().orientationRestart();
+        } else {
+            String url = new StringBuffer().append(ServiceRegistry.instance().getDataProvider().getConfig().getRestartStreamUrl())
+            .append("?channel_id=")
+            .append(content.getId())
+            .append("&event=restartStream")
+            .append("&rotation=0").toString();
+
+            ServiceRegistry.instance().getComm().processUrl(url);
+        }
         ServiceRegistry.instance().getComm().stopKeepalive();
         synchronized (this)
         {
