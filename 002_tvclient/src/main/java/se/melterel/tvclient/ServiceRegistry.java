@@ -61,7 +61,7 @@ public class ServiceRegistry {
 	 * Returns the registry instance.
 	 * @return registry instance
 	 */
-	public static ServiceRegistry instance() {
+	public static synchronized ServiceRegistry instance() {
 		if (instance == null) {
 			instance = new ServiceRegistry();
 		}

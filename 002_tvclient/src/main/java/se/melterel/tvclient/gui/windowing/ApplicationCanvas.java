@@ -123,7 +123,10 @@ public class ApplicationCanvas extends Canvas {
 		if(delegate != null) { // check delegate first
 			delegate.showNotify();
 		}
-		server.display();
+		// MicroEmulator calls showNotify before this canvas becomes current, where serviceRepaints
+		// throws on its event thread; the repaint is therefore left to the render loop.
+		server.background.setNeedsDisplay();
+		repaint();
 	}
 	
 	public boolean scroll = false;

@@ -86,7 +86,7 @@ public class NewsWindow extends TabWindow{
 		
 		// Must run after topLevelView is assigned above, because setUserDialogToDisplay adds the
 		// parsed dialog as a subview of it.
-		setUserDialogToDisplay("res:///screen/news/default.svg");	
+		setUserDialogToDisplay("res://screen/news/default.svg");	
 		return topLevelView;		
 	}
 	
