@@ -1,0 +1,34 @@
+package se.melterel.tvclient;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import se.melterel.tvclient.data.Channel;
+import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
+
+/**
+ * Job 1: the MIDlet starts in MicroEmulator's host, shows the splash and reaches the TV tab with
+ * the startup channel playing on the stream the server gave.
+ */
+public class StartTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start("");
+	}
+
+	@Test
+	public void startReachesTheTvTabPlayingTheStartupChannel() throws Exception {
+		Emulator.waitFor("window server", () -> ServiceRegistry.instance().getWindowServer() != null);
+		Emulator.waitFor("TV tab on top", () -> ServiceRegistry.instance().getWindowServer().getTopmostWindow() instanceof TVWindow);
+		Emulator.waitFor("player running", () -> ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.waitFor("current channel", () -> ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent().getCurrentContent() != null);
+		Channel current = (Channel) ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent().getCurrentContent();
+		assertTrue(current.getName(), "Canal Uno".equals(current.getName()));
+		String record = Emulator.record();
+		assertTrue(record, record.contains("GET /tv/init?lang=es&client_version=9.8.7"));
+		assertTrue(record, record.contains("player start rtsp://localhost:8554/live/1?UID="));
+	}
+}
