@@ -32,7 +32,7 @@ class Emulator {
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("sun.reflect.inflationThreshold", "2147483647");
 		server = new TvServer(record.getPath());
-		server.start(port, freePort());
+		server.start(port, 9001);
 		File jad = File.createTempFile("tvclient", ".jad");
 		FileWriter w = new FileWriter(jad);
 		w.write("MIDlet-1: TV,,se.melterel.tvclient.RichMediaMIDlet\nMIDlet-Name: TV\nMIDlet-Vendor: Melterel\n"

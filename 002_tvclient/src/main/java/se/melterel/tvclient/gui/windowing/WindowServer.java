@@ -479,9 +479,11 @@ public class WindowServer implements Runnable {
 	}
 	
 	public void orderOutAllWindows() {	
-		for (Enumeration en = windowstack.elements(); en.hasMoreElements(); ) {
-			Window temp = (Window)en.nextElement();
-			temp.orderOut();
+		// orderOut removes the window from the stack, so the stack is walked on a copy.
+		Window[] windows = new Window[windowstack.size()];
+		windowstack.copyInto(windows);
+		for (int i = 0; i < windows.length; i++) {
+			windows[i].orderOut();
 		}
 	}
 	
