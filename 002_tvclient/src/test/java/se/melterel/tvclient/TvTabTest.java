@@ -9,7 +9,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import se.melterel.tvclient.gui.common.SpinnerView;
+import se.melterel.tvclient.gui.screen.tab.channels.ChannelsWindow;
+import se.melterel.tvclient.gui.screen.tab.news.NewsWindow;
 import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
+import se.melterel.tvclient.gui.windowing.Window;
 import se.melterel.tvclient.gui.screen.tab.tv.TvScreenController;
 
 /**
@@ -86,5 +89,23 @@ public class TvTabTest {
 		Emulator.waitFor("keep-alive", () -> Emulator.record().contains("UDP "));
 		Emulator.key(-5);
 		Emulator.waitFor("rotation 0", () -> Emulator.record().contains("event=restartStream&rotation=0"));
+	}
+
+	@Test
+	public void f_leftAndRightGoRoundTheTabs() throws Exception {
+		Emulator.waitFor("TV tab", () -> top() instanceof TVWindow);
+		idle();
+		Emulator.key(-3);
+		Emulator.waitFor("News tab with the server's promotion", () -> top() instanceof NewsWindow
+				&& Emulator.record().contains("GET /tv/promotion"));
+		Emulator.key(-4);
+		Emulator.waitFor("TV tab", () -> top() instanceof TVWindow);
+		idle();
+		Emulator.key(-4);
+		Emulator.waitFor("Channels tab", () -> top() instanceof ChannelsWindow);
+	}
+
+	static Window top() {
+		return ServiceRegistry.instance().getWindowServer().getTopmostWindow();
 	}
 }
