@@ -3,7 +3,8 @@
  * content info, EPG, slideshow, restart, offerings, dialogs, interactivity, promotion), the NiN
  * stream server, a billing stand-in that always answers unpaid, the log server's log.jsp and the
  * keep-alive UDP port. Every answer is built from the request and the data file tvdata.properties;
- * each request is written to the record (system property stubs.record, and standard output).
+ * each request is written to the record (stubs.DeviceRecord: the file that the system property
+ * stubs.record names, and standard output).
  *
  * Settings (system properties): tvserver.port (HTTP, default 8080), tvserver.udpPort (default
  * 9001), stubs.record (file the record is appended to).
@@ -12,7 +13,6 @@ package stubs.server;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,11 +35,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.DeviceRecord;
+
 public class TvServer implements HttpHandler {
 
     private final Properties data = new Properties();
-
-    private final String recordFile;
 
     private int sessions = 0;
 
@@ -47,8 +47,7 @@ public class TvServer implements HttpHandler {
 
     private DatagramSocket udp;
 
-    public TvServer(String recordFile) throws IOException {
-        this.recordFile = recordFile;
+    public TvServer() throws IOException {
         InputStream in = TvServer.class.getResourceAsStream("tvdata.properties");
         try {
             data.load(new InputStreamReader(in, "UTF-8"));
@@ -58,7 +57,7 @@ public class TvServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws Exception {
-        TvServer server = new TvServer(System.getProperty("stubs.record"));
+        TvServer server = new TvServer();
         server.start(Integer.getInteger("tvserver.port", 8080).intValue(),
                 Integer.getInteger("tvserver.udpPort", 9001).intValue());
     }
@@ -93,21 +92,8 @@ public class TvServer implements HttpHandler {
         udp.close();
     }
 
-    synchronized void record(String line) {
-        System.out.println("[tvserver] " + line);
-        if (recordFile == null || recordFile.length() == 0) {
-            return;
-        }
-        try {
-            FileWriter out = new FileWriter(recordFile, true);
-            try {
-                out.write(line + "\n");
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            System.out.println("[tvserver] cannot write " + recordFile + ": " + e);
-        }
+    void record(String line) {
+        DeviceRecord.write("tvserver", line);
     }
 
     public void handle(HttpExchange ex) throws IOException {

@@ -31,7 +31,7 @@ class Emulator {
 		System.setProperty("stubs.record", record.getPath());
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("sun.reflect.inflationThreshold", "2147483647");
-		server = new TvServer(record.getPath());
+		server = new TvServer();
 		server.start(port, 9001);
 		File jad = File.createTempFile("tvclient", ".jad");
 		FileWriter w = new FileWriter(jad);
