@@ -134,11 +134,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
         if (tokenType != null && tokenType.startsWith("access")) {
             success = ServiceRegistry.instance().getPlayer().orientationRestart();
         } else {
-            String url = new StringBuffer().append(ServiceRegistry.instance().getDataProvider().getConfig().getRestartStreamUrl())
-            .append("?channel_id=")
-            .append(content.getId())
-            .append("&event=restartStream")
-            .append("&rotation=90").toString();
+            String url = restartStreamUrl(content, 90);
 
             // The flag is cleared first and read right after processUrl() returns. Success therefore
             // counts only a start command seen during this request.
@@ -208,13 +204,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
             // Restart player so the video is shown in non-fullscreen mode
             ServiceRegistry.instance().getPlayer().orientationRestart();
         } else {
-            String url = new StringBuffer().append(ServiceRegistry.instance().getDataProvider().getConfig().getRestartStreamUrl())
-            .append("?channel_id=")
-            .append(content.getId())
-            .append("&event=restartStream")
-            .append("&rotation=0").toString();
-
-            ServiceRegistry.instance().getComm().processUrl(url);
+            ServiceRegistry.instance().getComm().processUrl(restartStreamUrl(content, 0));
         }
         ServiceRegistry.instance().getComm().stopKeepalive();
         synchronized (this)
@@ -246,6 +236,18 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
         controller.getStatusBarController().display();
     }
     
+    /**
+     * The server's restart of the stream for content, rotated by rotation degrees.
+     */
+    private static String restartStreamUrl(Content content, int rotation)
+    {
+        return new StringBuffer().append(ServiceRegistry.instance().getDataProvider().getConfig().getRestartStreamUrl())
+            .append("?channel_id=")
+            .append(content.getId())
+            .append("&event=restartStream")
+            .append("&rotation=").append(rotation).toString();
+    }
+
     private Window initFullscreenWindow(Rect frame)
     {
         Window window = new Window();
