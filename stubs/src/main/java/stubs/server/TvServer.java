@@ -402,8 +402,8 @@ public class TvServer implements HttpHandler {
     private String face(String id, int y, String label) {
         String rect = "<rect x=\"60\" y=\"" + y + "\" width=\"120\" height=\"24\" rx=\"4\" ry=\"4\" stroke=\"#45a2b6\" fill=";
         return "<g id=\"" + id + "b\" focusable=\"true\"><g id=\"" + id + "b.up\">" + rect + "\"#e1e5e8\"/></g><g id=\"" + id
-                + "b.down\">" + rect + "\"#99cce1\"/></g></g><text x=\"120\" y=\"" + (y + 17)
-                + "\" font-size=\"medium\" text-anchor=\"middle\">" + xml(label) + "</text>";
+                + "b.down\">" + rect + "\"#99cce1\"/></g></g><text x=\"70\" y=\"" + (y + 17)
+                + "\" font-size=\"medium\">" + xml(label) + "</text>";
     }
 
     private int order(String channel) {

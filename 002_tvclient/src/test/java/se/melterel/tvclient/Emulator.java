@@ -24,8 +24,20 @@ class Emulator {
 
 	static TvServer server;
 
+	/** What the MIDlet and the emulator printed, kept beside the console. */
+	static final java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+
 	/** Starts the server and the MIDlet; extraJad lines are added to the JAD. */
 	static void start(String extraJad) throws Exception {
+		final java.io.PrintStream console = System.out;
+		System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+			public void write(int b) {
+				console.write(b);
+				synchronized (output) {
+					output.write(b);
+				}
+			}
+		}, true));
 		record = File.createTempFile("record", ".txt");
 		port = freePort();
 		System.setProperty("stubs.record", record.getPath());
@@ -47,6 +59,12 @@ class Emulator {
 		return new String(Files.readAllBytes(record.toPath()), "UTF-8");
 	}
 
+	static String output() {
+		synchronized (output) {
+			return output.toString();
+		}
+	}
+
 	/** Waits up to 20 s for the condition; fails with the message if it never holds. */
 	static void waitFor(String what, Condition c) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
@@ -66,6 +84,16 @@ class Emulator {
 	/** Presses and releases a key as the emulator's keypad does. */
 	static void key(int code) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		Thread.sleep(50);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+		Thread.sleep(300);
+	}
+
+	/** Holds a key down long enough for the keypad to repeat it: a long press. */
+	static void longKey(int code) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		Thread.sleep(50);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyRepeated(code);
 		Thread.sleep(50);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
 		Thread.sleep(300);

@@ -1,6 +1,14 @@
 package se.melterel.tvclient;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.microemu.MIDletBridge;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -13,7 +21,8 @@ import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 import se.melterel.tvclient.gui.windowing.Window;
 
 /**
- * Jobs 5 and 6 on the TV tab: the options menu's Help and Exit, Exit cancelled and then accepted.
+ * Jobs 2, 5, 6, 28 and 29 on the TV tab: the options menu's items, long presses on the digits, the
+ * tooltip, visibility and Exit, cancelled and then accepted.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsExitTest {
@@ -44,6 +53,56 @@ public class OptionsExitTest {
 		Emulator.waitFor("help.tv asked", () -> Emulator.record().contains("dialog_id=help.tv"));
 		Emulator.key(-7);
 		Emulator.waitFor("TV tab again", () -> top() instanceof TVWindow);
+	}
+
+	@Test
+	public void a1_tooltipShowedOnTheFirstOpeningOfTheTvTab() throws Exception {
+		assertEquals(1, ServiceRegistry.instance().getLocalConfiguration().getTooltipTV());
+	}
+
+	@Test
+	public void a2_fullscreenItemGoesToFullScreenAndAKeyBack() throws Exception {
+		menuItem(0);
+		Emulator.waitFor("full screen", () -> ServiceRegistry.instance().getPlayer().isFullscreen() && !(top() instanceof TVWindow));
+		Emulator.key(-5);
+		Emulator.waitFor("TV tab again", () -> !ServiceRegistry.instance().getPlayer().isFullscreen() && top() instanceof TVWindow);
+		TvTabTest.idle();
+	}
+
+	@Test
+	public void a3_goToWapOpensTheChannelsInformationUrl() throws Exception {
+		menuItem(2);
+		Emulator.waitFor("platform request", () -> Emulator.output()
+				.contains("handle the following URL: http://localhost:" + Emulator.port + "/tv/info/1.html"));
+		Emulator.waitFor("TV tab again", () -> top() instanceof TVWindow);
+	}
+
+	@Test
+	public void a4_longPressOnADigitMovesTheWatchedChannelThere() throws Exception {
+		Emulator.longKey('4');
+		assertEquals("1", ServiceRegistry.instance().getDataProvider().getChannelConfiguration().getFavoriteChannelData(4).getId());
+		assertEquals("2", ServiceRegistry.instance().getDataProvider().getChannelConfiguration().getFavoriteChannelData(1).getId());
+	}
+
+	@Test
+	public void a5_digitWithNoChannelAtThatOrderChangesNothing() throws Exception {
+		TvTabTest.idle();
+		Emulator.key('9');
+		Thread.sleep(1000);
+		assertEquals("1", TvTabTest.currentId());
+		assertFalse(Emulator.record().contains("cmd=navigate"));
+	}
+
+	@Test
+	public void a6_pauseHideAndShowReachTheIncomingHandler() throws Exception {
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Display display = Display.getDisplay(RichMediaMIDlet.instance());
+		Displayable canvas = display.getCurrent();
+		display.setCurrent(new Form("call"));
+		Emulator.waitFor("hideNotify", () -> Emulator.output().contains("Incoming event from hideNotify"));
+		display.setCurrent(canvas);
+		Emulator.waitFor("showNotify", () -> Emulator.output().contains("Incoming event from showNotify"));
+		assertTrue(Emulator.output().contains("Incoming event from pauseApp"));
 	}
 
 	@Test

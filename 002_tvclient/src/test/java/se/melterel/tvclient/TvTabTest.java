@@ -1,6 +1,7 @@
 package se.melterel.tvclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -8,7 +9,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import se.melterel.tvclient.data.Channel;
 import se.melterel.tvclient.gui.common.SpinnerView;
+import se.melterel.tvclient.gui.interactivity.SVGWindow;
 import se.melterel.tvclient.gui.screen.tab.channels.ChannelsWindow;
 import se.melterel.tvclient.gui.screen.tab.news.NewsWindow;
 import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
@@ -47,6 +50,18 @@ public class TvTabTest {
 		Emulator.key(-5);
 		Emulator.waitFor("channel 2", () -> "2".equals(currentId()));
 		assertTrue(Emulator.record().contains("cmd=navigate&key=2"));
+	}
+
+	@Test
+	public void b0_switchRefusedByTheServerShowsTheSwitchError() throws Exception {
+		Channel unknown = new Channel("99");
+		unknown.setName("Unknown");
+		assertFalse(ServiceRegistry.instance().getPlayer().attemptToSwitchChannel(unknown));
+		assertTrue(Emulator.record().contains("cmd=navigate&key=99"));
+		Emulator.waitFor("channel switch error dialog", () -> top() instanceof SVGWindow);
+		Emulator.key(-7);
+		Emulator.waitFor("TV tab", () -> top() instanceof TVWindow);
+		assertEquals("2", currentId());
 	}
 
 	@Test
