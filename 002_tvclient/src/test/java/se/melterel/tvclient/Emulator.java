@@ -9,6 +9,10 @@ import java.nio.file.Files;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import se.melterel.tvclient.gui.common.SpinnerView;
+import se.melterel.tvclient.gui.screen.option.OptionsMenuWindow;
+import se.melterel.tvclient.gui.screen.tab.tv.TvScreenController;
+import se.melterel.tvclient.gui.windowing.Window;
 import stubs.server.TvServer;
 
 /**
@@ -16,19 +20,19 @@ import stubs.server.TvServer;
  * headless host from a JAD that points at it, as the start command does. One MIDlet a JVM, so each
  * test class that uses it runs in a fork of its own.
  */
-class Emulator {
+public class Emulator {
 
-	static File record;
+	public static File record;
 
-	static int port;
+	public static int port;
 
-	static TvServer server;
+	public static TvServer server;
 
 	/** What the MIDlet and the emulator printed, kept beside the console. */
-	static final java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+	public static final java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
 
 	/** Starts the server and the MIDlet; extraJad lines are added to the JAD. */
-	static void start(String extraJad) throws Exception {
+	public static void start(String extraJad) throws Exception {
 		final java.io.PrintStream console = System.out;
 		System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
 			public void write(int b) {
@@ -55,18 +59,18 @@ class Emulator {
 				"se.melterel.tvclient.RichMediaMIDlet" });
 	}
 
-	static String record() throws IOException {
+	public static String record() throws IOException {
 		return new String(Files.readAllBytes(record.toPath()), "UTF-8");
 	}
 
-	static String output() {
+	public static String output() {
 		synchronized (output) {
 			return output.toString();
 		}
 	}
 
 	/** Waits up to 20 s for the condition; fails with the message if it never holds. */
-	static void waitFor(String what, Condition c) throws Exception {
+	public static void waitFor(String what, Condition c) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			try {
@@ -81,8 +85,34 @@ class Emulator {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	public static String currentId() {
+		return ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent().getCurrentContent().getId();
+	}
+
+	public static Window top() {
+		return ServiceRegistry.instance().getWindowServer().getTopmostWindow();
+	}
+
+	/** Opens the options menu with the left soft key and selects the item that many rows down. */
+	public static void menuItem(int downs) throws Exception {
+		key(-6);
+		waitFor("options menu", () -> top() instanceof OptionsMenuWindow);
+		for (int i = 0; i < downs; i++) {
+			key(-2);
+		}
+		key(-5);
+	}
+
+	/** Waits until the TV tab's channel strip takes keys again: it ignores them while its spinner turns. */
+	public static void idle() throws Exception {
+		java.lang.reflect.Field f = TvScreenController.class.getDeclaredField("spinner");
+		f.setAccessible(true);
+		SpinnerView spinner = (SpinnerView) f.get(ServiceRegistry.instance().getController().getTvScreenController());
+		waitFor("spinner stopped", () -> !spinner.isSpinning());
+	}
+
 	/** Presses and releases a key as the emulator's keypad does. */
-	static void key(int code) throws Exception {
+	public static void key(int code) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		Thread.sleep(50);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
@@ -90,7 +120,7 @@ class Emulator {
 	}
 
 	/** Holds a key down long enough for the keypad to repeat it: a long press. */
-	static void longKey(int code) throws Exception {
+	public static void longKey(int code) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		Thread.sleep(50);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyRepeated(code);
@@ -99,7 +129,7 @@ class Emulator {
 		Thread.sleep(300);
 	}
 
-	interface Condition {
+	public interface Condition {
 		boolean holds() throws Exception;
 	}
 

@@ -16,9 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import se.melterel.tvclient.gui.screen.exit.ExitWindow;
-import se.melterel.tvclient.gui.screen.option.OptionsMenuWindow;
 import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
-import se.melterel.tvclient.gui.windowing.Window;
 
 /**
  * Jobs 2, 5, 6, 28 and 29 on the TV tab: the options menu's items, long presses on the digits, the
@@ -30,29 +28,16 @@ public class OptionsExitTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start("");
-		Emulator.waitFor("TV tab playing", () -> top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
-		TvTabTest.idle();
-	}
-
-	static Window top() {
-		return ServiceRegistry.instance().getWindowServer().getTopmostWindow();
-	}
-
-	static void menuItem(int downs) throws Exception {
-		Emulator.key(-6);
-		Emulator.waitFor("options menu", () -> top() instanceof OptionsMenuWindow);
-		for (int i = 0; i < downs; i++) {
-			Emulator.key(-2);
-		}
-		Emulator.key(-5);
+		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.idle();
 	}
 
 	@Test
 	public void a_helpOpensTheServersTvHelp() throws Exception {
-		menuItem(3);
+		Emulator.menuItem(3);
 		Emulator.waitFor("help.tv asked", () -> Emulator.record().contains("dialog_id=help.tv"));
 		Emulator.key(-7);
-		Emulator.waitFor("TV tab again", () -> top() instanceof TVWindow);
+		Emulator.waitFor("TV tab again", () -> Emulator.top() instanceof TVWindow);
 	}
 
 	@Test
@@ -62,19 +47,19 @@ public class OptionsExitTest {
 
 	@Test
 	public void a2_fullscreenItemGoesToFullScreenAndAKeyBack() throws Exception {
-		menuItem(0);
-		Emulator.waitFor("full screen", () -> ServiceRegistry.instance().getPlayer().isFullscreen() && !(top() instanceof TVWindow));
+		Emulator.menuItem(0);
+		Emulator.waitFor("full screen", () -> ServiceRegistry.instance().getPlayer().isFullscreen() && !(Emulator.top() instanceof TVWindow));
 		Emulator.key(-5);
-		Emulator.waitFor("TV tab again", () -> !ServiceRegistry.instance().getPlayer().isFullscreen() && top() instanceof TVWindow);
-		TvTabTest.idle();
+		Emulator.waitFor("TV tab again", () -> !ServiceRegistry.instance().getPlayer().isFullscreen() && Emulator.top() instanceof TVWindow);
+		Emulator.idle();
 	}
 
 	@Test
 	public void a3_goToWapOpensTheChannelsInformationUrl() throws Exception {
-		menuItem(2);
+		Emulator.menuItem(2);
 		Emulator.waitFor("platform request", () -> Emulator.output()
 				.contains("handle the following URL: http://localhost:" + Emulator.port + "/tv/info/1.html"));
-		Emulator.waitFor("TV tab again", () -> top() instanceof TVWindow);
+		Emulator.waitFor("TV tab again", () -> Emulator.top() instanceof TVWindow);
 	}
 
 	@Test
@@ -86,10 +71,10 @@ public class OptionsExitTest {
 
 	@Test
 	public void a5_digitWithNoChannelAtThatOrderChangesNothing() throws Exception {
-		TvTabTest.idle();
+		Emulator.idle();
 		Emulator.key('9');
 		Thread.sleep(1000);
-		assertEquals("1", TvTabTest.currentId());
+		assertEquals("1", Emulator.currentId());
 		assertFalse(Emulator.record().contains("cmd=navigate"));
 	}
 
@@ -107,16 +92,16 @@ public class OptionsExitTest {
 
 	@Test
 	public void b_exitCancelledReturnsToTheTvTab() throws Exception {
-		menuItem(4);
-		Emulator.waitFor("exit confirmation", () -> top() instanceof ExitWindow);
+		Emulator.menuItem(4);
+		Emulator.waitFor("exit confirmation", () -> Emulator.top() instanceof ExitWindow);
 		Emulator.key(-7);
-		Emulator.waitFor("TV tab again", () -> top() instanceof TVWindow);
+		Emulator.waitFor("TV tab again", () -> Emulator.top() instanceof TVWindow);
 	}
 
 	@Test
 	public void c_exitAcceptedEndsTheSession() throws Exception {
-		menuItem(4);
-		Emulator.waitFor("exit confirmation", () -> top() instanceof ExitWindow);
+		Emulator.menuItem(4);
+		Emulator.waitFor("exit confirmation", () -> Emulator.top() instanceof ExitWindow);
 		Emulator.key(-6);
 		Emulator.waitFor("stop_session", () -> Emulator.record().contains("GET /tv/stop"));
 		assertTrue(Emulator.record().contains("player close"));

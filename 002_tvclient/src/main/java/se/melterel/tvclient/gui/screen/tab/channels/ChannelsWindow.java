@@ -12,6 +12,7 @@ import se.melterel.tvclient.data.Channel;
 import se.melterel.tvclient.data.ChannelList;
 import se.melterel.tvclient.data.Content;
 import se.melterel.tvclient.data.Epg;
+import se.melterel.tvclient.data.LocalConfiguration;
 import se.melterel.tvclient.data.ObservableData;
 import se.melterel.tvclient.data.Observer;
 import se.melterel.tvclient.gui.channellist.ChannelListItemView;
@@ -437,16 +438,20 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 		// Swap softkeys for "move mode"
 		setMoveChannelsSoftkey();
 		
-		// Start the tooltip window
-		Window tooltipWindow = Controller.getTooltipWindow(350);
-		Rect r = new Rect(tooltipWindow.frame());
-		Rect currentItemRect = allChannelsListView.getCurrentlySelectedItem().frame();
-		// The tooltip is placed above the selected item, overlapping it by 20 pixels and clamped
-		// to 0. For example, an item at y 100 with a 60-high tooltip gives y 60, and an item at y
-		// 30 gives 0.
-		r.setOrgin(new Point(0, Math.max(0, currentItemRect.y - r.height + 20)));
-		tooltipWindow.setFrame(r);
-		tooltipWindow.makeKeyAndOrderFront();
+		// Start the tooltip window, the first times only, as the TV tab does with its own
+		LocalConfiguration lc = ServiceRegistry.instance().getLocalConfiguration();
+		if (lc.getTooltipFavorites() < 3) {
+			Window tooltipWindow = Controller.getTooltipWindow(350);
+			Rect r = new Rect(tooltipWindow.frame());
+			Rect currentItemRect = allChannelsListView.getCurrentlySelectedItem().frame();
+			// The tooltip is placed above the selected item, overlapping it by 20 pixels and clamped
+			// to 0. For example, an item at y 100 with a 60-high tooltip gives y 60, and an item at y
+			// 30 gives 0.
+			r.setOrgin(new Point(0, Math.max(0, currentItemRect.y - r.height + 20)));
+			tooltipWindow.setFrame(r);
+			tooltipWindow.makeKeyAndOrderFront();
+			lc.increaseTooltipFavorites();
+		}
 	}
 	
 	private void stopChannelMoveSession(boolean saveNewPositionOfMovedChannel) {

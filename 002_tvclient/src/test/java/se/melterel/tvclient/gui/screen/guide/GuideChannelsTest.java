@@ -1,0 +1,165 @@
+package se.melterel.tvclient.gui.screen.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import se.melterel.tvclient.Emulator;
+import se.melterel.tvclient.ServiceRegistry;
+import se.melterel.tvclient.data.Channel;
+import se.melterel.tvclient.gui.screen.tab.channels.ChannelsWindow;
+import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
+import se.melterel.tvclient.gui.screen.tooltip.TooltipWindow;
+
+/**
+ * Jobs 8 and 9: the guide from the TV tab and from the Channels tab, and the Channels tab's
+ * watch, move, hide and show all.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GuideChannelsTest {
+
+	static final long DAY = 24 * 60 * 60 * 1000L;
+
+	static GuideEpgController guide;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start("");
+		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.idle();
+		guide = GuideEpgController.epgController();
+	}
+
+	static int count(String what) throws Exception {
+		String r = Emulator.record();
+		int n = 0;
+		for (int i = r.indexOf(what); i >= 0; i = r.indexOf(what, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	static Channel channel(String id) {
+		return ServiceRegistry.instance().getDataProvider().getChannelList().getChannel(id);
+	}
+
+	/** Goes to the Channels tab and waits until its list is filled. */
+	static void channelsTab() throws Exception {
+		if (!(Emulator.top() instanceof ChannelsWindow)) {
+			Emulator.key(-4);
+		}
+		Emulator.waitFor("Channels tab", () -> Emulator.top() instanceof ChannelsWindow);
+		java.lang.reflect.Field f = ChannelsWindow.class.getDeclaredField("spinner");
+		f.setAccessible(true);
+		Object window = Emulator.top();
+		// LoadList drops the spinner once the list is filled.
+		Emulator.waitFor("list filled", () -> f.get(window) == null);
+	}
+
+	@Test
+	public void a_guideShowsTodayRightFetchesTomorrowAndLeftReturns() throws Exception {
+		Emulator.menuItem(1);
+		Emulator.waitFor("guide with today's programmes", () -> guide.epgWindowOnTop() && guide.epgdata.numberOfRowsInListView(null) > 0);
+		assertEquals("Noticias noche", guide.epgdata.programAtIndex(0).programName);
+		long today = guide.date;
+		int asked = count("GET /tv/epg");
+		Emulator.key(-4);
+		Emulator.waitFor("tomorrow", () -> guide.date == today + DAY);
+		assertTrue(count("GET /tv/epg") > asked);
+		Emulator.key(-3);
+		Emulator.waitFor("today again", () -> guide.date == today);
+	}
+
+	@Test
+	public void b_selectOpensTheProgrammeAndAcceptClosesIt() throws Exception {
+		Emulator.key(-5);
+		Emulator.waitFor("programme information", () -> !guide.epgWindowOnTop());
+		Emulator.key(-6);
+		Emulator.waitFor("guide again", () -> guide.epgWindowOnTop());
+	}
+
+	@Test
+	public void b1_webPageItemOpensTheChannelsInformationUrl() throws Exception {
+		Emulator.menuItem(3);
+		Emulator.waitFor("platform request", () -> Emulator.output()
+				.contains("handle the following URL: http://localhost:" + Emulator.port + "/tv/info/1.html"));
+		Emulator.waitFor("guide again", () -> guide.epgWindowOnTop());
+	}
+
+	@Test
+	public void c_backLeavesTheGuide() throws Exception {
+		Emulator.key(-11);
+		Emulator.waitFor("TV tab again", () -> Emulator.top() instanceof TVWindow);
+	}
+
+	@Test
+	public void d_watchOnTheChannelsTabSwitchesToTheSelectedChannel() throws Exception {
+		channelsTab();
+		Emulator.key(-2);
+		Emulator.menuItem(0);
+		Emulator.waitFor("channel 2 on the TV tab", () -> "2".equals(Emulator.currentId()) && Emulator.top() instanceof TVWindow);
+		Emulator.idle();
+	}
+
+	@Test
+	public void e_guideFromTheChannelsTabThenWatchNow() throws Exception {
+		channelsTab();
+		for (int i = 0; i < 3; i++) {
+			Emulator.key(-2);
+		}
+		Emulator.menuItem(1);
+		Emulator.waitFor("guide of channel 5", () -> guide.epgWindowOnTop() && guide.epgdata.numberOfRowsInListView(null) > 0
+				&& "Noche movil".equals(guide.epgdata.programAtIndex(0).programName));
+		Emulator.menuItem(0);
+		Emulator.waitFor("channel 5 on the TV tab", () -> "5".equals(Emulator.currentId()) && Emulator.top() instanceof TVWindow);
+		Emulator.idle();
+	}
+
+	@Test
+	public void f_moveShowsItsTooltipCancelKeepsTheOrderAcceptSavesIt() throws Exception {
+		channelsTab();
+		int order = channel("5").getOrder();
+		Emulator.menuItem(2);
+		Emulator.waitFor("move tooltip", () -> Emulator.top() instanceof TooltipWindow);
+		assertEquals(1, ServiceRegistry.instance().getLocalConfiguration().getTooltipFavorites());
+		Emulator.key(-1);
+		Emulator.key(-1);
+		Emulator.key(-7);
+		assertEquals(order, channel("5").getOrder());
+		Emulator.menuItem(2);
+		Emulator.key(-1);
+		Emulator.key(-1);
+		Emulator.key(-6);
+		assertEquals(order - 1, channel("5").getOrder());
+	}
+
+	@Test
+	public void g_hideTheWatchedChannelThenShowAll() throws Exception {
+		channelsTab();
+		Emulator.menuItem(3);
+		Emulator.waitFor("channel 5 hidden", () -> !channel("5").isUserVisible());
+		Emulator.key(-3);
+		Emulator.waitFor("TV tab", () -> Emulator.top() instanceof TVWindow);
+		Emulator.idle();
+		channelsTab();
+		Emulator.menuItem(4);
+		Emulator.waitFor("all shown", () -> channel("5").isUserVisible());
+		assertFalse(Emulator.record().contains("ASSERT"));
+	}
+
+	@Test
+	public void h_helpAndDigitsOnTheChannelsTab() throws Exception {
+		channelsTab();
+		Emulator.menuItem(6);
+		Emulator.waitFor("help.parrilla asked", () -> Emulator.record().contains("dialog_id=help.parrilla"));
+		Emulator.key(-7);
+		channelsTab();
+		Emulator.key('2');
+		Emulator.waitFor("channel 2", () -> "2".equals(Emulator.currentId()));
+	}
+}
