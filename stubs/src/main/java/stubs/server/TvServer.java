@@ -190,7 +190,7 @@ public class TvServer implements HttpHandler {
             b.append("<bundle bundle_id=\"").append(packs[i]).append("\" name=\"").append(xml(get(p + ".name")))
                     .append("\" description=\"").append(xml(get(p + ".description"))).append("\" extra_info=\"")
                     .append(xml(get(p + ".extra_info"))).append("\" subscribed=\"").append(get(p + ".subscribed"))
-                    .append("\" payment_allowed=\"true\" visible=\"true\" order=\"").append(i + 1).append("\">");
+                    .append("\" payment_allowed=\"").append(!"true".equals(get(p + ".subscribed"))).append("\" visible=\"true\" order=\"").append(i + 1).append("\">");
             String[] ch = list(p + ".channels");
             for (int j = 0; j < ch.length; j++) {
                 b.append(channel(ch[j], order(ch[j])));

@@ -105,4 +105,33 @@ public class TvTabTest {
 		Emulator.waitFor("Channels tab", () -> Emulator.top() instanceof ChannelsWindow);
 	}
 
+
+	@Test
+	public void g_newsSelectActivatesTheFocusedControlAndOpenToo() throws Exception {
+		Emulator.key(-3);
+		Emulator.waitFor("TV tab", () -> Emulator.top() instanceof TVWindow);
+		Emulator.idle();
+		Emulator.key(-3);
+		Emulator.waitFor("News tab", () -> Emulator.top() instanceof NewsWindow);
+		Emulator.key(-5);
+		Emulator.waitFor("Channels tab from the promotion's button", () -> Emulator.top() instanceof ChannelsWindow);
+		Emulator.key(-3);
+		Emulator.waitFor("TV tab", () -> Emulator.top() instanceof TVWindow);
+		Emulator.idle();
+		Emulator.key(-3);
+		Emulator.waitFor("News tab", () -> Emulator.top() instanceof NewsWindow);
+		Emulator.menuItem(0);
+		Emulator.waitFor("Channels tab from Open", () -> Emulator.top() instanceof ChannelsWindow);
+	}
+
+	@Test
+	public void h_newsHelp() throws Exception {
+		Emulator.key(-3);
+		Emulator.waitFor("TV tab", () -> Emulator.top() instanceof TVWindow);
+		Emulator.idle();
+		Emulator.key(-3);
+		Emulator.waitFor("News tab", () -> Emulator.top() instanceof NewsWindow);
+		Emulator.menuItem(1);
+		Emulator.waitFor("help.novedades asked", () -> Emulator.record().contains("dialog_id=help.novedades"));
+	}
 }
