@@ -157,7 +157,9 @@ public class TvServer implements HttpHandler {
         } else if (what.equals("promotion")) {
             return promotion();
         } else if (what.equals("vote")) {
-            return message("Gracias", "Gracias", "Respuesta recibida: " + q.get("answer"));
+            // The answer is kept on the phone as a stored key, sent with every later request.
+            return message("Gracias", "Gracias", "Respuesta recibida: " + q.get("answer")).replaceFirst("<userDialog>",
+                    "<userDialog><mtv:key name=\"answer\" value=\"" + xml((String) q.get("answer")) + "\" store=\"true\"/>");
         }
         return null;
     }

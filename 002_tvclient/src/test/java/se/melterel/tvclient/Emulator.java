@@ -31,8 +31,20 @@ public class Emulator {
 	/** What the MIDlet and the emulator printed, kept beside the console. */
 	public static final java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
 
+	/** MicroEmulator's record stores: "memory", or "file" under user.home to outlive the run. */
+	public static String rms = "memory";
+
 	/** Starts the server and the MIDlet; extraJad lines are added to the JAD. */
 	public static void start(String extraJad) throws Exception {
+		System.setProperty("stubs.record", File.createTempFile("record", ".txt").getPath());
+		int serverPort = freePort();
+		server = new TvServer();
+		server.start(serverPort, 9001);
+		start(extraJad, serverPort);
+	}
+
+	/** Starts the MIDlet against the server on that port. */
+	public static void start(String extraJad, int serverPort) throws Exception {
 		final java.io.PrintStream console = System.out;
 		System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
 			public void write(int b) {
@@ -42,20 +54,17 @@ public class Emulator {
 				}
 			}
 		}, true));
-		record = File.createTempFile("record", ".txt");
-		port = freePort();
-		System.setProperty("stubs.record", record.getPath());
+		port = serverPort;
+		record = new File(System.getProperty("stubs.record"));
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("sun.reflect.inflationThreshold", "2147483647");
-		server = new TvServer();
-		server.start(port, 9001);
 		File jad = File.createTempFile("tvclient", ".jad");
 		FileWriter w = new FileWriter(jad);
 		w.write("MIDlet-1: TV,,se.melterel.tvclient.RichMediaMIDlet\nMIDlet-Name: TV\nMIDlet-Vendor: Melterel\n"
 				+ "MIDlet-Version: 1.0.0\nURI-Init: http://localhost:" + port + "/tv\nClient-Version: 9.8.7\n"
 				+ "Time-Zone: GMT+01:00\n" + extraJad);
 		w.close();
-		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(),
+		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "--propertiesjad", jad.getPath(),
 				"se.melterel.tvclient.RichMediaMIDlet" });
 	}
 

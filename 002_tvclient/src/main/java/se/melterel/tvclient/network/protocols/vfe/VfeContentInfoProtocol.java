@@ -54,6 +54,9 @@ public class VfeContentInfoProtocol extends Protocol {
 	 */
 	public void parse(XmlPullParser parser) {
 		boolean updated = false;
+		// The saved order and visibility are loaded before any channel is parsed, as the NiN
+		// parser does, so a parsed channel does not replace its saved settings.
+		ServiceRegistry.instance().getDataProvider().getChannelConfiguration();
 		// These hold the ids known before parsing. Each id seen in the response is removed, so
 		// whatever is left was absent from it.
 		Vector knownChannels = new Vector();

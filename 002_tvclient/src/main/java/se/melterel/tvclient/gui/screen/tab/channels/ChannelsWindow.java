@@ -340,9 +340,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 			
 			// Scroll to active channel before releasing the list
 			Content c = ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent().getCurrentContent();
-			Channel listed = c == null ? null : ServiceRegistry.instance().getDataProvider().getChannelList().getChannel(c.getId());
-			// A hidden channel is not in the list, and scrolling to it would end this thread.
-			if (c instanceof Channel && listed != null && listed.isVisible() && listed.isUserVisible()) {
+			if (c != null && c instanceof Channel) {
 				window.allChannelsListView.scrollToChannelWithId(c.getId());
 			}
 			// Observers are registered after the first fill, so data model updates only arrive
