@@ -149,13 +149,17 @@ public class TvServer implements HttpHandler {
             return offerings(q, base);
         } else if (what.equals("purchase")) {
             return purchase(q);
+        } else if (what.equals("dialog") && "servicios".equals(q.get("dialog_id"))) {
+            return services(base);
         } else if (what.equals("dialog")) {
             String text = get("dialog." + q.get("dialog_id"));
             return text == null ? null : message("Ayuda", "Ayuda", text);
         } else if (what.equals("interactivity")) {
             return interactivity(q, base);
         } else if (what.equals("promotion")) {
-            return promotion();
+            return promotion(base);
+        } else if (what.equals("notify")) {
+            return "<app_server_mtv/>";
         } else if (what.equals("vote")) {
             // The answer is kept on the phone as a stored key, sent with every later request.
             return message("Gracias", "Gracias", "Respuesta recibida: " + q.get("answer")).replaceFirst("<userDialog>",
@@ -342,7 +346,7 @@ public class TvServer implements HttpHandler {
         return "<app_server_mtv><interactivity version=\"1.0\" description=\"all\"><showEvent event=\"banner\"/>"
                 + "<event id=\"banner\" type=\"image\" screensize=\"split\" duration=\"" + d + "\" next=\"blank\">"
                 + "<image xlink:href=\"" + base + "/banner.png\" event=\"#poll\"/></event>"
-                + "<event id=\"blank\" type=\"blank\" duration=\"" + d + "\" next=\"banner\"/>"
+                + "<event id=\"blank\" type=\"blank\" duration=\"" + d + "\"/>"
                 + "<event id=\"poll\" type=\"form\" screensize=\"full\">" + poll(base, (String) q.get("channel_id")) + "</event>"
                 + "<event id=\"sms\" type=\"form\" screensize=\"split\">" + smsForm() + "</event>"
                 + "</interactivity></app_server_mtv>";
@@ -354,16 +358,19 @@ public class TvServer implements HttpHandler {
                 + "<circle cx=\"20\" cy=\"20\" r=\"10\" fill=\"#ffcc00\" stroke=\"#000000\"/>"
                 + "<ellipse cx=\"220\" cy=\"20\" rx=\"15\" ry=\"8\" fill=\"#3366cc\" stroke=\"#000000\" fill-opacity=\"0.5\"/>"
                 + "<line x1=\"0\" y1=\"35\" x2=\"240\" y2=\"35\" stroke=\"#45a2b6\"/>"
-                + "<polyline points=\"10,250 60,230 110,250 160,230 230,250\" stroke=\"#cc6633\"/>"
+                + "<polyline points=\"10,255 60,240 110,255 160,240 230,255\" stroke=\"#cc6633\"/>"
                 + "<image x=\"200\" y=\"40\" width=\"32\" height=\"32\" xlink:href=\"" + base + "/icons/" + channel + ".png\"/>"
                 + "<text x=\"40\" y=\"25\" font-size=\"medium\" font-weight=\"bold\">${#600#} " + xml(name(channel)) + "</text>"
-                + "<text x=\"10\" y=\"55\" font-size=\"small\" font-style=\"italic\">Su nombre:</text>"
+                + "<text x=\"10\" y=\"55\" font-size=\"12\" font-style=\"italic\">Su respuesta:</text>"
                 + "<textArea id=\"answer\" x=\"10\" y=\"60\" width=\"180\" height=\"22\" editable=\"simple\" fill=\"#eeeeee\" stroke=\"#000000\"/>"
                 + "<text x=\"10\" y=\"100\" font-size=\"small\" text-decoration=\"underline\">Clave:</text>"
                 + "<textArea id=\"password\" x=\"10\" y=\"105\" width=\"180\" height=\"22\" editable=\"simple\" fill=\"#eeeeee\" stroke=\"#000000\"/>"
-                + "<a id=\"send\" xlink:href=\"" + base + "/vote\"><mtv:linkParameter name=\"answer\" xlink:href=\"#answer\"/>" + face("send", 140, "Enviar") + "</a>"
-                + button("tosms", 170, "SMS", "", "#sms") + button("close", 200, "$SVG_OK", "<mtv:closeDialog/>", null)
-                + "</svg><leftSoftKey label=\"Enviar\"><mtv:redirect xlink:href=\"" + base + "/vote?answer=\" appendUrl=\"#answer\"/></leftSoftKey>"
+                + button("send", 135, "Enviar", "<mtv:linkParameter name=\"answer\" xlink:href=\"#answer\"/>", base + "/vote")
+                + button("again", 162, "Reenviar", "<mtv:redirect xlink:href=\"" + base + "/vote?answer=\" appendUrl=\"#answer\"/>", null)
+                + button("tosms", 189, "SMS", "<mtv:event xlink:href=\"#sms\"/>", null)
+                + button("close", 216, "$SVG_OK", "<mtv:closeDialog/>", null)
+                + "<text x=\"235\" y=\"258\" font-size=\"small\" text-anchor=\"end\">" + xml(get("channel." + channel + ".information")) + "</text>"
+                + "</svg><leftSoftKey label=\"Enviar\"><mtv:notify xlink:href=\"" + base + "/notify?event=poll\"/></leftSoftKey>"
                 + "<rightSoftKey label=\"Cerrar\"><mtv:closeDialog/></rightSoftKey></userDialog>";
     }
 
@@ -371,18 +378,44 @@ public class TvServer implements HttpHandler {
         return "<userDialog><svg viewBox=\"0 0 240 120\"><rect x=\"0\" y=\"0\" width=\"240\" height=\"120\" fill=\"#ffffff\" stroke=\"#000000\"/>"
                 + "<text x=\"10\" y=\"20\" font-size=\"small\">Mensaje:</text>"
                 + "<textArea id=\"smstext\" x=\"10\" y=\"25\" width=\"220\" height=\"22\" editable=\"simple\" fill=\"#eeeeee\" stroke=\"#000000\"/>"
-                + button("smssend", 60, "Enviar SMS", "<mtv:sms msisdn=\"" + "5555" + "\" prefix=\"TV\" xlink:href=\"smstext\"/>", null)
-                + button("back", 90, "Volver", "", "#poll") + "</svg><rightSoftKey label=\"Cerrar\"><mtv:closeDialog/></rightSoftKey></userDialog>";
+                + button("smssend", 55, "Enviar SMS", "<mtv:sms msisdn=\"" + get("sms.number") + "\" prefix=\"" + get("sms.prefix")
+                        + "\" xlink:href=\"#smstext\"/>", null)
+                + button("back", 85, "Volver", "<mtv:event xlink:href=\"#poll\"/>", null)
+                + "</svg><rightSoftKey label=\"Cerrar\"><mtv:closeDialog/></rightSoftKey></userDialog>";
     }
 
-    private String promotion() {
+    /** One link a command family: what a server may ask the client to do. */
+    private String services(String base) {
+        String[][] rows = {
+                { "Canal Dos", "<mtv:switchChannel channelId=\"2\"/>" },
+                { "Canal Uno rapido", "<mtv:fastSwitchChannel channelId=\"1\"/>" },
+                { "Canal Tres", "<mtv:switchOrPurchaseChannel channelId=\"3\"/>" },
+                { "Parar", "<mtv:stopPlayer/>" },
+                { "Arrancar", "<mtv:startPlayer channelId=\"1\" displayText=\"Canal Uno\"/>" },
+                { "Web", "<mtv:browse xlink:href=\"" + base + "/info/1.html\"/>" },
+                { "Descargar", "<mtv:download xlink:href=\"" + base + "/info/2.html\"/>" },
+                { "Pagina", "<mtv:go xlink:href=\"" + base + "/info/3.html\"/>" },
+                { "Avisar", "<mtv:notify xlink:href=\"" + base + "/notify?event=servicios\"/>" },
+                { "Actualizar", "<mtv:update db=\"contentInfo\"/>" },
+                { "Encuesta", "<mtv:event xlink:href=\"" + base + "/interactivity?channel_id=1\"/>" },
+                { "Favorito", "<mtv:key name=\"fav\" value=\"1\" store=\"false\"/><mtv:closeDialog/>" },
+                { "TV", "<mtv:gotoScreen screen=\"tv\"/>" } };
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < rows.length; i++) {
+            b.append(button("s" + i, 10 + i * 28, rows[i][0], rows[i][1], null));
+        }
+        return dialog("Servicios", b.toString(), 20 + rows.length * 28);
+    }
+
+    private String promotion(String base) {
         String[] ch = list("channels");
         return dialog(get("news.title"), "<text x=\"10\" y=\"30\" font-size=\"large\" font-weight=\"bold\">"
                 + xml(get("news.title")) + "</text><textArea x=\"10\" y=\"40\" width=\"220\" height=\"50\" fill=\"#ffffff\" stroke=\"#000000\">"
                 + xml(get("news.text")) + "</textArea>"
                 + button("channels", 100, "Ver canales", "<mtv:gotoScreen screen=\"channels\" focus=\"" + ch[ch.length - 1] + "\"/>", null)
                 + button("shop", 130, "Tienda", "<mtv:gotoScreen screen=\"shop\" focus=\"300\"/>", null)
-                + button("about", 160, "Acerca de", "<mtv:gotoScreen screen=\"about\"/>", null));
+                + button("about", 160, "Acerca de", "<mtv:gotoScreen screen=\"about\"/>", null)
+                + button("services", 190, "Servicios", "<mtv:go xlink:href=\"" + base + "/dialog?dialog_id=servicios\"/>", null));
     }
 
     private String message(String header, String title, String text) {
@@ -392,20 +425,28 @@ public class TvServer implements HttpHandler {
     }
 
     private String dialog(String header, String body) {
-        return "<app_server_mtv><userDialog><mtv:headerText text=\"" + xml(header) + "\"/><svg viewBox=\"0 0 240 261\">"
-                + "<rect x=\"0\" y=\"0\" width=\"240\" height=\"261\" fill=\"#ffffff\" stroke=\"#ffffff\"/>" + body
+        return dialog(header, body, 261);
+    }
+
+    /** A dialog drawn on a viewBox of that height; the client scales it to its window. */
+    private String dialog(String header, String body, int height) {
+        return "<app_server_mtv><userDialog><mtv:headerText text=\"" + xml(header) + "\"/><svg viewBox=\"0 0 240 " + height + "\">"
+                + "<rect x=\"0\" y=\"0\" width=\"240\" height=\"" + height + "\" fill=\"#ffffff\" stroke=\"#ffffff\"/>" + body
                 + "</svg><rightSoftKey label=\"Cerrar\"><mtv:closeDialog/></rightSoftKey></userDialog></app_server_mtv>";
     }
 
+    /**
+     * A button: a link (a) when it has an address, else a focusable group with its up and down
+     * states whose commands run on click.
+     */
     private String button(String id, int y, String label, String commands, String href) {
-        return "<a id=\"" + id + "\"" + (href == null ? "" : " xlink:href=\"" + xml(href) + "\"") + ">" + commands + face(id, y, label) + "</a>";
-    }
-
-    private String face(String id, int y, String label) {
         String rect = "<rect x=\"60\" y=\"" + y + "\" width=\"120\" height=\"24\" rx=\"4\" ry=\"4\" stroke=\"#45a2b6\" fill=";
-        return "<g id=\"" + id + "b\" focusable=\"true\"><g id=\"" + id + "b.up\">" + rect + "\"#e1e5e8\"/></g><g id=\"" + id
-                + "b.down\">" + rect + "\"#99cce1\"/></g></g><text x=\"70\" y=\"" + (y + 17)
-                + "\" font-size=\"medium\">" + xml(label) + "</text>";
+        String text = "<text x=\"70\" y=\"" + (y + 17) + "\" font-size=\"medium\">" + xml(label) + "</text>";
+        if (href != null) {
+            return "<a id=\"" + id + "\" xlink:href=\"" + xml(href) + "\">" + commands + rect + "\"#e1e5e8\"/>" + text + "</a>";
+        }
+        return "<g id=\"" + id + "\" focusable=\"true\">" + commands + "<g id=\"" + id + ".up\">" + rect + "\"#e1e5e8\"/></g><g id=\""
+                + id + ".down\">" + rect + "\"#99cce1\"/></g>" + text + "</g>";
     }
 
     private int order(String channel) {

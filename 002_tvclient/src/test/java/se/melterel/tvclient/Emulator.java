@@ -91,6 +91,10 @@ public class Emulator {
 			}
 			Thread.sleep(100);
 		}
+		for (java.util.Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext();) {
+			java.util.Map.Entry e = (java.util.Map.Entry) i.next();
+			System.out.println("STACK " + e.getKey() + java.util.Arrays.toString((Object[]) e.getValue()).replace(", ", "\n\t"));
+		}
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
