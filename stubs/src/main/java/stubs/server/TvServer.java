@@ -399,6 +399,7 @@ public class TvServer implements HttpHandler {
                 { "Actualizar", "<mtv:update db=\"contentInfo\"/>" },
                 { "Encuesta", "<mtv:event xlink:href=\"" + base + "/interactivity?channel_id=1\"/>" },
                 { "Favorito", "<mtv:key name=\"fav\" value=\"1\" store=\"false\"/><mtv:closeDialog/>" },
+                { "Olvidar respuesta", "<mtv:key name=\"answer\" value=\"\" store=\"true\"/><mtv:closeDialog/>" },
                 { "TV", "<mtv:gotoScreen screen=\"tv\"/>" } };
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < rows.length; i++) {

@@ -106,6 +106,13 @@ public class DialogsTest {
 		return n;
 	}
 
+	/** Sends a request, as any later one, and gives the line that the server recorded for it. */
+	static String requestLine(String marker) throws Exception {
+		ServiceRegistry.instance().getComm().processUrl(url("notify?" + marker));
+		String r = Emulator.record();
+		return r.substring(r.lastIndexOf(marker)).split("\n")[0];
+	}
+
 	static String url(String path) {
 		return "http://localhost:" + Emulator.port + "/tv/" + path;
 	}
@@ -179,9 +186,11 @@ public class DialogsTest {
 		service(10);
 		Emulator.waitFor("event URL", () -> count("GET /tv/interactivity") > interactivity);
 		service(11);
-		Emulator.key(-3);
-		Emulator.waitFor("the key on later requests", () -> Emulator.record().contains("fav=1"));
+		Emulator.waitFor("the key on later requests", () -> requestLine("event=after-key").contains("fav=1"));
+		assertTrue(requestLine("event=after-key").contains("answer=Be"));
 		service(12);
+		Emulator.waitFor("a stored key with no value is forgotten", () -> !requestLine("event=after-forget").contains("answer="));
+		service(13);
 		Emulator.waitFor("gotoScreen tv", () -> Emulator.top() instanceof TVWindow);
 	}
 

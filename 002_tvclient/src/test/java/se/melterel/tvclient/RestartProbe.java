@@ -35,6 +35,12 @@ public class RestartProbe {
 		Object window = Emulator.top();
 		Emulator.waitFor("list filled", () -> spinner.get(window) == null);
 		System.out.println("PROBE channels-filled");
+		Emulator.key(-3);
+		Emulator.waitFor("TV tab", () -> Emulator.top() instanceof TVWindow);
+		Emulator.idle();
+		Emulator.menuItem(4);
+		Emulator.key(-6);
+		Emulator.waitFor("exit slides", () -> Emulator.output().contains("Displaying exit slide group"));
 		System.exit(0);
 	}
 }

@@ -14,9 +14,9 @@ import org.junit.Test;
 import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 
 /**
- * Jobs 9, 20, 22, 23 and 24 across a restart: channel order and hidden channels, language,
- * stored keys, tooltip count and the slideshow group are read back from the record stores, and
- * the start slides come from the cache.
+ * Jobs 9 and 20 to 24 and 30: the JAD settings and the content info refresh; across a restart,
+ * channel order and hidden channels, language, stored keys, tooltip count and the slideshow group
+ * are read back from the record stores, and the start and end slides come from the cache.
  */
 public class RestartTest {
 
@@ -27,9 +27,28 @@ public class RestartTest {
 		home = Files.createTempDirectory("home").toFile();
 		System.setProperty("user.home", home.getPath());
 		Emulator.rms = "file";
-		Emulator.start("");
+		Emulator.start("Force-User-Agent: TvPhone/1.0\nNin-Menu: 4242\n");
 		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
 		Emulator.idle();
+	}
+
+	@Test
+	public void jadSettingsAndTheContentInfoRefresh() throws Exception {
+		String r = Emulator.record();
+		assertTrue(r, r.contains("GET /tv/init?lang=es&client_version=9.8.7 UA=TvPhone/1.0"));
+		assertTrue(r, r.contains("GET /tv/nin?version=1.0&cmd=start&menu=4242&key=1 UA=TvPhone/1.0"));
+		// The refresh interval (refresh_time, at least 5 minutes) notifying its observers:
+		int asked = count(Emulator.record(), "GET /tv/content_info");
+		ServiceRegistry.instance().getDataProvider().getConfig().getContentInfoUpdateInterval().notifyObservers();
+		Emulator.waitFor("content info again", () -> count(Emulator.record(), "GET /tv/content_info") > asked);
+	}
+
+	static int count(String r, String what) {
+		int n = 0;
+		for (int i = r.indexOf(what); i >= 0; i = r.indexOf(what, i + 1)) {
+			n++;
+		}
+		return n;
 	}
 
 	@Test
@@ -64,6 +83,7 @@ public class RestartTest {
 		reader.join(5000);
 		String probed = out.toString();
 		String after = Emulator.record().substring(before);
+		String slides = "http://localhost:" + Emulator.port + "/tv/slides/";
 
 		String[] orders = { " 2=1", " 3=2", " 1=3", " 5=4", " 4=5h" };
 		for (int i = 0; i < orders.length; i++) {
@@ -75,5 +95,7 @@ public class RestartTest {
 		assertTrue(after, after.contains("GET /tv/init?lang=en&client_version=9.8.7&slideshow_group_id=1"));
 		assertTrue(after, after.contains("answer=Ana"));
 		assertEquals(after, -1, after.indexOf("GET /tv/slides/"));
+		assertTrue(probed, probed.contains("Displaying startup slide group: [order=\"1\" url=\"" + slides + "s1.png\""));
+		assertTrue(probed, probed.contains("Displaying exit slide group: [order=\"1\" url=\"" + slides + "e1.png\""));
 	}
 }

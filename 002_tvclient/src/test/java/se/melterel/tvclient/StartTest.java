@@ -30,5 +30,12 @@ public class StartTest {
 		String record = Emulator.record();
 		assertTrue(record, record.contains("GET /tv/init?lang=es&client_version=9.8.7"));
 		assertTrue(record, record.contains("player start rtsp://localhost:8554/live/1?UID="));
+		assertTrue(ServiceRegistry.instance().getLocalization().getString(1), "Opciones".equals(ServiceRegistry.instance().getLocalization().getString(1)));
+	}
+
+	@Test
+	public void theGuideDataOfTheVisibleChannelsIsAskedForSoonAfter() throws Exception {
+		Emulator.waitFor("EPG asked", () -> Emulator.record().contains("GET /tv/epg?lang=es&channel_id=1%3B2%3B3%3B4%3B5&"));
+		Emulator.waitFor("current programmes known", () -> ServiceRegistry.instance().getDataProvider().getEpg().getCurrentProgramForChannelWithId("2") != null);
 	}
 }
