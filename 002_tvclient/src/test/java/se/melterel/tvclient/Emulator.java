@@ -37,7 +37,7 @@ public class Emulator {
 	/** Starts the server and the MIDlet; extraJad lines are added to the JAD. */
 	public static void start(String extraJad) throws Exception {
 		System.setProperty("stubs.record", File.createTempFile("record", ".txt").getPath());
-		int serverPort = freePort();
+		int serverPort = port > 0 ? port : freePort();
 		server = new TvServer();
 		server.start(serverPort, 9001);
 		start(extraJad, serverPort);
@@ -146,7 +146,7 @@ public class Emulator {
 		boolean holds() throws Exception;
 	}
 
-	private static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		ServerSocket s = new ServerSocket(0);
 		int p = s.getLocalPort();
 		s.close();
