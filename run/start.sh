@@ -8,6 +8,9 @@ cd "$(dirname "$0")/.."
 CP="run:$(cat 002_tvclient/target/run.classpath)"
 RECORD="${STUBS_RECORD:-$PWD/run/record.txt}"
 JAD="${JAD:-run/tvclient.jad}"
+# The phone's c:/other/ folder, where FILE logging and screenshots go, under MicroEmulator's file
+# system root.
+mkdir -p "$HOME/.microemulator/filesystem/c:/other"
 java -Dstubs.record="$RECORD" -Dtvserver.port="${TVSERVER_PORT:-8080}" -cp "$CP" stubs.server.TvServer &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT

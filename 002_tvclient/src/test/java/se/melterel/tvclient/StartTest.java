@@ -38,4 +38,9 @@ public class StartTest {
 		Emulator.waitFor("EPG asked", () -> Emulator.record().contains("GET /tv/epg?lang=es&channel_id=1%3B2%3B3%3B4%3B5&"));
 		Emulator.waitFor("current programmes known", () -> ServiceRegistry.instance().getDataProvider().getEpg().getCurrentProgramForChannelWithId("2") != null);
 	}
+
+	@Test
+	public void theBacklightIsKeptOnEveryFiveSeconds() throws Exception {
+		Emulator.waitFor("two backlight calls", () -> Emulator.record().indexOf("lights 0 100") != Emulator.record().lastIndexOf("lights 0 100"));
+	}
 }
