@@ -14,6 +14,7 @@ import se.melterel.tvclient.gui.interactivity.SVGWindow;
 import se.melterel.tvclient.gui.screen.tab.channels.ChannelsWindow;
 import se.melterel.tvclient.gui.screen.tab.news.NewsWindow;
 import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
+import se.melterel.tvclient.gui.windowing.WindowServer;
 
 /**
  * Jobs 2, 3 and 4 on the TV tab, from the keys a user presses, against the stand-in server.
@@ -26,6 +27,14 @@ public class TvTabTest {
 		Emulator.start("");
 		Emulator.waitFor("TV tab playing", () -> ServiceRegistry.instance().getWindowServer().getTopmostWindow() instanceof TVWindow
 				&& Emulator.currentId() != null);
+	}
+
+	/** Waits until every other window is ordered out: the full screen window alone is on screen. */
+	static void fullScreenAlone() throws Exception {
+		java.lang.reflect.Field stack = WindowServer.class.getDeclaredField("windowstack");
+		stack.setAccessible(true);
+		Emulator.waitFor("the full screen window alone", () -> ServiceRegistry.instance().getPlayer().isFullscreen()
+				&& ((java.util.Stack) stack.get(ServiceRegistry.instance().getWindowServer())).size() == 1);
 	}
 
 	@Test
@@ -72,6 +81,7 @@ public class TvTabTest {
 		Emulator.key('*');
 		Emulator.waitFor("full screen", () -> ServiceRegistry.instance().getPlayer().isFullscreen()
 				&& !(ServiceRegistry.instance().getWindowServer().getTopmostWindow() instanceof TVWindow));
+		fullScreenAlone();
 		Emulator.key(-5);
 		Emulator.waitFor("back on the TV tab", () -> !ServiceRegistry.instance().getPlayer().isFullscreen()
 				&& ServiceRegistry.instance().getWindowServer().getTopmostWindow() instanceof TVWindow);
@@ -87,6 +97,7 @@ public class TvTabTest {
 		Emulator.key('*');
 		Emulator.waitFor("rotation 90", () -> Emulator.record().contains("event=restartStream&rotation=90"));
 		Emulator.waitFor("keep-alive", () -> Emulator.record().contains("UDP "));
+		fullScreenAlone();
 		Emulator.key(-5);
 		Emulator.waitFor("rotation 0", () -> Emulator.record().contains("event=restartStream&rotation=0"));
 	}

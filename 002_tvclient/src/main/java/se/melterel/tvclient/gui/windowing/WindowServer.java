@@ -1,6 +1,5 @@
 package se.melterel.tvclient.gui.windowing;
 
-import java.util.Enumeration;
 import java.util.Stack;
 import java.util.Vector;
 
