@@ -31,7 +31,7 @@ public class DialogsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start("");
-		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.tvPlaying();
 		Emulator.idle();
 	}
 
@@ -73,7 +73,7 @@ public class DialogsTest {
 		assertTrue("the password box masks", hidden.getBoolean(password));
 		Emulator.key(-2);
 		Emulator.key(-5);
-		Emulator.waitFor("redirect with the typed text", () -> count("vote?answer=Be&") == 2);
+		Emulator.waitFor("redirect with the typed text", () -> Emulator.count("vote?answer=Be&") == 2);
 		Emulator.waitFor("the answer", () -> Emulator.top() instanceof SVGWindow);
 		Emulator.key(-7);
 		Emulator.waitFor("poll form again", () -> Emulator.top() instanceof FullScreenSVGWindow);
@@ -94,17 +94,9 @@ public class DialogsTest {
 	public void c_whenTheBannersTimeRunsOutTheClientAsksAgain() throws Exception {
 		// The banner and then the blank event each last 15 s.
 		Thread.sleep(20000);
-		Emulator.waitFor("interactivity asked again", () -> count("GET /tv/interactivity") >= 2);
+		Emulator.waitFor("interactivity asked again", () -> Emulator.count("GET /tv/interactivity") >= 2);
 	}
 
-	static int count(String what) throws Exception {
-		String r = Emulator.record();
-		int n = 0;
-		for (int i = r.indexOf(what); i >= 0; i = r.indexOf(what, i + 1)) {
-			n++;
-		}
-		return n;
-	}
 
 	/** Sends a request, as any later one, and gives the line that the server recorded for it. */
 	static String requestLine(String marker) throws Exception {
@@ -179,12 +171,12 @@ public class DialogsTest {
 		}
 		service(8);
 		Emulator.waitFor("notify", () -> Emulator.record().contains("GET /tv/notify?event=servicios"));
-		int contentInfo = count("GET /tv/content_info");
+		int contentInfo = Emulator.count("GET /tv/content_info");
 		service(9);
-		Emulator.waitFor("update contentInfo", () -> count("GET /tv/content_info") > contentInfo);
-		int interactivity = count("GET /tv/interactivity");
+		Emulator.waitFor("update contentInfo", () -> Emulator.count("GET /tv/content_info") > contentInfo);
+		int interactivity = Emulator.count("GET /tv/interactivity");
 		service(10);
-		Emulator.waitFor("event URL", () -> count("GET /tv/interactivity") > interactivity);
+		Emulator.waitFor("event URL", () -> Emulator.count("GET /tv/interactivity") > interactivity);
 		service(11);
 		Emulator.waitFor("the key on later requests", () -> requestLine("event=after-key").contains("fav=1"));
 		assertTrue(requestLine("event=after-key").contains("answer=Be"));

@@ -11,6 +11,7 @@ import org.microemu.app.Headless;
 
 import se.melterel.tvclient.gui.common.SpinnerView;
 import se.melterel.tvclient.gui.screen.option.OptionsMenuWindow;
+import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 import se.melterel.tvclient.gui.screen.tab.tv.TvScreenController;
 import se.melterel.tvclient.gui.windowing.Window;
 import stubs.server.TvServer;
@@ -96,6 +97,21 @@ public class Emulator {
 			System.out.println("STACK " + e.getKey() + java.util.Arrays.toString((Object[]) e.getValue()).replace(", ", "\n\t"));
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Waits until the TV tab is on top with its channel playing. */
+	public static void tvPlaying() throws Exception {
+		waitFor("TV tab playing", () -> top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+	}
+
+	/** How many times the record holds what. */
+	public static int count(String what) throws IOException {
+		String r = record();
+		int n = 0;
+		for (int i = r.indexOf(what); i >= 0; i = r.indexOf(what, i + 1)) {
+			n++;
+		}
+		return n;
 	}
 
 	public static String currentId() {

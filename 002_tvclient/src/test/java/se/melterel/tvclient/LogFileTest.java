@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 
 /**
  * Jobs 25 and 26 through JSR-75: Logging-Strategy FILE writes the log to a file of the phone's
@@ -27,7 +26,7 @@ public class LogFileTest {
 		other = new File(home, ".microemulator/filesystem/c:/other");
 		assertTrue(other.mkdirs());
 		Emulator.start("Logging-Strategy: FILE\nLogging-Origins: TV_PLAYER\n");
-		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.tvPlaying();
 	}
 
 	static File file(String prefix) {

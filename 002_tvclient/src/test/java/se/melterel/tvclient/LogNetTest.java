@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 
 /**
  * Job 25's NET strategy: each chosen log line goes by HTTP to the log server's log.jsp, whose
@@ -23,7 +22,7 @@ public class LogNetTest {
 
 	@Test
 	public void theLogServerRecordsTheChosenOrigins() throws Exception {
-		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.tvPlaying();
 		ServiceRegistry.instance().getPlayer().setMutedFromUser(true);
 		Emulator.waitFor("the line at log.jsp", () -> Emulator.record().contains("LOG INFO:TV_PLAYER:muted: true"));
 		assertTrue(Emulator.record().indexOf("LOG NETWORK:") < 0);

@@ -6,7 +6,6 @@ import java.io.InputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 
 /**
  * Job 25's Bluetooth strategy: the program started with Logging-Strategy BT offers its log on a
@@ -23,7 +22,7 @@ public class LogSinksTest {
 
 	@Test
 	public void aReaderOnTheEmulatedStackReceivesTheLog() throws Exception {
-		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.tvPlaying();
 		Process reader = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
 				BluetoothLogReader.class.getName()).redirectErrorStream(true).start();

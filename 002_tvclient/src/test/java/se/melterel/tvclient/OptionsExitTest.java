@@ -28,7 +28,7 @@ public class OptionsExitTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start("");
-		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.tvPlaying();
 		Emulator.idle();
 	}
 

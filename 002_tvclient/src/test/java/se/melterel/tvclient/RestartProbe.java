@@ -17,7 +17,7 @@ public class RestartProbe {
 	public static void main(String[] args) throws Exception {
 		Emulator.rms = "file";
 		Emulator.start("", Integer.parseInt(args[0]));
-		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.tvPlaying();
 		LocalConfiguration lc = ServiceRegistry.instance().getLocalConfiguration();
 		StringBuffer order = new StringBuffer();
 		for (Enumeration e = ServiceRegistry.instance().getDataProvider().getChannelList().getAllChannels().elements(); e.hasMoreElements();) {

@@ -11,7 +11,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 
 /**
  * Jobs 9 and 20 to 24 and 30: the JAD settings and the content info refresh; across a restart,
@@ -28,7 +27,7 @@ public class RestartTest {
 		System.setProperty("user.home", home.getPath());
 		Emulator.rms = "file";
 		Emulator.start("Force-User-Agent: TvPhone/1.0\nNin-Menu: 4242\n");
-		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.tvPlaying();
 		Emulator.idle();
 	}
 
@@ -38,18 +37,11 @@ public class RestartTest {
 		assertTrue(r, r.contains("GET /tv/init?lang=es&client_version=9.8.7 UA=TvPhone/1.0"));
 		assertTrue(r, r.contains("GET /tv/nin?version=1.0&cmd=start&menu=4242&key=1 UA=TvPhone/1.0"));
 		// The refresh interval (refresh_time, at least 5 minutes) notifying its observers:
-		int asked = count(Emulator.record(), "GET /tv/content_info");
+		int asked = Emulator.count("GET /tv/content_info");
 		ServiceRegistry.instance().getDataProvider().getConfig().getContentInfoUpdateInterval().notifyObservers();
-		Emulator.waitFor("content info again", () -> count(Emulator.record(), "GET /tv/content_info") > asked);
+		Emulator.waitFor("content info again", () -> Emulator.count("GET /tv/content_info") > asked);
 	}
 
-	static int count(String r, String what) {
-		int n = 0;
-		for (int i = r.indexOf(what); i >= 0; i = r.indexOf(what, i + 1)) {
-			n++;
-		}
-		return n;
-	}
 
 	@Test
 	public void whatTheUserChangedIsReadBackAfterARestart() throws Exception {

@@ -30,19 +30,11 @@ public class GuideChannelsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start("");
-		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.tvPlaying();
 		Emulator.idle();
 		guide = GuideEpgController.epgController();
 	}
 
-	static int count(String what) throws Exception {
-		String r = Emulator.record();
-		int n = 0;
-		for (int i = r.indexOf(what); i >= 0; i = r.indexOf(what, i + 1)) {
-			n++;
-		}
-		return n;
-	}
 
 	static Channel channel(String id) {
 		return ServiceRegistry.instance().getDataProvider().getChannelList().getChannel(id);
@@ -67,10 +59,10 @@ public class GuideChannelsTest {
 		Emulator.waitFor("guide with today's programmes", () -> guide.epgWindowOnTop() && guide.epgdata.numberOfRowsInListView(null) > 0);
 		assertEquals("Noticias noche", guide.epgdata.programAtIndex(0).programName);
 		long today = guide.date;
-		int asked = count("GET /tv/epg");
+		int asked = Emulator.count("GET /tv/epg");
 		Emulator.key(-4);
 		Emulator.waitFor("tomorrow", () -> guide.date == today + DAY);
-		assertTrue(count("GET /tv/epg") > asked);
+		assertTrue(Emulator.count("GET /tv/epg") > asked);
 		Emulator.key(-3);
 		Emulator.waitFor("today again", () -> guide.date == today);
 	}

@@ -34,7 +34,7 @@ public class StoreTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Emulator.start("");
-		Emulator.waitFor("TV tab playing", () -> Emulator.top() instanceof TVWindow && ServiceRegistry.instance().getPlayer().isRunning());
+		Emulator.tvPlaying();
 		Emulator.idle();
 	}
 
