@@ -34,11 +34,8 @@ public class PlayerRealizer implements Runnable {
 
         Thread t = new Thread(this);
 
-        t.start();
-
         synchronized (lock) {
-            // If the worker notifies before this wait begins, the wait lasts the full timeout. The
-            // state check below still decides the result.
+            t.start();
             lock.wait(TIME_OUT);
         }
 

@@ -33,8 +33,9 @@ public class WindowServer implements Runnable {
 	 */
 	public Object lock = new Object();
 
-	//To handle Animation Lock
-	private boolean animating = false;
+	// To handle Animation Lock. Volatile rather than guarded by this server's monitor: TVView reads
+	// it while holding its own lock, which a window callback under this monitor may be waiting for.
+	private volatile boolean animating = false;
 	
 	private boolean run = false;
 	
@@ -486,11 +487,11 @@ public class WindowServer implements Runnable {
 		}
 	}
 	
-	public synchronized void setLockDrawing(boolean animating) {
+	public void setLockDrawing(boolean animating) {
 		this.animating = animating;
 	}
 	
-	public synchronized boolean getLockDrawing() {
+	public boolean getLockDrawing() {
 		return this.animating;
 	}
 	
