@@ -21,6 +21,8 @@ public class RichMediaMIDlet extends MIDlet implements Runnable {
 	public Controller tController = null;
 	
     private static RichMediaMIDlet self = null;
+
+    private boolean started = false;
 	
 	public RichMediaMIDlet() {
 		self = this; 
@@ -43,11 +45,16 @@ public class RichMediaMIDlet extends MIDlet implements Runnable {
     }
 
 	/**
-	 * Each call to startApp starts another thread that runs run(), so the whole setup sequence is
-	 * repeated on every start.
+	 * The first call to startApp starts the thread that runs run(); a start after pauseApp only
+	 * tells the IncomingHandler, as pauseApp does.
 	 */
 	protected void startApp() throws MIDletStateChangeException {
 		try {
+			if (started) {
+				ServiceRegistry.instance().getIncoming().eventReceived(1);
+				return;
+			}
+			started = true;
 			(new Thread(this)).start();
 		} catch (Exception e) {
 			Log.exception(this, e);

@@ -20,7 +20,7 @@ import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 
 /**
  * Jobs 2, 5, 6, 28 and 29 on the TV tab: the options menu's items, long presses on the digits, the
- * tooltip, visibility and Exit, cancelled and then accepted.
+ * tooltip, visibility, pause and start, and Exit, cancelled and then accepted.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsExitTest {
@@ -79,7 +79,7 @@ public class OptionsExitTest {
 	}
 
 	@Test
-	public void a6_pauseHideAndShowReachTheIncomingHandler() throws Exception {
+	public void a6_pauseHideShowAndStartReachTheIncomingHandlerAndTheTvTabComesBack() throws Exception {
 		MIDletBridge.getMIDletAccess().pauseApp();
 		Display display = Display.getDisplay(RichMediaMIDlet.instance());
 		Displayable canvas = display.getCurrent();
@@ -88,6 +88,12 @@ public class OptionsExitTest {
 		display.setCurrent(canvas);
 		Emulator.waitFor("showNotify", () -> Emulator.output().contains("Incoming event from showNotify"));
 		assertTrue(Emulator.output().contains("Incoming event from pauseApp"));
+		MIDletBridge.getMIDletAccess().startApp();
+		Emulator.waitFor("startApp again", () -> Emulator.output().indexOf("Incoming event from startApp")
+				!= Emulator.output().lastIndexOf("Incoming event from startApp"));
+		Thread.sleep(1000);
+		Emulator.tvPlaying();
+		assertEquals("1", Emulator.currentId());
 	}
 
 	@Test
