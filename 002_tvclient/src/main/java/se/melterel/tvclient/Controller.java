@@ -345,6 +345,9 @@ public class Controller implements Observer
 		{
 			optionsMenuWindow.close();
 		}
+		if (channelsWindow!=null && channelsWindow.isKeyWindow()){
+			channelsWindow.activateTickersForCurrentlySelectedItem();
+		}
 
 	}
 	

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import se.melterel.tvclient.data.Channel;
+import se.melterel.tvclient.gui.channellist.ChannelListView;
 import se.melterel.tvclient.gui.interactivity.SVGWindow;
 import se.melterel.tvclient.gui.screen.tab.channels.ChannelsWindow;
 import se.melterel.tvclient.gui.screen.tab.news.NewsWindow;
@@ -17,7 +18,8 @@ import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 import se.melterel.tvclient.gui.windowing.WindowServer;
 
 /**
- * Jobs 2, 3 and 4 on the TV tab, from the keys a user presses, against the stand-in server.
+ * Jobs 2, 3, 4, 7 and 10 on the TV and News tabs, from the keys a user presses, against the stand-in
+ * server.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TvTabTest {
@@ -35,6 +37,22 @@ public class TvTabTest {
 		stack.setAccessible(true);
 		Emulator.waitFor("the full screen window alone", () -> ServiceRegistry.instance().getPlayer().isFullscreen()
 				&& ((java.util.Stack) stack.get(ServiceRegistry.instance().getWindowServer())).size() == 1);
+	}
+
+	@Test
+	public void a0_newsVerCanalesOnAFreshStartOpensTheChannelsTabFocusedOnCanalCinco() throws Exception {
+		Emulator.idle();
+		Emulator.key(-3);
+		Emulator.waitFor("News tab with the server's promotion", () -> Emulator.top() instanceof NewsWindow
+				&& Emulator.record().contains("GET /tv/promotion"));
+		Emulator.key(-5);
+		java.lang.reflect.Field list = ChannelsWindow.class.getDeclaredField("allChannelsListView");
+		list.setAccessible(true);
+		Emulator.waitFor("Channels tab on Canal Cinco", () -> Emulator.top() instanceof ChannelsWindow
+				&& "5".equals(((ChannelListView) list.get(Emulator.top())).getCurrentlySelectedChannel().getId()));
+		Emulator.key(-3);
+		Emulator.waitFor("TV tab", () -> Emulator.top() instanceof TVWindow);
+		assertEquals("1", Emulator.currentId());
 	}
 
 	@Test
@@ -118,14 +136,7 @@ public class TvTabTest {
 
 
 	@Test
-	public void g_newsSelectActivatesTheFocusedControlAndOpenToo() throws Exception {
-		Emulator.key(-3);
-		Emulator.waitFor("TV tab", () -> Emulator.top() instanceof TVWindow);
-		Emulator.idle();
-		Emulator.key(-3);
-		Emulator.waitFor("News tab", () -> Emulator.top() instanceof NewsWindow);
-		Emulator.key(-5);
-		Emulator.waitFor("Channels tab from the promotion's button", () -> Emulator.top() instanceof ChannelsWindow);
+	public void g_newsOpenActivatesTheFocusedControl() throws Exception {
 		Emulator.key(-3);
 		Emulator.waitFor("TV tab", () -> Emulator.top() instanceof TVWindow);
 		Emulator.idle();

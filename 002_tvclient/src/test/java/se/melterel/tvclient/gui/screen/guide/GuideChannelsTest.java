@@ -12,13 +12,16 @@ import org.junit.runners.MethodSorters;
 import se.melterel.tvclient.Emulator;
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.Channel;
+import se.melterel.tvclient.gui.channellist.ChannelListItemView;
+import se.melterel.tvclient.gui.channellist.ChannelListView;
+import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.screen.tab.channels.ChannelsWindow;
 import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 import se.melterel.tvclient.gui.screen.tooltip.TooltipWindow;
 
 /**
  * Jobs 8 and 9: the guide from the TV tab and from the Channels tab, and the Channels tab's
- * watch, move, hide and show all.
+ * watch, move, hide, show all and Go to WAP.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuideChannelsTest {
@@ -51,6 +54,15 @@ public class GuideChannelsTest {
 		Object window = Emulator.top();
 		// LoadList drops the spinner once the list is filled.
 		Emulator.waitFor("list filled", () -> f.get(window) == null);
+	}
+
+	/** Whether the focused row of the Channels tab shows its programme: its ticker is active. */
+	static boolean focusedRowTickerActive() throws Exception {
+		java.lang.reflect.Field list = ChannelsWindow.class.getDeclaredField("allChannelsListView");
+		list.setAccessible(true);
+		java.lang.reflect.Field ticker = ChannelListItemView.class.getDeclaredField("detailsTextView");
+		ticker.setAccessible(true);
+		return ((View) ticker.get(((ChannelListView) list.get(Emulator.top())).getCurrentlySelectedItem())).isActive();
 	}
 
 	@Test
@@ -145,8 +157,11 @@ public class GuideChannelsTest {
 	}
 
 	@Test
-	public void h_helpAndDigitsOnTheChannelsTab() throws Exception {
+	public void h_wapHelpAndDigitsOnTheChannelsTab() throws Exception {
 		channelsTab();
+		Emulator.menuItem(5);
+		Emulator.waitFor("platform request", () -> Emulator.output().contains("handle the following URL: http://localhost:" + Emulator.port + "/tv/info/"));
+		Emulator.waitFor("the focused row's programme", () -> focusedRowTickerActive());
 		Emulator.menuItem(6);
 		Emulator.waitFor("help.parrilla asked", () -> Emulator.record().contains("dialog_id=help.parrilla"));
 		Emulator.key(-7);

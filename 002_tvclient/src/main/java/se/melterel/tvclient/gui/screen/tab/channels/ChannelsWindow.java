@@ -43,6 +43,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 	private ChannelListView allChannelsListView;
 	private ButtonBar defaultButtonBar;
 	private SpinnerView spinner;
+	private Thread loadListThread;
 	private OptionsMenuItem goToWapOptionsMenuItem;
 	private OptionsMenuItem watchOptionsMenuItem;
 	private OptionsMenuItem guideOptionsMenuItem;
@@ -314,7 +315,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 		topLevelView.addSubview(spinner);
 		// Loading runs off the constructor's thread, so the window shows the spinner while the
 		// list is filled.
-		Thread loadListThread = new Thread(new LoadList(this, topLevelView));
+		loadListThread = new Thread(new LoadList(this, topLevelView));
 		loadListThread.start();
 
 		return topLevelView;
@@ -574,6 +575,12 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 	}
 	
 	public void scrollToChannel(Channel c) {
+		try {
+			// A window created just now is still filling its list.
+			loadListThread.join();
+		} catch (InterruptedException e) {
+			Log.exception(this, e);
+		}
 		allChannelsListView.scrollToChannel(c);
 	}
 	
