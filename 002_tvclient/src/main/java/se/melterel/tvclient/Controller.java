@@ -347,6 +347,7 @@ public class Controller implements Observer
 		}
 		if (channelsWindow!=null && channelsWindow.isKeyWindow()){
 			channelsWindow.activateTickersForCurrentlySelectedItem();
+			channelsWindow.display();
 		}
 
 	}
