@@ -81,7 +81,7 @@ public class InteractivityController implements Observer {
 		}
 	}
 	
-	private synchronized void requestInteractivityFromServer(){
+	private void requestInteractivityFromServer(){
 		//get interactivity url. If it's null, do not request interactivity.
 		String interactivityUrl = ServiceRegistry.instance().getDataProvider().getConfig().getInteractivityRequestUrl();
 		if( interactivityUrl != null ){

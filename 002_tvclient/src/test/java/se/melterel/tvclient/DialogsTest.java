@@ -51,7 +51,14 @@ public class DialogsTest {
 		Emulator.waitFor("banner", () -> Emulator.record().contains("GET /tv/banner.png"));
 		Emulator.key(-7);
 		Emulator.waitFor("poll form", () -> Emulator.top() instanceof SVGWindow);
-		type("22.*#33.<D>");
+		// Closed and opened again, its text box has the focus anew: multi-tap at a normal pace.
+		Emulator.key(-7);
+		Emulator.waitFor("poll form closed", () -> !(Emulator.top() instanceof SVGWindow));
+		Emulator.key(-7);
+		Emulator.waitFor("poll form", () -> Emulator.top() instanceof SVGWindow);
+		type("2");
+		Thread.sleep(600);
+		type("2.*#33.<D>");
 		Emulator.key(-2);
 		Emulator.key(-2);
 		Emulator.key(-5);
@@ -87,6 +94,8 @@ public class DialogsTest {
 		Emulator.key(-2);
 		Emulator.key(-5);
 		Emulator.waitFor("back on the poll form", () -> Emulator.top() instanceof FullScreenSVGWindow);
+		Thread.sleep(1000);
+		assertTrue("the poll is drawn", ((UserDialogView) dialog.get(Emulator.top())).isActive());
 		Emulator.key(-7);
 	}
 
@@ -97,6 +106,21 @@ public class DialogsTest {
 		Emulator.waitFor("interactivity asked again", () -> Emulator.count("GET /tv/interactivity") >= 2);
 	}
 
+	@Test
+	public void c1_anErrorDialogShowsWhileTheBannerRequestWaitsForTheServer() throws Exception {
+		Emulator.server.stop();
+		long end = System.currentTimeMillis() + 40000;
+		while (!Emulator.output().contains("Failed downloading interactivity") && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertTrue("the banner request retrying", Emulator.output().contains("Failed downloading interactivity"));
+		Emulator.idle();
+		Emulator.key('2');
+		Emulator.waitFor("an error dialog with the server down", () -> Emulator.top() instanceof SVGWindow);
+		Emulator.server.start(Emulator.port, 9001);
+		Emulator.key(-5);
+		Emulator.waitFor("TV tab", () -> Emulator.top() instanceof TVWindow);
+	}
 
 	/** Sends a request, as any later one, and gives the line that the server recorded for it. */
 	static String requestLine(String marker) throws Exception {
@@ -116,7 +140,11 @@ public class DialogsTest {
 		}
 		Controller.popUpWaitWindowAndLoadUrl(url("dialog?dialog_id=servicios"));
 		Emulator.waitFor("services dialog", () -> Emulator.top() instanceof SVGWindow);
-		for (int i = 0; i < row; i++) {
+		java.lang.reflect.Field dialog = SVGWindow.class.getDeclaredField("userDialogView");
+		dialog.setAccessible(true);
+		UserDialogView services = (UserDialogView) dialog.get(Emulator.top());
+		// The dialog scrolls: a Down key either scrolls it or moves the focus.
+		while (services.getKeyViews().indexOf(services.getCurrentKeyView()) < row) {
 			Emulator.key(-2);
 		}
 		Emulator.key(-5);
@@ -179,9 +207,9 @@ public class DialogsTest {
 		Emulator.waitFor("event URL", () -> Emulator.count("GET /tv/interactivity") > interactivity);
 		service(11);
 		Emulator.waitFor("the key on later requests", () -> requestLine("event=after-key").contains("fav=1"));
-		assertTrue(requestLine("event=after-key").contains("answer=Be"));
+		assertTrue(requestLine("event=after-key").contains("voted=1"));
 		service(12);
-		Emulator.waitFor("a stored key with no value is forgotten", () -> !requestLine("event=after-forget").contains("answer="));
+		Emulator.waitFor("a stored key with no value is forgotten", () -> !requestLine("event=after-forget").contains("voted="));
 		service(13);
 		Emulator.waitFor("gotoScreen tv", () -> Emulator.top() instanceof TVWindow);
 	}

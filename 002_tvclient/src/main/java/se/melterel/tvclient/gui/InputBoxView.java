@@ -533,7 +533,10 @@ public class InputBoxView extends View
         this.isActive = true;
 		this.caretVisible = true;
 		// Each call schedules a fresh task on the shared View.timer, with the first run and the
-		// period both equal to the tick length in ms.
+		// period both equal to the tick length in ms. A task left from an earlier call is cancelled.
+		if (this.inputTimer != null) {
+			this.inputTimer.cancel();
+		}
 		this.inputTimer = new InputTimerTask(this);
 		View.timer.scheduleAtFixedRate(inputTimer, inputTimerTime, inputTimerTime);
     }

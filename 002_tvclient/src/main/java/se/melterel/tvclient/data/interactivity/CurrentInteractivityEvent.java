@@ -26,9 +26,10 @@ public class CurrentInteractivityEvent
 	
 	// For time out events.
 	private Thread timerThread;  
+	private long timerStart;
 	/**
-	 * Milliseconds the current event has been shown across timer runs. It is written from the
-	 * timer thread and reset to 0 only by timeout().
+	 * Milliseconds the current event has been shown across timer runs. It is written by stopTimer
+	 * and the timer thread, and reset to 0 only by timeout().
 	 */
 	int beenVisibleTime;
 	/**
@@ -150,14 +151,10 @@ public class CurrentInteractivityEvent
 			{
 				timerThread = new Thread()
 				{
-					long startTime;
-					
 					public void run()
 					{
-						startTime = Utils.currentTimeMillis();
-						
-						// An interrupt from stopTimer keeps the elapsed time, so a later
-						// startTimer waits only for the remainder.
+						// An interrupt comes from stopTimer, which keeps the elapsed time, so a
+						// later startTimer waits only for the remainder.
 						try
 						{
 							Thread.sleep(waitTime);
@@ -166,8 +163,6 @@ public class CurrentInteractivityEvent
 						}
 						catch (InterruptedException exc)
 						{
-							// remember how long the event has been visible so far
-							beenVisibleTime += Utils.currentTimeMillis() - startTime;
 						}
 						catch (Throwable t)
 						{
@@ -175,6 +170,7 @@ public class CurrentInteractivityEvent
 						}
 					}
 				};
+				timerStart = Utils.currentTimeMillis();
 				timerThread.start();
 			}
 		}
@@ -188,8 +184,10 @@ public class CurrentInteractivityEvent
 		if(timerThread != null)
 		{
 			timerThread.interrupt();
-			// Cleared at once so startTimer can start a new thread even before the interrupted one
-			// has finished.
+			// remember how long the event has been visible so far, before a later startTimer reads
+			// it; cleared at once so startTimer can start a new thread even before the interrupted
+			// one has finished.
+			beenVisibleTime += Utils.currentTimeMillis() - timerStart;
 			timerThread = null;
 			
 			Log.log(8L, " STOP: " + currentInteractivityEvent);

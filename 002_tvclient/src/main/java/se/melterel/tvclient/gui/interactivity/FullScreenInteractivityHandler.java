@@ -45,6 +45,9 @@ public class FullScreenInteractivityHandler implements Observer {
 				fullScreenInteractivitySVGWindow.makeKeyAndOrderFront();
 				if(oldWindow != null){
 					oldWindow.close();
+					// Closing deactivates the old window's views, the shared dialog view too
+					fullScreenInteractivitySVGWindow.setActive(true);
+					fullScreenInteractivitySVGWindow.display();
 				}
 				// Root commands run after the window is shown.
 				RichMediaMIDlet.instance().tController.getInteractivityController().processUserDialogRootCommmands(userDialogView);

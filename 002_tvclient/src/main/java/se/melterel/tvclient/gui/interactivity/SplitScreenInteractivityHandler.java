@@ -51,6 +51,9 @@ public class SplitScreenInteractivityHandler implements Observer {
 			splitScreenInteractivitySVGWindow.makeKeyAndOrderFront();
 			if (oldWindow != null) {
 				oldWindow.close();
+				// Closing deactivates the old window's views, the shared dialog view too
+				splitScreenInteractivitySVGWindow.setActive(true);
+				splitScreenInteractivitySVGWindow.display();
 			}
 			RichMediaMIDlet.instance().tController.getInteractivityController().processUserDialogRootCommmands(
 					userDialogView);
