@@ -161,9 +161,10 @@ public class TvServer implements HttpHandler {
         } else if (what.equals("notify")) {
             return "<app_server_mtv/>";
         } else if (what.equals("vote")) {
-            // The answer is kept on the phone as a stored key, sent with every later request.
+            // That the user voted is kept on the phone as a stored key, sent with every later
+            // request; the client appends key values unencoded, so it carries no free text.
             return message("Gracias", "Gracias", "Respuesta recibida: " + q.get("answer")).replaceFirst("<userDialog>",
-                    "<userDialog><mtv:key name=\"answer\" value=\"" + xml((String) q.get("answer")) + "\" store=\"true\"/>");
+                    "<userDialog><mtv:key name=\"voted\" value=\"1\" store=\"true\"/>");
         }
         return null;
     }
@@ -374,13 +375,13 @@ public class TvServer implements HttpHandler {
                 + "<rightSoftKey label=\"Cerrar\"><mtv:closeDialog/></rightSoftKey></userDialog>";
     }
 
+    /** Drawn in the client's 240x37 split frame: the text box and its two buttons in one row. */
     private String smsForm() {
-        return "<userDialog><svg viewBox=\"0 0 240 120\"><rect x=\"0\" y=\"0\" width=\"240\" height=\"120\" fill=\"#ffffff\" stroke=\"#000000\"/>"
-                + "<text x=\"10\" y=\"20\" font-size=\"small\">Mensaje:</text>"
-                + "<textArea id=\"smstext\" x=\"10\" y=\"25\" width=\"220\" height=\"22\" editable=\"simple\" fill=\"#eeeeee\" stroke=\"#000000\"/>"
-                + button("smssend", 55, "Enviar SMS", "<mtv:sms msisdn=\"" + get("sms.number") + "\" prefix=\"" + get("sms.prefix")
+        return "<userDialog><svg viewBox=\"0 0 240 37\"><rect x=\"0\" y=\"0\" width=\"240\" height=\"37\" fill=\"#ffffff\" stroke=\"#000000\"/>"
+                + "<textArea id=\"smstext\" x=\"4\" y=\"7\" width=\"112\" height=\"22\" editable=\"simple\" fill=\"#eeeeee\" stroke=\"#000000\"/>"
+                + button("smssend", 120, 6, 56, "Enviar", "<mtv:sms msisdn=\"" + get("sms.number") + "\" prefix=\"" + get("sms.prefix")
                         + "\" xlink:href=\"#smstext\"/>", null)
-                + button("back", 85, "Volver", "<mtv:event xlink:href=\"#poll\"/>", null)
+                + button("back", 180, 6, 56, "Volver", "<mtv:event xlink:href=\"#poll\"/>", null)
                 + "</svg><rightSoftKey label=\"Cerrar\"><mtv:closeDialog/></rightSoftKey></userDialog>";
     }
 
@@ -388,7 +389,7 @@ public class TvServer implements HttpHandler {
     private String services(String base) {
         String[][] rows = {
                 { "Canal Dos", "<mtv:switchChannel channelId=\"2\"/>" },
-                { "Canal Uno rapido", "<mtv:fastSwitchChannel channelId=\"1\"/>" },
+                { "Uno rapido", "<mtv:fastSwitchChannel channelId=\"1\"/>" },
                 { "Canal Tres", "<mtv:switchOrPurchaseChannel channelId=\"3\"/>" },
                 { "Parar", "<mtv:stopPlayer/>" },
                 { "Arrancar", "<mtv:startPlayer channelId=\"1\" displayText=\"Canal Uno\"/>" },
@@ -399,7 +400,7 @@ public class TvServer implements HttpHandler {
                 { "Actualizar", "<mtv:update db=\"contentInfo\"/>" },
                 { "Encuesta", "<mtv:event xlink:href=\"" + base + "/interactivity?channel_id=1\"/>" },
                 { "Favorito", "<mtv:key name=\"fav\" value=\"1\" store=\"false\"/><mtv:closeDialog/>" },
-                { "Olvidar respuesta", "<mtv:key name=\"answer\" value=\"\" store=\"true\"/><mtv:closeDialog/>" },
+                { "Olvidar respuesta", "<mtv:key name=\"voted\" value=\"\" store=\"true\"/><mtv:closeDialog/>" },
                 { "TV", "<mtv:gotoScreen screen=\"tv\"/>" } };
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < rows.length; i++) {
@@ -429,9 +430,12 @@ public class TvServer implements HttpHandler {
         return dialog(header, body, 261);
     }
 
-    /** A dialog drawn on a viewBox of that height; the client scales it to its window. */
+    /**
+     * A dialog in the client's full screen frame, 240x261; a body of a greater height scrolls
+     * there.
+     */
     private String dialog(String header, String body, int height) {
-        return "<app_server_mtv><userDialog><mtv:headerText text=\"" + xml(header) + "\"/><svg viewBox=\"0 0 240 " + height + "\">"
+        return "<app_server_mtv><userDialog><mtv:headerText text=\"" + xml(header) + "\"/><svg viewBox=\"0 0 240 261\">"
                 + "<rect x=\"0\" y=\"0\" width=\"240\" height=\"" + height + "\" fill=\"#ffffff\" stroke=\"#ffffff\"/>" + body
                 + "</svg><rightSoftKey label=\"Cerrar\"><mtv:closeDialog/></rightSoftKey></userDialog></app_server_mtv>";
     }
@@ -441,8 +445,12 @@ public class TvServer implements HttpHandler {
      * states whose commands run on click.
      */
     private String button(String id, int y, String label, String commands, String href) {
-        String rect = "<rect x=\"60\" y=\"" + y + "\" width=\"120\" height=\"24\" rx=\"4\" ry=\"4\" stroke=\"#45a2b6\" fill=";
-        String text = "<text x=\"70\" y=\"" + (y + 17) + "\" font-size=\"medium\">" + xml(label) + "</text>";
+        return button(id, 60, y, 120, label, commands, href);
+    }
+
+    private String button(String id, int x, int y, int width, String label, String commands, String href) {
+        String rect = "<rect x=\"" + x + "\" y=\"" + y + "\" width=\"" + width + "\" height=\"24\" rx=\"4\" ry=\"4\" stroke=\"#45a2b6\" fill=";
+        String text = "<text x=\"" + (x + 10) + "\" y=\"" + (y + 17) + "\" font-size=\"medium\">" + xml(label) + "</text>";
         if (href != null) {
             return "<a id=\"" + id + "\" xlink:href=\"" + xml(href) + "\">" + commands + rect + "\"#e1e5e8\"/>" + text + "</a>";
         }

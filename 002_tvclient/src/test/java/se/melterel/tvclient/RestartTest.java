@@ -85,7 +85,7 @@ public class RestartTest {
 		assertTrue(probed, probed.contains("PROBE tooltips 2"));
 		assertTrue(probed, probed.contains("PROBE channels-filled"));
 		assertTrue(after, after.contains("GET /tv/init?lang=en&client_version=9.8.7&slideshow_group_id=1"));
-		assertTrue(after, after.contains("answer=Ana"));
+		assertTrue(after, after.contains("voted=1"));
 		assertEquals(after, -1, after.indexOf("GET /tv/slides/"));
 		assertTrue(probed, probed.contains("Displaying startup slide group: [order=\"1\" url=\"" + slides + "s1.png\""));
 		assertTrue(probed, probed.contains("Displaying exit slide group: [order=\"1\" url=\"" + slides + "e1.png\""));
