@@ -71,8 +71,10 @@ public class TimeoutHandler implements ApplicationDelegate, Runnable
 					// next reset.
 					long waitTime = timeToNextInactivityTimeout(totWaitTime);
 					// The wait is always at least 1 ms, because only intervals strictly greater
-					// than the elapsed time count, so wait(0), which waits forever, never occurs.
-					lock.wait(waitTime);
+					// than the elapsed time count, so wait(0), which waits forever, never occurs. A
+					// reset made while the actions ran outside the lock is taken without waiting.
+					if (!reset)
+						lock.wait(waitTime);
                     
 					if (reset) {
 						resetInactivityTimeouts();

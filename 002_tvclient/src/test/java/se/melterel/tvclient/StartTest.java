@@ -1,5 +1,6 @@
 package se.melterel.tvclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -36,6 +37,11 @@ public class StartTest {
 	@Test
 	public void theGuideDataOfTheVisibleChannelsIsAskedForSoonAfter() throws Exception {
 		Emulator.waitFor("EPG asked", () -> Emulator.record().contains("GET /tv/epg?lang=es&channel_id=1%3B2%3B3%3B4%3B5&"));
+		// From now until the same time tomorrow, so the next programmes are in the answer too.
+		java.util.regex.Matcher asked = java.util.regex.Pattern.compile("channel_id=1%3B2%3B3%3B4%3B5&start_time=(\\d+)&stop_time=(\\d+)")
+				.matcher(Emulator.record());
+		assertTrue(asked.find());
+		assertEquals(24 * 60 * 60 * 1000L, Long.parseLong(asked.group(2)) - Long.parseLong(asked.group(1)));
 		Emulator.waitFor("current programmes known", () -> ServiceRegistry.instance().getDataProvider().getEpg().getCurrentProgramForChannelWithId("2") != null);
 	}
 

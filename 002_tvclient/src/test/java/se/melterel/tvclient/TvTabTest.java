@@ -100,6 +100,11 @@ public class TvTabTest {
 		Emulator.waitFor("full screen", () -> ServiceRegistry.instance().getPlayer().isFullscreen()
 				&& !(ServiceRegistry.instance().getWindowServer().getTopmostWindow() instanceof TVWindow));
 		fullScreenAlone();
+		// The player started again in full screen, once the wait windows are gone.
+		String before = Emulator.output();
+		assertTrue(ServiceRegistry.instance().getPlayer().orientationRestart());
+		assertFalse(Emulator.output().substring(before.length()), Emulator.output().substring(before.length()).contains("NullPointerException"));
+		fullScreenAlone();
 		Emulator.key(-5);
 		Emulator.waitFor("back on the TV tab", () -> !ServiceRegistry.instance().getPlayer().isFullscreen()
 				&& ServiceRegistry.instance().getWindowServer().getTopmostWindow() instanceof TVWindow);

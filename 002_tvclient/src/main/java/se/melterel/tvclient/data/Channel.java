@@ -47,6 +47,8 @@ public class Channel implements Content {
 		this.menu = otherChannel.menu;
 		this.tokenType = otherChannel.tokenType;
 		this.codecType = otherChannel.codecType;
+		this.availableOnNin = otherChannel.availableOnNin;
+		this.availableOnAs = otherChannel.availableOnAs;
 	}
 
 	public String getId() {
@@ -263,7 +265,7 @@ public class Channel implements Content {
 
 	/**
 	 * The getClass check means a subclass instance never equals a plain Channel. availableOnNin
-	 * and availableOnAs are not compared.
+	 * and availableOnAs are not compared, and the parent folder is compared by its id.
 	 */
 	public boolean equals(Object obj) {
 		if (this == obj) {
@@ -323,7 +325,7 @@ public class Channel implements Content {
 			if (other.parentFolder != null) {
 				return false;
 			}
-		} else if (!this.parentFolder.equals(other.parentFolder)) {
+		} else if (other.parentFolder == null || !this.parentFolder.getId().equals(other.parentFolder.getId())) {
 			return false;
 		}
 

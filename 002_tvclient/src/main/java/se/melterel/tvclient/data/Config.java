@@ -112,8 +112,11 @@ public class Config {
     }
 
     public void setContentInfoUpdateInterval(int contentInfoUpdateInterval) {
-        // Each call schedules a fresh task. Observers attached to a previously returned Interval
-        // keep getting that Interval's notifications.
+        // Each call schedules a fresh task and cancels the previous Interval's, so observers
+        // attached to a previously returned Interval get no more notifications.
+        if (this.contentInfoUpdateInterval != null && this.contentInfoUpdateInterval.ttask != null) {
+            this.contentInfoUpdateInterval.ttask.cancel();
+        }
         this.contentInfoUpdateInterval = new Interval(contentInfoUpdateInterval);
     }
 
@@ -424,8 +427,9 @@ public class Config {
          * channel id is appended to it as the view_channel parameter.
          */
         String offerUrl = getContentOfferingUrl(f);
-        // c must be non-null, or c.getId() throws.
-        offerUrl = offerUrl + "&view_channel=" + c.getId();
+        // c must be non-null, or c.getId() throws. Without an offering URL this returns null.
+        if (offerUrl != null)
+            offerUrl = offerUrl + "&view_channel=" + c.getId();
 
         return offerUrl;
     }

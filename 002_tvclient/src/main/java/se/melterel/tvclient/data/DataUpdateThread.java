@@ -103,7 +103,7 @@ public class DataUpdateThread extends Thread implements Observer {
   			chIds[i] = ((Channel)channels.elementAt(i)).getId();
   		}
     	long now = Utils.getTime().getTime();
-    	long tomorrow = now + 1;
+    	long tomorrow = now + 24 * 60 * 60 * 1000;
 	    String baseUrl = ServiceRegistry.instance().getDataProvider().getConfig().getEpgUrl(
 	    		chIds, now, tomorrow);
 	    Log.log(536870912L, "DUT - Update EPG for subscribed channels, URL: "+baseUrl);

@@ -297,8 +297,8 @@ public class Folder implements Content {
 	}
 
 	/**
-	 * Field-by-field equality. It includes the whole children map and the parent folder, each
-	 * compared with its own equals. updateChild and FolderList.updateFolder use it to decide
+	 * Field-by-field equality. It includes the whole children map, compared with each child's
+	 * equals, and the parent folder's id. updateChild and FolderList.updateFolder use it to decide
 	 * whether anything changed.
 	 */
 	public boolean equals(Object obj) {
@@ -342,7 +342,7 @@ public class Folder implements Content {
 		if (parentFolder == null) {
 			if (other.parentFolder != null)
 				return false;
-		} else if (!parentFolder.equals(other.parentFolder))
+		} else if (other.parentFolder == null || !parentFolder.getId().equals(other.parentFolder.getId()))
 			return false;
 		if (paymentAllowed != other.paymentAllowed)
 			return false;

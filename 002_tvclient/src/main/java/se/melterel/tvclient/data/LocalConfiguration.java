@@ -232,7 +232,7 @@ public class LocalConfiguration extends ObservableData  {
 	public String toString() {
 		String confStr = 
 			"language =\"" + language+ "\" "
-			+ " current slide show=\"" + currentSlideshowGroup.toString() +"\""
+			+ " current slide show=\"" + currentSlideshowGroup +"\""
 			;
 		return confStr;
 	}

@@ -357,13 +357,13 @@ public class InputBoxView extends View
 					}
 					boxes = lastLine==0 ? 0 : currentLine/lastLine; //calculates which inputbox the current line is in,
 			 		currentLine++;
-					// A segment is [start, end). The space at end is left out, and the next line
-					// starts after it.
+					// A segment is [start, end). A space at end is left out, and the next line
+					// starts after it; a break with no space starts the next line at end itself.
 					lineIndeces.addElement(new int[]{currentLineStartIndex,lastSpaceIndex});//add the line segment
-					currentLineStartIndex = lastSpaceIndex+1;
-					// caretLine counts every break at or before the caret, giving the caret's
-					// 1-based row.
-					if (caretIndex >= i) {
+					currentLineStartIndex = lineString.charAt(lastSpaceIndex) == ' ' ? lastSpaceIndex+1 : lastSpaceIndex;
+					// caretLine counts every break before the caret, giving the caret's 1-based
+					// row.
+					if (caretIndex > lastSpaceIndex) {
 						caretLine++;
 					}
 					lastSpaceIndex = 0;						//reseting lastspace
@@ -458,13 +458,14 @@ public class InputBoxView extends View
      *  when input box inactive for n seconds set letter and move correctly
      **/
     private synchronized void appendCharTimedOut(String character) {
+        // The pending character is read here, under the lock, not from the caller's copy.
         if (!this.currentChar.equals(""))
         {
             if (this.upperCase) {
-                this.text = this.text.concat(character.toUpperCase());
+                this.text = this.text.concat(this.currentChar.toUpperCase());
             }
             else {
-                this.text = this.text.concat(character.toLowerCase());
+                this.text = this.text.concat(this.currentChar.toLowerCase());
             }
             this.currentChar = "";
             this.caretIndex++;
@@ -593,11 +594,12 @@ public class InputBoxView extends View
     }
 
 	/**
-	 * Replaces only the part before the caret. textPartTwo, the pending character and caretIndex
-	 * are left as they are.
+	 * Replaces only the part before the caret, and puts the caret after it. textPartTwo and the
+	 * pending character are left as they are.
 	 */
 	public void setText (String newText)
 	{
 		this.text = newText;
+		this.caretIndex = newText.length();
 	}
 }

@@ -115,7 +115,8 @@ public class SlideImageView extends ImageView implements Runnable {
 	public synchronized void start() {
 		if (st != null) {
 			// A Thread can be started once. After quit() or join() a new thread comes only from
-			// setSlides.
+			// setSlides, and the new show runs until it is quit or ends in turn.
+			quit = false;
 			st.start();
 			Log.log(8657043456L, "Slideshow started");
 		}

@@ -42,7 +42,7 @@ public class Comm implements Runnable {
 	 * Global keys appended as parameters to requested URLs.
 	 */
 	private Hashtable keys = new Hashtable();
-	private boolean run;
+	private volatile boolean run;
 
 	/**
 	 * Current number of available network accesses.
@@ -90,6 +90,12 @@ public class Comm implements Runnable {
 					data = bos.toByteArray();
 				} catch (IOException e) {
 					Log.exception(this, e);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						Log.exception(this, e);
+					}
 				}
 			} else { 
 				HttpConnection conn = null;
@@ -229,6 +235,11 @@ public class Comm implements Runnable {
 		if(URL.startsWith("res://")){
 			is = getInputStreamToLocalResource("/userdialogs", URL);
 			p = Protocol.parseXml( is, URL );
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.exception(this, e);
+			}
 			p.performPostParsingProcessing();
 		} else { 
 			// addKeys false lets a caller send the URL without the global keys.
@@ -271,7 +282,12 @@ public class Comm implements Runnable {
 					InputStream is2 = getClass().getResourceAsStream(
 					"/userdialogs/error_internet_connect_continue.xml");
 
-					Protocol p2 = Protocol.parseXml( is2, "/userdialogs/error_internet_connect_exit.xml");
+					Protocol p2 = Protocol.parseXml( is2, "/userdialogs/error_internet_connect_continue.xml");
+					try {
+						is2.close();
+					} catch (IOException e2) {
+						Log.exception(this, e2);
+					}
 
 					p2.performPostParsingProcessing();
 
@@ -283,6 +299,11 @@ public class Comm implements Runnable {
 					"/userdialogs/error_internet_connect_exit.xml");
 
 					Protocol p2 = Protocol.parseXml( is2, "/userdialogs/error_internet_connect_exit.xml");
+					try {
+						is2.close();
+					} catch (IOException e2) {
+						Log.exception(this, e2);
+					}
 
 					p2.performPostParsingProcessing();
 

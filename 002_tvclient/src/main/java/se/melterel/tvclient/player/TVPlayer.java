@@ -152,9 +152,11 @@ public class TVPlayer {
 		} catch (Exception e) {
 			Log.exception(this, e);
 		} finally {
-			// playerRunning is still false after any exception before the success block, so
-			// listeners hear playerDroppedFromStream and the error page is loaded.
+			// playerRunning is still false after any exception before the success block, so the
+			// next switch restarts the player, listeners hear playerDroppedFromStream and the error
+			// page is loaded.
 			if (!this.playerRunning) {
+				this.playerNeedsRestart = true;
 				for (int i = 0; i < this.tvPlayerListeners.size(); i++) {
 					((TVPlayerListener) this.tvPlayerListeners.elementAt(i)).playerDroppedFromStream();
 				}
@@ -434,7 +436,8 @@ public class TVPlayer {
 			}
 
 			Log.log(8590065664L, "Restarting player");
-			// Cleared before teardown. Only a successful startPlayer sets it false again.
+			// Cleared before teardown. A failed start below sets it again, so the next switch
+			// restarts too.
 			this.playerNeedsRestart = false;
 
 			// Exit existing player
@@ -469,6 +472,7 @@ public class TVPlayer {
 			if (lastNINRespond && downloadStatus) {
 				return startPlayer();
 			} else {
+				this.playerNeedsRestart = true;
 				ServiceRegistry.instance().getComm().processUrlASync("res://error_start_player.xml");
 				for (int i = 0; i < this.tvPlayerListeners.size(); i++) {
 					((TVPlayerListener) this.tvPlayerListeners.elementAt(i)).playerSwitchChannelAttemptFailed(channel);

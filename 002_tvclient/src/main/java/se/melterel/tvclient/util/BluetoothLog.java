@@ -46,14 +46,18 @@ public class BluetoothLog implements LogInterface {
 					
 					while (running) {						
 						// This blocks until a client connects. Each new client closes and replaces
-						// the previous stream, so only the latest connection receives lines.
-						connection = notifier.acceptAndOpen();	
-						if (os != null) {
-							os.close();
+						// the previous stream and connection, so only the latest connection receives
+						// lines. The swap holds the lock that log writes under.
+						StreamConnection accepted = notifier.acceptAndOpen();	
+						synchronized (BluetoothLog.this) {
+							if (os != null) {
+								os.close();
+								connection.close();
+							}
+							connection = accepted;
+							os = (OutputStream)((OutputConnection)connection).openOutputStream();	
+							os.write(msg.getBytes());
 						}
-						
-						os = (OutputStream)((OutputConnection)connection).openOutputStream();	
-						os.write(msg.getBytes());
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -63,7 +67,7 @@ public class BluetoothLog implements LogInterface {
 		acceptThread.start();
 	}
 	
-	public void log(String message) {
+	public synchronized void log(String message) {
 		// Lines logged while no client is connected are dropped.
 		if (os != null) {
 			try {					

@@ -279,6 +279,7 @@ public class Log {
 			case EXCLUSIVE:
 			case NET:	
             case FILE:
+			case BT:
                 {
 					String className = "null class";
 					if (sender != null) {

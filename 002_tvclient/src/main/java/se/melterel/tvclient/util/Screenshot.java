@@ -17,8 +17,7 @@ public class Screenshot {
     private static final String SAVE_PATH="file:///c:/other/";
 
     /**
-     * The save thread reads the static imgData when it runs, so a later saveBMP call before that
-     * replaces the data that gets written.
+     * The BMP being built by saveBMP; each save thread keeps its own reference to it.
      */
     static private byte [] imgData;
     static private int dataPtr;
@@ -66,8 +65,9 @@ public class Screenshot {
         // Each int is 0xAARRGGBB, stored row by row with row length w.
         img.getRGB(rgbData, 0, w, 0, 0, w, h);
 
-        // BMP data ptr init
-        imgData = new byte[54+ 3 * w*h];
+        // BMP data ptr init. Each row is padded to a multiple of four bytes.
+        int rowSize = (3 * w + 3) / 4 * 4;
+        imgData = new byte[54+ rowSize*h];
 
         //File header
         writeShort(0x4d42, true);                          //File type
@@ -83,7 +83,7 @@ public class Screenshot {
         writeShort(1, true);                       //Number of planes
         writeShort(3*8, true);                     //Number of bits per pixel
         writeInt(0, true);                         //Compression (0=no compression)
-        writeInt(3 * w * h, true);                 //Size of image data
+        writeInt(rowSize * h, true);               //Size of image data
         // 2834 pixels per metre is about 72 dpi.
         writeInt(2834, true);						//Horizontal resolution of image
         writeInt(2834, true);						//Vertical resolution of image
@@ -100,14 +100,17 @@ public class Screenshot {
                 imgData[dataPtr++] = (byte)((rgbData[scanline + x] >> 8) & 0xff); //green
                 imgData[dataPtr++] = (byte)((rgbData[scanline + x] >> 16) & 0xff); //red
             }
+            dataPtr += rowSize - 3 * w;                //padding bytes stay 0
         }
 
-        // Save file on a separate thread, otherwise the app will hang until the image is saved
+        // Save file on a separate thread, otherwise the app will hang until the image is saved. The
+        // thread keeps this call's data, whatever a later call puts in imgData.
+        final byte[] data = imgData;
         Thread saveThread = new Thread(new Runnable() {
             public void run() {
                 // Keeping the last 8 digits of the millisecond time means file names repeat about
                 // every 27.8 hours.
-                saveFile(SAVE_PATH + "image" + (System.currentTimeMillis()%100000000L) + ".bmp", imgData);
+                saveFile(SAVE_PATH + "image" + (System.currentTimeMillis()%100000000L) + ".bmp", data);
             }
         });
         saveThread.start();
@@ -156,8 +159,10 @@ public class Screenshot {
      */
     private synchronized static void saveFile(String fileURL, byte[] data) {
 
+        FileConnection fileConn = null;
+        OutputStream os = null;
         try {
-            FileConnection fileConn = (FileConnection)Connector.open(fileURL);
+            fileConn = (FileConnection)Connector.open(fileURL);
 
             //Replaces any existing file
             if (fileConn.exists()) {
@@ -165,13 +170,20 @@ public class Screenshot {
             }
             fileConn.create();
 
-            OutputStream os = fileConn.openOutputStream();
+            os = fileConn.openOutputStream();
             os.write(data,0,data.length);
-            fileConn.close();
-            os.close();
         }
         catch (Exception e) {
             Log.exception(screenshotClass==null?(screenshotClass=classForName("se.melterel.tvclient.util.Screenshot")):screenshotClass, e);
+        }
+        finally {
+            // Closed after a failure too.
+            try {
+                if (fileConn != null) fileConn.close();
+                if (os != null) os.close();
+            } catch (Exception e) {
+                Log.exception(screenshotClass==null?(screenshotClass=classForName("se.melterel.tvclient.util.Screenshot")):screenshotClass, e);
+            }
         }
     }
 

@@ -14,11 +14,11 @@ import se.melterel.tvclient.data.Content;
 public class Utils 
 {
 	/**
-	 * One switch day per year from 2006. The index is taken modulo 11, so 2017 reuses the 2006
-	 * entry.
+	 * One switch day (the last Sunday) per year from 2006. The index is taken modulo 28, the
+	 * calendar's cycle up to 2099, so 2034 reuses the 2006 entry.
 	 */
-	public static int [] march = {26, 25, 30, 29, 28, 27, 25, 31, 30, 29, 27};
-	public static int [] octob = {29, 28, 26, 25, 31, 30, 28, 27, 26, 25, 30};
+	public static int [] march = {26, 25, 30, 29, 28, 27, 25, 31, 30, 29, 27, 26, 25, 31, 29, 28, 27, 26, 31, 30, 29, 28, 26, 25, 31, 30, 28, 27};
+	public static int [] octob = {29, 28, 26, 25, 31, 30, 28, 27, 26, 25, 30, 29, 28, 27, 25, 31, 30, 29, 27, 26, 25, 31, 29, 28, 27, 26, 31, 30};
 
 	/**
 	 * Get the server time.
@@ -57,13 +57,13 @@ public class Utils
 	public static long getMillisAtBeginningOfDay(Date day)
 	{
 		long time = day.getTime();
-		// Truncating to a multiple of 86,400,000 gives UTC midnight, e.g. 90,000,000 becomes
-		// 86,400,000. getDate returns the same instant plus 3,600,000 only during daylight
-		// savings, so the difference is 0 or 3,600,000, and the result is UTC midnight or one hour
-		// before it.
+		// The local clock is the time plus the zone's offset, plus 3,600,000 during daylight
+		// savings (getDate). Truncating the local clock to a multiple of 86,400,000 gives local
+		// midnight, e.g. 90,000,000 becomes 86,400,000; the difference is then taken off again.
+		long difference = getDate(day).getTime().getTime() - time
+				+ TimeZone.getTimeZone(ServiceRegistry.instance().getDataProvider().getConfig().getTimeZone()).getRawOffset();
+		time += difference;
 		time = time - (time % 86400000);
-		Calendar date = getDate(new Date(time));
-		long difference = date.getTime().getTime() - time;
 		time -= difference;
 		
 		return time;
@@ -113,7 +113,7 @@ public class Utils
 				// Switch days are compared by day of month only, so the whole switch day counts as
 				// daylight savings. A year before 2006 gives a negative index, which throws; the
 				// exception is logged and daylightSavings stays false.
-				if(localCal.get(Calendar.DAY_OF_MONTH) >= march[( localCal.get(Calendar.YEAR) - 2006 ) % 11] )
+				if(localCal.get(Calendar.DAY_OF_MONTH) >= march[( localCal.get(Calendar.YEAR) - 2006 ) % 28] )
 				{
 					daylightSavings = true;
 					break;
@@ -142,7 +142,7 @@ public class Utils
 			try
 			{
 				// In October, only the days before the switch day count as daylight savings.
-				if(localCal.get(Calendar.DAY_OF_MONTH) < octob[( localCal.get(Calendar.YEAR) - 2006 ) % 11])
+				if(localCal.get(Calendar.DAY_OF_MONTH) < octob[( localCal.get(Calendar.YEAR) - 2006 ) % 28])
 				{
 					daylightSavings = true;
 					break;
@@ -244,8 +244,8 @@ public class Utils
 				
 				default:
 				{
-					// encode control characters and non-ASCII bytes as two hex digits
-					if(test < 32 || test > 127 )			
+					// encode control characters, DEL and non-ASCII bytes as two hex digits
+					if(test < 32 || test >= 127 )			
 					{
 						int value = test & 0xFF;
 						buffer.append('%');

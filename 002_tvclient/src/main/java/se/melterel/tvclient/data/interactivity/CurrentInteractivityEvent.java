@@ -158,7 +158,14 @@ public class CurrentInteractivityEvent
 						try
 						{
 							Thread.sleep(waitTime);
-							beenVisibleTime += waitTime;
+							synchronized (CurrentInteractivityEvent.this)
+							{
+								// A timer stopped meanwhile leaves the event to the one started
+								// after it.
+								if (timerThread != this)
+									return;
+								beenVisibleTime += waitTime;
+							}
 							timeout();
 						}
 						catch (InterruptedException exc)

@@ -298,7 +298,11 @@ public class LocalizationData {
                 // failure while opening or parsing is logged, not thrown.
                 InputStream is = getClass().getResourceAsStream(
                         getCurrentLocale().getLanguageFile());
-                parseXMLdata(is);
+                try {
+                    parseXMLdata(is);
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {
                 Log.log(4295000064L,
                         "Could not read xml file: "

@@ -30,7 +30,7 @@ class ChannelIconOverlayView extends ImageView {
                 Rect oldClipRect = g.getClipRect();
                 int w = image.getWidth();
                 int h = image.getHeight();
-                Rect iconRect = new Rect(frame.x + (frame.width-w)/2, frame.y + (frame.width-w)/2, w, h);
+                Rect iconRect = new Rect(frame.x + (frame.width-w)/2, frame.y + (frame.height-h)/2, w, h);
                 // Limits the dimming to the area being redrawn.
                 iconRect = iconRect.rectByIntersectingRect(rect);
                 // The dimming image is drawn from the origin, so the clip alone confines it to the

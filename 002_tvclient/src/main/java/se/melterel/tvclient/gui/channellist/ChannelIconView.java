@@ -40,7 +40,7 @@ public class ChannelIconView extends View {
 			    Rect old = g.getClipRect();
 			    int w = image.getWidth();
 			    int h = image.getHeight();
-			    Rect r2 = new Rect(frame.x + (frame.width - w) / 2, frame.y + (frame.width - w) / 2, w, h);
+			    Rect r2 = new Rect(frame.x + (frame.width - w) / 2, frame.y + (frame.height - h) / 2, w, h);
 			    // The dimming is clipped to the area being redrawn, so it never paints outside r.
 			    r2 = r2.rectByIntersectingRect(r);
 			    g.setClipRect(r2);

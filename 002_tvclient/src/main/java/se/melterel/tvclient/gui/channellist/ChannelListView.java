@@ -159,6 +159,14 @@ public class ChannelListView extends CustomScrollableListView {
      * Focus moves to the following row, or to the preceding one when the last row is removed.
      */
     void removeCurrentItem() {
+	// The only row leaves an empty list with no row to focus.
+	if (subviews.size() == 1) {
+	    removeSubview(currentView);
+	    currentView = null;
+	    updateVerticalScrollbar();
+	    setNeedsDisplay();
+	    return;
+	}
 	int indexOfNextCurrentItem = 0;
 	// if not last item
 	if (subviews.indexOf(currentView) != subviews.size() - 1) {
@@ -182,7 +190,7 @@ public class ChannelListView extends CustomScrollableListView {
 	int d = 0;
 	for (int i = 0; i < subviews.size(); i++) {
 	    View v2 = (View) subviews.elementAt(i);
-	    v2.setFrame(new Rect(v.frame().setOrgin(new Point(0, d))));
+	    v2.setFrame(new Rect(v2.frame().setOrgin(new Point(0, d))));
 	    d += v2.frame().height;
 	    setAbsolutePosition(v2);
 	}

@@ -128,13 +128,16 @@ public abstract class MultiTextView extends View implements Observer {
 					row = null;
                     // When the next row would pass the frame height, the row being closed is
                     // shortened and ends with dots.
-                    if(frame.height < (rows.size()+1)*font.getHeight() ) {
+                    if(frame.height < (rows.size()+2)*font.getHeight() ) {
                         int sIndex = text.indexOf(' ',o);
                         if(sIndex != -1) {
                             s = GraphicUtils.sizeStringToWidthForFontAndAddDots(s, font.stringWidth(s)-(font.stringWidth("...")), font, true);
                         }
                     }
-					rows.addElement(s);
+					// A first word wider than the frame starts the first row, with no empty row
+					// before it.
+					if(s.length() > 0 || rows.size() > 0)
+						rows.addElement(s);
 					row = new StringBuffer(word);
 					row.append(' ');
 				}

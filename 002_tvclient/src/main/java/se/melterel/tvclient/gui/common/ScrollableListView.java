@@ -66,6 +66,8 @@ public class ScrollableListView extends ContainerView {
 	 */
 	public void removeAllElements() {
 		subviews.removeAllElements();
+		// The next element added becomes current again.
+		currentView = null;
 		verticalScrollingNeeded = false;
 	}
 

@@ -13,6 +13,8 @@ public class SpinnerView extends View implements Runnable{
 	boolean run = false;
 	int index = 0;
 	Image currentImage = null;
+	/** The thread turning the spinner now. One left from before a stop and start ends instead. */
+	Thread thread = null;
 
 	public SpinnerView() {
 		this.opaque = false;
@@ -42,7 +44,8 @@ public class SpinnerView extends View implements Runnable{
 		if(run == false) {
 			run = true;
 			index = 0;
-			new Thread(this).start();
+			thread = new Thread(this);
+			thread.start();
 			setNeedsDisplay();
 		}
 	}
@@ -68,7 +71,7 @@ public class SpinnerView extends View implements Runnable{
 	public void run() {
 		try {
 			if(images != null) {
-				while(run) {
+				while(run && thread == Thread.currentThread()) {
 					// The index is advanced before use, so the first frame shown is images[1]. An
 					// empty array makes the modulo throw, which ends the thread through the catch
 					// below.

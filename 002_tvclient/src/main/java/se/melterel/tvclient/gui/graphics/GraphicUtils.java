@@ -142,13 +142,17 @@ public class GraphicUtils {
 
     /**
      * Get the ARGB value for a "#rrggbb" color or a color name, with the alpha taken from the opacity.
-     * Returns -1 for a null or empty color.
+     * Returns -1 for a null or empty color, and for "none" or an unknown name.
      */
     public static int getColorValue(String color, double opacity){
         if(null!=color && !"".equals(color)){
             int icol = 0;
             if(color.startsWith("#")){
                 color = color.substring(1);
+                // The three-digit short form doubles each digit: "#f80" is "#ff8800".
+                if(color.length()==3){
+                    color = "" + color.charAt(0) + color.charAt(0) + color.charAt(1) + color.charAt(1) + color.charAt(2) + color.charAt(2);
+                }
                 if(color.length()<6){
                     // Returns here without applying any alpha.
                     icol = Integer.parseInt(color);
@@ -180,8 +184,11 @@ public class GraphicUtils {
             }else{
                 // Names are matched exactly; this branch does not lowercase them.
                 icol = getColorValueByName(color);
-                int alpha = (int)(255.0*opacity);
-                icol += 16777216*alpha;
+                // "none" and unknown names stay -1, with no alpha added.
+                if(icol != -1){
+                    int alpha = (int)(255.0*opacity);
+                    icol += 16777216*alpha;
+                }
             }
             return icol;
         }else{

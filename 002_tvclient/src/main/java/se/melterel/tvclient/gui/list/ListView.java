@@ -113,9 +113,8 @@ public class ListView extends View {
 	public void setItemOffset(int f) {
 		itemOffset = f;
 		if (frame != null && f > 0) {
-			// Adjusts the existing scrollbar frame in place instead of recomputing it.
-			scrollbar.frame().height--;
-			scrollbar.frame().y--;
+			// The scrollbar frame that setFrame gives a list with an inset.
+			scrollbar.setFrame(new Rect(frame.width - SCROLLBAR_WIDTH, 1, SCROLLBAR_WIDTH, frame.height - 1));
 		}
 		reloadData();
 	}
@@ -186,14 +185,14 @@ public class ListView extends View {
 		int listSize = iDataSource.numberOfRowsInListView(this);
 
 		// Items are rebuilt when none exist, when the data has fewer rows than views, or when the
-		// last view leaves room above the bottom edge.
+		// data has more rows than views and the last view leaves room above the bottom edge.
 		if (listItems == null || listItems.size() == 0 || listSize < listItems.size()) {
 			create = true;
 		}
 
 		else {
 			ListItemView item = (ListItemView) listItems.lastElement();
-			if (item.frame().y + item.size().height + itemSpacing < frame.y + frame.height)
+			if (listSize > listItems.size() && item.frame().y + item.size().height + itemSpacing < frame.y + frame.height)
 				create = true;
 		}
 
@@ -302,9 +301,8 @@ public class ListView extends View {
 					Log.log(1074790400L, "List item is NULL in drawInRect");
 				}
 			}
-
-			gr.setClipRect(clip);
 		}
+		gr.setClipRect(clip);
 
 		synchronized (beenPainted) {
 			beenPainted = Boolean.TRUE;
@@ -645,11 +643,13 @@ public class ListView extends View {
 
 	public void didLoseTop() {
 		super.didLoseTop();
-		// Needs listItems, which stays null until reloadData first creates items.
-		Enumeration e = listItems.elements();
-		while (e.hasMoreElements()) {
-			View vw = (View) e.nextElement();
-			vw.didLoseTop();
+		// listItems stays null until reloadData first creates items.
+		if (listItems != null) {
+			Enumeration e = listItems.elements();
+			while (e.hasMoreElements()) {
+				View vw = (View) e.nextElement();
+				vw.didLoseTop();
+			}
 		}
 	}
 }

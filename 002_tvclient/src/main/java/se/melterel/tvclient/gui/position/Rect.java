@@ -63,14 +63,16 @@ public class Rect {
 	 */
 	public void unionRect(Rect rect){
 
+		// The own right and bottom edges are taken before the origin moves.
+		int width1 = this.width + this.x;
+		int height1 = this.height + this.y;
+
 		this.x = ((this.x<rect.x)?this.x:rect.x);
 		this.y = ((this.y<rect.y)?this.y:rect.y);
 
-		int width1 = this.width + this.x;
 		int width2 = rect.width + rect.x;
 		this.width = width2 > width1?(width2 -this.x):(width1 - this.x);
 
-		int height1 = this.height + this.y;
 		int height2 = rect.height + rect.y;
 		this.height = height2 > height1?(height2 - this.y):(height1 - this.y);
 	}

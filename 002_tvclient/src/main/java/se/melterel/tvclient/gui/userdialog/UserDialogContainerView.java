@@ -65,14 +65,7 @@ public class UserDialogContainerView extends ContainerView
 		if (anchorFrame==null)
 			anchorFrame = new Rect(view.frame().x, view.frame().y, view.frame().width+2, view.frame().height+2);
 
-		if (view.frame().x < anchorFrame.x)
-			anchorFrame.x = view.frame().x;
-		if (view.frame().y < anchorFrame.y)
-			anchorFrame.y = view.frame().y;
-		if (view.frame().width > anchorFrame.width)
-			anchorFrame.width = view.frame().width;
-		if (view.frame().height> anchorFrame.height)
-			anchorFrame.height = view.frame().height;
+		anchorFrame.unionRect(view.frame());
 
 		super.addSubview(view);
 	}

@@ -156,7 +156,7 @@ public class ApplicationCanvas extends Canvas {
 		postEvent(Event.pointerRelesedEvent(new Point(x, y)));
 	}
 	
-	protected void sizeChanged(int y, int x) {
+	protected void sizeChanged(int x, int y) {
 		if(delegate != null) { // check delegate first
 			delegate.sizeChanged(new Point(x,y));
 		}

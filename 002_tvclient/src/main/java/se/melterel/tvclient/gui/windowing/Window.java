@@ -293,7 +293,7 @@ public class Window extends Responder {
 	 * Selects the responder to have focus. 
 	 */
 	public void selectKeyView(Responder aResponder) {
-		if (firstResponder != null && firstResponder.previousResponder() != null) {
+		if (firstResponder != null) {
 			firstResponder.setHighlight(false);
 			if (firstResponder instanceof View) ((View)firstResponder).setNeedsDisplay();
 			if (aResponder != null) {

@@ -170,9 +170,10 @@ public class EventProtocol extends Protocol {
 							// advances it itself.
 							Protocol p = new UserDialogProtocol();
 							p.parse(parser);
-							((UserDialogProtocol) p).getUserDialog().setMtvRootUserDialog(false);
-							if( ((UserDialogProtocol) p).getUserDialog() != null )
+							if( ((UserDialogProtocol) p).getUserDialog() != null ) {
+								((UserDialogProtocol) p).getUserDialog().setMtvRootUserDialog(false);
 								eventViews.addElement( ((UserDialogProtocol) p).getUserDialog() );
+							}
 							
 							currentMode = TAG_FORM;
 						}

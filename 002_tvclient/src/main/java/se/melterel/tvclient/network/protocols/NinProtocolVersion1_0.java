@@ -64,6 +64,8 @@ public class NinProtocolVersion1_0 extends Protocol {
 						// A copy is taken before any attribute is applied, so the comparison below
 						// reports only real changes.
 						oldChannel = new Channel(c);
+						// Whether the list knew the channel is taken before it is added.
+						boolean known = cl.contains(c.getId());
 						cl.updateChannel(c);
 						// This is the id of the latest menu tag, or "" if the content tag comes
 						// before any menu.
@@ -73,9 +75,7 @@ public class NinProtocolVersion1_0 extends Protocol {
 						if (ServiceRegistry.instance()
 								.getDataProvider().getChannelList().getAllChannels()
 								.size() > 0) {
-							if (!ServiceRegistry.instance()
-									.getDataProvider().getChannelList()
-									.contains(c.getId())) {
+							if (!known) {
 								ServiceRegistry.instance()
 										.getDataProvider()
 										.getChannelConfiguration()
@@ -181,13 +181,18 @@ public class NinProtocolVersion1_0 extends Protocol {
 					break;
 				}
 				// If a parse error ends the loop, the finally block still runs, so changes made so
-				// far are still published.
+				// far are still published. The response then counts as failed and as no full
+				// listing.
 				event = p.next();
 			} while (event != XmlPullParser.END_DOCUMENT);
 		} catch (XmlPullParserException e) {
 			Log.exception(this, e);
+			ServiceRegistry.instance().getPlayer().setNINRespond(false);
+			allChannelsRefreshed = false;
 		} catch (IOException e) {
 			Log.exception(this, e);
+			ServiceRegistry.instance().getPlayer().setNINRespond(false);
+			allChannelsRefreshed = false;
 		} finally {
 			// Missing channels are marked unavailable only when a menu tag was seen, meaning the
 			// response was a full listing. Otherwise they are left alone.

@@ -38,6 +38,9 @@ public class UserDialogParser {
 
 		} catch (NumberFormatException e) {
 			Log.log(2147483648L, "Svg viewbox parse exception: "+e.getMessage());
+		} catch (ArrayIndexOutOfBoundsException e) {
+			// fewer than four values
+			Log.log(2147483648L, "Svg viewbox parse exception: "+e.getMessage());
 		}
 		// x2 and y2 are treated as the far corner, so "10 20 110 70" gives a Rect at (10, 20)
 		// sized 100 by 50. On a parse failure, values read before the bad token keep their numbers
@@ -262,13 +265,18 @@ public class UserDialogParser {
 		
 		int x=0, y=0, w=0, h=0;
 
-		//Cope with units such as % here, relative to the reference frame
-		if(tx != null && tx.length()>0) {
-			if(!Character.isDigit(tx.charAt(tx.length()-1))) {
-				x = parseNumberWithUnit(tx, referenceFrame.width);
-			} else {
-				x = Integer.parseInt(tx);							
+		//Cope with units such as % here, relative to the reference frame. A bad x or y stays 0,
+		// as a bad width or height does.
+		try {
+			if(tx != null && tx.length()>0) {
+				if(!Character.isDigit(tx.charAt(tx.length()-1))) {
+					x = parseNumberWithUnit(tx, referenceFrame.width);
+				} else {
+					x = Integer.parseInt(tx);							
+				}
 			}
+		} catch (NumberFormatException e) {
+			Log.log(2147483648L, "Formatting exeption: "+e.getMessage());
 		}
 		// The offset is subtracted even when x is absent, giving -referenceFrame.x. A percentage
 		// is taken of the frame width before the offset: with a frame at x 100 and width 200,
@@ -276,12 +284,16 @@ public class UserDialogParser {
 		x -= referenceFrame.x;
 
 		
-		if(ty != null && ty.length()>0) {
-			if(!Character.isDigit(ty.charAt(ty.length()-1))) {
-				y = parseNumberWithUnit(ty, referenceFrame.height);
-			} else {
-				y = Integer.parseInt(ty);
+		try {
+			if(ty != null && ty.length()>0) {
+				if(!Character.isDigit(ty.charAt(ty.length()-1))) {
+					y = parseNumberWithUnit(ty, referenceFrame.height);
+				} else {
+					y = Integer.parseInt(ty);
+				}
 			}
+		} catch (NumberFormatException e) {
+			Log.log(2147483648L, "Formatting exeption: "+e.getMessage());
 		}
 		y -= referenceFrame.y;
 

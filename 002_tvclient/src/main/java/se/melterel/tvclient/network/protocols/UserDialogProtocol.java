@@ -1103,12 +1103,17 @@ public class UserDialogProtocol extends Protocol {
 						
 					} else if ("leftSoftKey"
 							.equals(name)) {					
-						// A soft key with no nested commands ends up with no action at all.
+						// A soft key with no nested commands ends up with no action at all. What
+						// follows the soft key goes back to the container it was opened in.
 						if(currentAnchorContainer.getAnchorCommands().size() == 0)
 							userDialogView.setLeftKeyAction(null);
+						currentContainer = currentAnchorContainer.getParentContainer();
+						currentAnchorContainer = null;
 					} else if("rightSoftKey".equals(name)){
 						if(currentAnchorContainer.getAnchorCommands().size() == 0)
 							userDialogView.setRightKeyAction(null);
+						currentContainer = currentAnchorContainer.getParentContainer();
+						currentAnchorContainer = null;
 					} else if(name.equals("userDialog")) {
 						// Parsing stops without calling next(), so nothing after </userDialog> is
 						// read.
@@ -1181,8 +1186,9 @@ public class UserDialogProtocol extends Protocol {
 			Log.exception(this, e);
 		}
 		// This runs even after a logged parse error, so a partly built dialog still gets the root
-		// commands collected so far.
-		userDialogView.setRootCommands(rootCommandsVector);
+		// commands collected so far. A document with no start tag builds no dialog.
+		if (userDialogView != null)
+			userDialogView.setRootCommands(rootCommandsVector);
 	}
 
 	private void addCommand(String commandName, Hashtable commandAttributes) {
@@ -1238,8 +1244,10 @@ public class UserDialogProtocol extends Protocol {
 				break;
 			if (endpos > startpos) {
 				localizationId = text.substring(startpos, endpos);
-				text = variableReplace(text, "#" + localizationId + "#",
-						ServiceRegistry.instance().getLocalization().getString(Integer.parseInt(localizationId)));
+				String localized = ServiceRegistry.instance().getLocalization().getString(Integer.parseInt(localizationId));
+				text = variableReplace(text, "#" + localizationId + "#", localized);
+				// scanning goes on right after the replacement, in the new text
+				endpos = startpos - 3 + localized.length();
 			}
 
 		}

@@ -32,8 +32,10 @@ public class HighlightContainerView extends ContainerView
     
     public void removeKeyView(View av)
     {
-	// currentKeyView is left as it is, so it may then name a different view or lie past the end.
 	keyViews.removeElement(av);
+	// currentKeyView stays where it is, within the list: past its end it moves to the last view.
+	if (currentKeyView >= keyViews.size())
+	    currentKeyView = Math.max(0, keyViews.size() - 1);
     }
     
     public void replaceKeyViewWithView(View viewToBeReplaced,View newView)

@@ -38,7 +38,7 @@ public class View extends Responder {
     
     public View() {
         super();
-        frame = Rect.NULLRECT;
+        frame = new Rect(Rect.NULLRECT);
         relativeOrgin = new Point(Point.NULLPOINT);
         this.subviews = new Vector();
     }

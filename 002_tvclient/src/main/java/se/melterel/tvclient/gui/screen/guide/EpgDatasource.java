@@ -25,7 +25,8 @@ public class EpgDatasource implements DataSource, Observer, Runnable{
 	public EpgDatasource() {
 		ServiceRegistry.instance().getDataProvider().getEpg().addObserver(this);
 		programs = new Vector();
-		// The first run happens before any day is set, so it publishes an empty list.
+		// The first run happens before any day is set, so it publishes an empty list unless a day
+		// is set first.
 		new Thread(this).start();
 	}
 	/**
@@ -101,16 +102,18 @@ public class EpgDatasource implements DataSource, Observer, Runnable{
 	
 	public void run() {
 		Vector temp;
+		Epg.EpgDay runDay = day;
 		// A null day gives an empty list, so the views clear.
-		if (day!=null) {
-			temp = day.getPrograms();
+		if (runDay!=null) {
+			temp = runDay.getPrograms();
 		} else {
 			temp = new Vector();
 		}
-		// The list is swapped by one assignment, never edited in place.
-		synchronized (programs) {
-			programs = null;
-			programs = temp;
+		// The list is swapped by one assignment, never edited in place and never null. A late run
+		// for a day no longer in use, such as the constructor's, publishes nothing.
+		synchronized (this) {
+			if (runDay == day)
+				programs = temp;
 			temp = null;
 		}
 		// Tell the views to update

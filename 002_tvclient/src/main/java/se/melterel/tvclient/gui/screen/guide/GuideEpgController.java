@@ -406,17 +406,17 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 				else if (tmpDay == null || (tmpDay != null && !tmpDay.isRequested()) || !tmpDay.isForcedDownloaded()) {
 					// Only one background download runs at a time. requestedDate stays non-null
 					// until this thread finishes, and a second day change meanwhile falls through
-					// to the reload below. The thread copies the date before the blocking download
-					// and applies the result only if the field still holds that same day
-					// afterwards. If showEpgForChannel has cleared it to null in the meantime, the
-					// result is dropped.
+					// to the reload below. The date is copied before the thread starts, and the
+					// result is applied only if the field still holds that same day afterwards. If
+					// showEpgForChannel has cleared it to null in the meantime, the result is
+					// dropped.
+					final Date tmp = new Date(requestedDate.getTime());
 					Thread forceDownloader = new Thread() {
 							public void run() {
-								Date tmp = new Date(requestedDate.getTime());
-								epgdata.forceDownloadDaySync(requestedDate);
-								if (requestedDate != null && requestedDate.equals(tmp)) {
-									if (epgdata.epgListExist(requestedDate)) {
-										date = requestedDate.getTime();
+								epgdata.forceDownloadDaySync(tmp);
+								if (tmp.equals(requestedDate)) {
+									if (epgdata.epgListExist(tmp)) {
+										date = tmp.getTime();
 										setDate();
 										updateArrows();
 										epgdata.useDate(new Date(date));

@@ -203,7 +203,8 @@ public class VfeAsProtocol extends Protocol {
 			 parser.next();
              int eventType = parser.getEventType();
              
-             // Skipping stops at the end of the document even if the matching end tag never came.
+             // Skipping stops at the end of the document even if the matching end tag never came,
+             // and at a parse error.
              if (eventType == XmlPullParser.END_DOCUMENT){
             	 break;
              }
@@ -223,8 +224,10 @@ public class VfeAsProtocol extends Protocol {
              }
 		  } catch (XmlPullParserException xppe) {
 			  Log.exception(this, xppe);
+			  done = true;
 	      } catch (Exception e) {
 	    	  Log.exception(this, e);
+	    	  done = true;
 		  }
 		} while(!done);
 		

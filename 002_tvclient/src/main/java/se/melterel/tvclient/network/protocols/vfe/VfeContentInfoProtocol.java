@@ -49,8 +49,7 @@ public class VfeContentInfoProtocol extends Protocol {
 	
 	/**
 	 * Stops at the closing content_info or startup_channel_info tag, or at end of document. Errors
-	 * are only logged. The finally block still runs, so channels not reached before an error are
-	 * also marked unavailable.
+	 * are only logged. Channels not reached before an error are not marked unavailable.
 	 */
 	public void parse(XmlPullParser parser) {
 		boolean updated = false;
@@ -203,10 +202,9 @@ public class VfeContentInfoProtocol extends Protocol {
 							allowUpdateOfOrder = true; // It should be inserted for the first time
 							Log.log(8623489024L, "Created channel: " + currentChannel.toString());
 						}
-						// Set before the copy below, so regaining availability alone is part of
-						// the baseline the change check compares against.
-						currentChannel.setAvailableOnAs(true);
 						oldChannel = new Channel(currentChannel);
+						// Set after the copy, so regaining availability alone counts as a change.
+						currentChannel.setAvailableOnAs(true);
 						if(isParsingStartupChannelInfo){
 							(ServiceRegistry.instance().getDataProvider()).getConfig().setStartupChannelId(id);
 							Log.log(8623489024L, "Parsed id@STARTUP_CHANNEL_INFO/CHANNEL: "+id);							
@@ -273,7 +271,7 @@ public class VfeContentInfoProtocol extends Protocol {
 
 						channelList.updateChannel(currentChannel);
 						
-						updated |= !currentChannel.equals(oldChannel);
+						updated |= !currentChannel.equals(oldChannel) || currentChannel.isVisible() != oldChannel.isVisible();
 						
 						// Only channels nested in a bundle become its children.
 						if(currentFolder != null)
@@ -321,10 +319,13 @@ public class VfeContentInfoProtocol extends Protocol {
 			while(eventType != XmlPullParser.END_DOCUMENT && !finished);
 		} catch (XmlPullParserException e) {
 			Log.exception(this, e);
+			knownChannels.removeAllElements();
 		} catch (Exception e) {
 			Log.exception(this, e);
+			knownChannels.removeAllElements();
 		} finally {
-			// Runs even after an exception. Every id still listed was not seen in the response.
+			// Runs even after an exception. Every id still listed was not seen in the response;
+			// after a parse error none is listed, since the rest of the response went unread.
 			// Marking it forces updated, and with it the notification.
 			for(int i=0; i<knownChannels.size(); i++) {
 				Channel c = ServiceRegistry.instance().getDataProvider().getChannelList().getChannel((String)knownChannels.elementAt(i));

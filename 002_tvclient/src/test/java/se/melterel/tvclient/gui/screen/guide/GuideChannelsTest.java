@@ -18,6 +18,7 @@ import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.screen.tab.channels.ChannelsWindow;
 import se.melterel.tvclient.gui.screen.tab.tv.TVWindow;
 import se.melterel.tvclient.gui.screen.tooltip.TooltipWindow;
+import se.melterel.tvclient.gui.windowing.Window;
 
 /**
  * Jobs 8 and 9: the guide from the TV tab and from the Channels tab, and the Channels tab's
@@ -93,6 +94,25 @@ public class GuideChannelsTest {
 		Emulator.waitFor("platform request", () -> Emulator.output()
 				.contains("handle the following URL: http://localhost:" + Emulator.port + "/tv/info/1.html"));
 		Emulator.waitFor("guide again", () -> guide.epgWindowOnTop());
+	}
+
+	@Test
+	public void b2_theListHasTheFocusAgainAfterTheHelpDialog() throws Exception {
+		java.lang.reflect.Field window = GuideEpgController.class.getDeclaredField("epgWindow");
+		window.setAccessible(true);
+		java.lang.reflect.Field list = GuideEpgController.class.getDeclaredField("epglist");
+		list.setAccessible(true);
+		Window epgWindow = (Window) window.get(guide);
+		// Up past the first programme focuses the channel strip above the list.
+		for (int i = 0; i < 10 && epgWindow.firstResponder() == list.get(guide); i++) {
+			Emulator.key(-1);
+		}
+		Emulator.waitFor("the channel strip focused", () -> epgWindow.firstResponder() != list.get(guide));
+		Emulator.menuItem(4);
+		Emulator.waitFor("help.guia asked", () -> Emulator.record().contains("dialog_id=help.guia"));
+		Emulator.waitFor("help dialog", () -> !guide.epgWindowOnTop());
+		Emulator.key(-7);
+		Emulator.waitFor("the list focused again", () -> guide.epgWindowOnTop() && epgWindow.firstResponder() == list.get(guide));
 	}
 
 	@Test

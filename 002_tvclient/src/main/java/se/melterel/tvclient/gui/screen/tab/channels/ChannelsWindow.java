@@ -506,32 +506,35 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 	 * Add all channels again, they might have changed order, visibility etc.
 	 */
 	void refreshChannelsInList() {
-		// Remove all items from the list
-		allChannelsListView.flushItems();
+		// The load thread and the options menu fill the list one at a time.
+		synchronized (allChannelsListView) {
+			// Remove all items from the list
+			allChannelsListView.flushItems();
 		
-		// Get an enumeration of all visible channels
-		Vector allChannelsVector = ServiceRegistry.instance().getDataProvider().getChannelList().getSortedVisibleChannels();
-		Enumeration allChannelsEnumeration = allChannelsVector.elements();
+			// Get an enumeration of all visible channels
+			Vector allChannelsVector = ServiceRegistry.instance().getDataProvider().getChannelList().getSortedVisibleChannels();
+			Enumeration allChannelsEnumeration = allChannelsVector.elements();
 
-		// Loop through the enumeration of channels and add listviewitems...
-		while (allChannelsEnumeration.hasMoreElements()) {
-			Content content = (Content)allChannelsEnumeration.nextElement();
-			if (content instanceof Channel) {
-				Channel channel = (Channel)content;
-				// A channel is listed only if it is both visible and user-visible. Content that is
-				// not a Channel is skipped.
-				if (channel.isVisible() && channel.isUserVisible()) {
-					// The channel is visible, add it
-					Log.log(1099511627776L, "Adding: " + channel);
-					ChannelListItemView channelListItemView = new ChannelListItemView(allChannelsListView, channel);
-					// ...add an action to the listviewitem
-					channelListItemView.setAction(new ChannelSwitchAction(this, channel));
+			// Loop through the enumeration of channels and add listviewitems...
+			while (allChannelsEnumeration.hasMoreElements()) {
+				Content content = (Content)allChannelsEnumeration.nextElement();
+				if (content instanceof Channel) {
+					Channel channel = (Channel)content;
+					// A channel is listed only if it is both visible and user-visible. Content that is
+					// not a Channel is skipped.
+					if (channel.isVisible() && channel.isUserVisible()) {
+						// The channel is visible, add it
+						Log.log(1099511627776L, "Adding: " + channel);
+						ChannelListItemView channelListItemView = new ChannelListItemView(allChannelsListView, channel);
+						// ...add an action to the listviewitem
+						channelListItemView.setAction(new ChannelSwitchAction(this, channel));
+					}
 				}
 			}
-		}
 		
-		// Update option menu for this list
-		setFocusedChannel(allChannelsListView.getCurrentlySelectedChannel());
+			// Update option menu for this list
+			setFocusedChannel(allChannelsListView.getCurrentlySelectedChannel());
+		}
 	}
 
 	static class ChannelSwitchAction extends Action {

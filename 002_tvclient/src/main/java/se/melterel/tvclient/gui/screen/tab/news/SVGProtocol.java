@@ -69,7 +69,7 @@ public class SVGProtocol extends Protocol {
 	/**
 	 * Advances past the end of tag. level tracks nesting inside it: a child start and end bring it
 	 * back to 0, so only the tag's own end reaches -1. Events without a name, such as text, are
-	 * skipped.
+	 * skipped. The end of the document or a parse error ends the skip.
 	 */
 	private void skipTag(XmlPullParser parser, String tag){
 		int eventType;
@@ -81,7 +81,7 @@ public class SVGProtocol extends Protocol {
 				parser.next();
 				eventType = parser.getEventType();
 				name = parser.getName();
-				if (name == null){
+				if (name == null && eventType != XmlPullParser.END_DOCUMENT){
 					continue;
 				}
 				switch(eventType) {
@@ -104,8 +104,10 @@ public class SVGProtocol extends Protocol {
 				
 			}catch(XmlPullParserException e){
 				Log.exception(this, e);				
+				done = true;
 			}catch(Exception e){
 				Log.exception(this, e);				
+				done = true;
 			}
 		}
 	}

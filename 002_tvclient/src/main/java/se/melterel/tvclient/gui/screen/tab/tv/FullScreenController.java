@@ -44,7 +44,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
      */
     private boolean activate;
 
-    private Thread thread;
+    private volatile Thread thread;
 
     public FullScreenController(Controller controller)
     {
@@ -53,16 +53,20 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
     }
 
     /**
-     * Runs on the worker thread. Clearing thread at the end lets the next request start a new one.
+     * Runs on the worker thread. Clearing thread at the end, after a failure too, lets the next
+     * request start a new one.
      */
     public void run()
     {
-        if(activate){
-            activateFullScreen();
-        } else {
-            deactivateFullScreen();
+        try {
+            if(activate){
+                activateFullScreen();
+            } else {
+                deactivateFullScreen();
+            }
+        } finally {
+            thread   = null;
         }
-        thread   = null;
     }
 
     public void activateFullscreen(){
@@ -363,13 +367,14 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
     
     public void playerStarted()
     {
-        // Acts only in fullscreen. Other windows are ordered out behind the wait window,
-        // fullWindow becomes key, the TV is re-shown if the view is active, then the wait windows
-        // close.
+        // Acts only in fullscreen. Other windows are ordered out behind the wait window, if it is
+        // still up, fullWindow becomes key, the TV is re-shown if the view is active, then the wait
+        // windows close.
         if (ServiceRegistry.instance().getPlayer().isFullscreen())
         {
         	fullWindow.orderBack();
-        	waitWindow.orderFront();
+        	if (waitWindow != null)
+        		waitWindow.orderFront();
         	ServiceRegistry.instance().getWindowServer().orderOutAllWindows();
         	fullWindow.makeKeyAndOrderFront();
         	if (tvView.isActive())

@@ -16,6 +16,7 @@ import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.Channel;
 import se.melterel.tvclient.data.Folder;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.interactivity.SVGWindow;
 import se.melterel.tvclient.gui.screen.tab.store.availablein.AvailableInStoreWindow;
 import se.melterel.tvclient.gui.screen.tab.store.availablein.PurchaseOptionsDatasource;
@@ -66,6 +67,8 @@ public class StoreTest {
 		Vector packs = (Vector) field(Emulator.top(), StartStoreWindow.class, "unsubscribedPacks");
 		assertEquals(2, packs.size());
 		assertTrue(((View) field(Emulator.top(), StartStoreWindow.class, "mySubscriptionsButton")).parent() != null);
+		// Views laid out before their frame was set leave the shared empty rect as it was.
+		assertEquals("0x0x0x0", Rect.NULLRECT.toString());
 	}
 
 	@Test
