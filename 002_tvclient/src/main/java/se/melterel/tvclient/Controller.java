@@ -75,7 +75,7 @@ public class Controller implements Observer
 			// fetch init data from server
 		
 			if ((initURL == null)||("".equals(initURL))) {
-				Log.log(1073741824L, "Unable to determine INIT url to startup server!");
+				Log.log(Log.ERROR, "Unable to determine INIT url to startup server!");
 				// Returning here leaves the splash up and the windows uncreated, so getters such
 				// as getTvScreenController return null and setStartupFinished is never called.
 				return;
@@ -137,7 +137,7 @@ public class Controller implements Observer
 					ServiceRegistry.instance().getComm().processUrl("res://error_internet_connect_exit.xml");
 				}
 			}else {
-				Log.log(1073741824L, "NIN URL not available, not doing NiN init call");
+				Log.log(Log.ERROR, "NIN URL not available, not doing NiN init call");
 			}
 		
 			// start data update thread for automatic content updates
@@ -152,9 +152,9 @@ public class Controller implements Observer
 			// tells the two cases apart.
 			ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent().requestContentSwitch(c);
 			if (c!=null) {
-				Log.log(4294967296L, "Starting up on: "+c);
+				Log.log(Log.WARNING, "Starting up on: "+c);
 			} else {
-				Log.log(1073741824L, "No content available to start up on.");
+				Log.log(Log.ERROR, "No content available to start up on.");
 			}
 			splash.progress();
 
@@ -178,17 +178,17 @@ public class Controller implements Observer
 			// Must stay before the Throwable catch, which would otherwise take this error. Any
 			// failure stops startup at that step, and the later steps are skipped.
 			System.gc();
-			Log.log(1073741824L, e.toString());
+			Log.log(Log.ERROR, e.toString());
 		}
 		catch (Throwable t) {
 			System.gc();
-			Log.log(1073741824L, t.toString());
+			Log.log(Log.ERROR, t.toString());
 		}
 	}
 	
 	public void endApplication() 
 	{
-		Log.log(0x200000010L, "Quiting...");
+		Log.log(Log.STJARNAS | Log.INFO, "Quiting...");
 		midlet.endApplication();
 	}
 
@@ -201,13 +201,13 @@ public class Controller implements Observer
 		try {
 			((MIDlet) RichMediaMIDlet.instance()).platformRequest(url);
 		} catch (ConnectionNotFoundException e) {
-			Log.log(2147483648L,
+			Log.log(Log.EXCEPTION,
 					"Exception while trying to browse to url: "
 					+url +" exc: "+e.toString());
 
 		} catch (SecurityException se1) {
             // Repaint after the denied request so the screen is drawn again.
-            Log.log(2147483648L, "User didn't grant Internet access to the url: "+url);
+            Log.log(Log.EXCEPTION, "User didn't grant Internet access to the url: "+url);
             ServiceRegistry.instance().getWindowServer().redraw();
 		}
 	}
@@ -218,7 +218,7 @@ public class Controller implements Observer
 		if (dlgCommand == null) {
 			return;
 		}
-		Log.log(128L, "**********Processing command in controller: "+dlgCommand.getCommand());
+		Log.log(Log.INTERACTIVITY, "**********Processing command in controller: "+dlgCommand.getCommand());
 		String command = dlgCommand.getCommand();
 		if (command!=null && command.length() > 0) {
 			if (command.equals("mtv:closeApp")){

@@ -36,14 +36,14 @@ public class InteractivityController implements Observer {
 	class ButtonResponse implements se.melterel.tvclient.notificationcenter.Observer
 	{
 		public void notifiedWithNotification(Notification notification){
-			Log.log(128L, "Receiving notification from: " + notification.object() + " : " + notification.name());	
+			Log.log(Log.INTERACTIVITY, "Receiving notification from: " + notification.object() + " : " + notification.name());	
 			String name = notification.name();
 			if(name == "clicked")
 			{
 				if( (notification.object() != null) && (notification.object() instanceof UserDialogContainerView) )
 				{
 					UserDialogContainerView b = (UserDialogContainerView)notification.object();
-					Log.log(128L, "Processing command vector for " + b + ": " + b.getAnchorCommands());
+					Log.log(Log.INTERACTIVITY, "Processing command vector for " + b + ": " + b.getAnchorCommands());
 					Command c = null;
 					for(int x = 0; x<b.getAnchorCommands().size(); x++)
 					{
@@ -60,7 +60,7 @@ public class InteractivityController implements Observer {
 						if(url != null && url.length() >0)
 						{
 							showWaitWindow();
-							Log.log(128L, "Processing href url: " + url);
+							Log.log(Log.INTERACTIVITY, "Processing href url: " + url);
 							ServiceRegistry.instance().getComm().processUrl(url);
 							closeWaitWindow();
 						}
@@ -75,7 +75,7 @@ public class InteractivityController implements Observer {
 	class AdControllerResponse implements se.melterel.tvclient.notificationcenter.Observer
 	{
 		public void notifiedWithNotification(Notification notification){
-			Log.log(128L, "Ending interactivity: " + notification.object() + " : " + notification.name());	
+			Log.log(Log.INTERACTIVITY, "Ending interactivity: " + notification.object() + " : " + notification.name());	
 			//block here, that is, this call will block but that's ok
 			requestInteractivityFromServer();
 		}
@@ -85,9 +85,9 @@ public class InteractivityController implements Observer {
 		//get interactivity url. If it's null, do not request interactivity.
 		String interactivityUrl = ServiceRegistry.instance().getDataProvider().getConfig().getInteractivityRequestUrl();
 		if( interactivityUrl != null ){
-			Log.log(128L, "requestInteractivityFromServer, url: " + interactivityUrl);
+			Log.log(Log.INTERACTIVITY, "requestInteractivityFromServer, url: " + interactivityUrl);
 			while( !ServiceRegistry.instance().getComm().processUrl(interactivityUrl, 0) ){
-				Log.log(1073741952L, "Failed downloading interactivity, will try again soon: " + interactivityUrl);
+				Log.log(Log.INTERACTIVITY | Log.ERROR, "Failed downloading interactivity, will try again soon: " + interactivityUrl);
 				try {
 					Thread.sleep(5000L);
 				} catch (InterruptedException e) {
@@ -112,7 +112,7 @@ public class InteractivityController implements Observer {
 	{
 		if(data instanceof InteractivityData)
 		{
-			Log.log(128L, "*Updating interactivity since the InteractivityData has changed.");	
+			Log.log(Log.INTERACTIVITY, "*Updating interactivity since the InteractivityData has changed.");	
 			InteractivityData iData = (InteractivityData)data;
 			if(iData != null)
 			{
@@ -158,7 +158,7 @@ public class InteractivityController implements Observer {
 	private synchronized void processRootUserDialog(UserDialogView udView){
 		if(udView == null)
 			return;
-		Log.log(128L, "Trying to show root userdialog: " + udView + " from url: " + udView.getUrl() + " current block: " + blockedSVG);
+		Log.log(Log.INTERACTIVITY, "Trying to show root userdialog: " + udView + " from url: " + udView.getUrl() + " current block: " + blockedSVG);
 		if (udView.getUrl() != null && blockedSVG != null && udView.getUrl().startsWith(blockedSVG)){
 			blockedSVG = null;
 			return;
@@ -178,7 +178,7 @@ public class InteractivityController implements Observer {
 			Command c = null;
 			for(int x=0; x<v.size(); x++){
 				c = (Command)v.elementAt(x);
-				Log.log(128L, "Processing root command in \"head less\" user dialog: " + c.getCommand());
+				Log.log(Log.INTERACTIVITY, "Processing root command in \"head less\" user dialog: " + c.getCommand());
 				processUserdialogCommand(c, null, true);
 			}
 		}		
@@ -200,7 +200,7 @@ public class InteractivityController implements Observer {
 				for(int x=0; x<v.size(); x++)
 				{
 					c = (Command)v.elementAt(x);
-					Log.log(128L, "Processing Root command in Interactivitycontroller: " + c.getCommand());
+					Log.log(Log.INTERACTIVITY, "Processing Root command in Interactivitycontroller: " + c.getCommand());
 					processUserdialogCommand(c, null, false);		
 				} 					
 			}
@@ -212,7 +212,7 @@ public class InteractivityController implements Observer {
 	 */
 	public void processUserdialogCommand(Command dlgCommand, UserDialogContainerView udContainerView, boolean isRootUserDialog){
 		try{
-			Log.log(128L, " ----------Processing command in interactivityController: " + dlgCommand.getCommand());			
+			Log.log(Log.INTERACTIVITY, " ----------Processing command in interactivityController: " + dlgCommand.getCommand());			
 			String command = dlgCommand.getCommand();
 			if(command != null && command.length() > 0) {
 				if(command.equals("mtv:closeDialog")) {
@@ -310,7 +310,7 @@ public class InteractivityController implements Observer {
 							}
 						}
 						else{
-							Log.log(1073741824L, "could not switch channel, channelId = null");
+							Log.log(Log.ERROR, "could not switch channel, channelId = null");
 							}
 					}catch (Exception e) {
 						Log.exception(this,e);
@@ -336,7 +336,7 @@ public class InteractivityController implements Observer {
 							}
 						}
 						else{
-							Log.log(1073741824L, "could not switch channel, channelId = null");
+							Log.log(Log.ERROR, "could not switch channel, channelId = null");
 							}
 					}catch (Exception e) {
 						Log.exception(this,e);
@@ -375,7 +375,7 @@ public class InteractivityController implements Observer {
 							}
 						}
 						else{
-							Log.log(1073741824L, "could not switch channel, channelId = null");
+							Log.log(Log.ERROR, "could not switch channel, channelId = null");
 							}
 					}catch (Exception e) {
 						Log.exception(this,e);
@@ -410,7 +410,7 @@ public class InteractivityController implements Observer {
 							}
 						}
 						else{
-							Log.log(1073741824L, "could not switch channel, channelId = null");
+							Log.log(Log.ERROR, "could not switch channel, channelId = null");
 							}
 					}catch (Exception e) {
 						Log.exception(this,e);
@@ -504,7 +504,7 @@ public class InteractivityController implements Observer {
 						    msg.setPayloadText( smsText );
 						    conn.send(msg);
 						    
-						    Log.log(128L, "SMS sent to: '" + msisdn + "' with text: '" + msg.getPayloadText() + "'");
+						    Log.log(Log.INTERACTIVITY, "SMS sent to: '" + msisdn + "' with text: '" + msg.getPayloadText() + "'");
 						}
 						catch (Exception e) {
 							Log.exception(this,e); 

@@ -51,7 +51,7 @@ public class Settings {
                     DeviceControl.setLights(0, 100);
                     System.gc();
                 } catch (Exception e) {
-                    Log.log(2147483648L, "Backlight exeption. " + e.getMessage());
+                    Log.log(Log.EXCEPTION, "Backlight exeption. " + e.getMessage());
                 }
             }
         };

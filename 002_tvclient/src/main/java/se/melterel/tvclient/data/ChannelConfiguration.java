@@ -21,7 +21,7 @@ public class ChannelConfiguration extends ObservableData {
 
 	public ChannelConfiguration(Persister persister) {
 		this.persister = persister;
-		Log.log(4406636445696L, "Creating channel configuration");
+		Log.log(Log.INFO | Log.CHANNEL_CONFIGURAITON, "Creating channel configuration");
 
 		// Loading looks up channels through ServiceRegistry, so the channel list must already be
 		// reachable here.
@@ -154,7 +154,7 @@ public class ChannelConfiguration extends ObservableData {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream os = new DataOutputStream(baos);
 		try {
-			Log.log(4406636445696L, "Persisting channel configuration: " + this.toString());
+			Log.log(Log.INFO | Log.CHANNEL_CONFIGURAITON, "Persisting channel configuration: " + this.toString());
 			ChannelList cl = ServiceRegistry.instance().getDataProvider().getChannelList();
 			os.writeInt(cl.getAllChannels().size());
 			Enumeration elements = cl.getAllChannels().elements();
@@ -180,7 +180,7 @@ public class ChannelConfiguration extends ObservableData {
 	 */
 	void deserialize(byte[] serializedChannelConfiguration) {
 		if (serializedChannelConfiguration == null) {
-			Log.log(4406636445696L, "No previous channel configuration persisted, starting up with default values: "
+			Log.log(Log.INFO | Log.CHANNEL_CONFIGURAITON, "No previous channel configuration persisted, starting up with default values: "
 					+ this.toString());
 			return;
 		}
@@ -211,7 +211,7 @@ public class ChannelConfiguration extends ObservableData {
 		} catch (IOException e) {
 			Log.exception(this, e);
 		}
-		Log.log(4406636445696L, "Deserialized channel configuration: " + this.toString());
+		Log.log(Log.INFO | Log.CHANNEL_CONFIGURAITON, "Deserialized channel configuration: " + this.toString());
 	}
 
 	public String toString() {

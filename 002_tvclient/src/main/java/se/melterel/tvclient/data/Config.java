@@ -312,7 +312,7 @@ public class Config {
             // A positive value means the local clock is ahead of the server.
             this.serverTimeDiff = local.getTime() - server.getTime();
         } catch (Exception e) {
-            Log.log(2147483648L, "Invalid server time: " + serverTime);
+            Log.log(Log.EXCEPTION, "Invalid server time: " + serverTime);
         }
     }
 

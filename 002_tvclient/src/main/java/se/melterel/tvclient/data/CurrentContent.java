@@ -59,17 +59,17 @@ public class CurrentContent extends ObservableData {
 		// request.
 		if (channelListObserverInited == false)
 			initContentObservers();
-		Log.log(8590196736L, "Content switch request from: "
+		Log.log(Log.CURRENT_CONTENT | Log.INFO, "Content switch request from: "
 				+ currentContent);
-		Log.log(8590196736L, "                      ...to: "
+		Log.log(Log.CURRENT_CONTENT | Log.INFO, "                      ...to: "
 				+ newCurrentContent);
 
 		if (newCurrentContent == null) {
-			Log.log(1074003968L, "Content switch to 'null' content, "
+			Log.log(Log.CURRENT_CONTENT | Log.ERROR, "Content switch to 'null' content, "
 					+ "aborting!");
 			return SWITCH_RESULT_CODE_NOTHING;
 		} else if (((Channel) newCurrentContent).isNotAvailable()) {
-			Log.log(8590196736L, "Channel is not available.");
+			Log.log(Log.CURRENT_CONTENT | Log.INFO, "Channel is not available.");
 			ServiceRegistry.instance().getComm().processUrlASync(
 					"res://error_channel_not_available.xml");
 			return SWITCH_RESULT_CODE_NOT_AVAILABLE;
@@ -79,7 +79,7 @@ public class CurrentContent extends ObservableData {
 			if (pods.isOnlyPossibleToPurchaseIndividually()) {
 				String url = ServiceRegistry.instance().getDataProvider()
 						.getConfig().getContentOfferingUrl(newCurrentContent);
-				Log.log(274877906944L,
+				Log.log(Log.STORE_SCREEN,
 						"Initiating purchase for channel: " + url);
 				ServiceRegistry.instance().getController().getTvScreenController().playerView.hideAndRepaint(false);
 				Controller.popUpWaitWindowAndLoadUrl(url);
@@ -96,7 +96,7 @@ public class CurrentContent extends ObservableData {
 		} else {
 			String adultUrl = ((Channel) newCurrentContent).getAdultUrl();
 			if (adultUrl != null && adultUrl.length() > 0) {
-				Log.log(8590196736L, "Is adult channel with url: "
+				Log.log(Log.CURRENT_CONTENT | Log.INFO, "Is adult channel with url: "
 						+ adultUrl);
 				Controller.popUpWaitWindowAndLoadUrl(adultUrl);
 				return SWITCH_RESULT_CODE_ADULT_CHECK;
@@ -161,21 +161,21 @@ public class CurrentContent extends ObservableData {
 	}
 
 	public synchronized void performContentSwitch(Content newCurrentContent) {
-		Log.log(8590196736L, "Switching to " + newCurrentContent.toString());
+		Log.log(Log.CURRENT_CONTENT | Log.INFO, "Switching to " + newCurrentContent.toString());
 
 		// A stopped player is flagged for restart before the switch is attempted.
 		if (!ServiceRegistry.instance().getPlayer().isRunning())
 			ServiceRegistry.instance().getPlayer().setPlayerNeedsRestart();
 		if (ServiceRegistry.instance().getPlayer().attemptToSwitchChannel(
 				(Channel) newCurrentContent)) {
-			Log.log(8590196736L, "Channel switch suceeded.");
+			Log.log(Log.CURRENT_CONTENT | Log.INFO, "Channel switch suceeded.");
 			// currentContent changes only when the player accepts the switch. On failure nothing
 			// is updated or notified.
 			currentContent = newCurrentContent.clone_2();
 			notifyObservers();
 			currentContentObserverableData.notifyObservers();
 		} else
-			Log.log(1074003968L, "Channel switch failed for: "
+			Log.log(Log.CURRENT_CONTENT | Log.ERROR, "Channel switch failed for: "
 					+ newCurrentContent.toString());
 	}
 
@@ -184,7 +184,7 @@ public class CurrentContent extends ObservableData {
 	private void initContentObservers() {
 		channelListObserverInited = true;
 
-		Log.log(8590196736L,
+		Log.log(Log.CURRENT_CONTENT | Log.INFO,
 				"Observering the channel list to catch data changes in current content");
 		ServiceRegistry.instance().getDataProvider().getChannelList()
 				.addObserver(new Observer() {
@@ -224,8 +224,7 @@ public class CurrentContent extends ObservableData {
 								}
 
 								Log
-										.log(
-												8590196736L,
+										.log(Log.CURRENT_CONTENT | Log.INFO,
 												"Data in current content has changed from: "
 														+ currentContent
 																.toString()

@@ -27,7 +27,7 @@ public class DataUpdateThread extends Thread implements Observer {
 	 * Loads the initial data and attaches to the content info update interval.
 	 */
 	protected void initialRun() {
-		Log.log(8589934608L, "DUT - Initial run");
+		Log.log(Log.STJARNAS | Log.INFO, "DUT - Initial run");
 		Config dp = ServiceRegistry.instance().getDataProvider().getConfig();
 		//Load EPG for the channels that have no current and next program yet.
 		try {
@@ -41,7 +41,7 @@ public class DataUpdateThread extends Thread implements Observer {
 		if (dp.getInteractivityRequestUrl() != null) {
 			String urlWithParams = dp.getInteractivityRequestUrl();
 			ServiceRegistry.instance().getComm().processUrlASync(urlWithParams);
-			Log.log(8589934720L, "Making startup HTTP interactivity call to: '" + urlWithParams + "'");
+			Log.log(Log.INTERACTIVITY | Log.INFO, "Making startup HTTP interactivity call to: '" + urlWithParams + "'");
 		}
 		// A null or empty promotion URL shows no dialog.
 		if(dp.getPromotionSvgUrl()!=null && !"".equals(dp.getPromotionSvgUrl())) {
@@ -51,7 +51,7 @@ public class DataUpdateThread extends Thread implements Observer {
 		//Attatch to the content info update interval.
 		if (ServiceRegistry.instance().getDataProvider().getConfig().getContentInfoUpdateInterval() != null) {
 			ServiceRegistry.instance().getDataProvider().getConfig().getContentInfoUpdateInterval().addObserver(this);
-			Log.log(8589934592L, "DUT - Content info update interval activated");
+			Log.log(Log.INFO, "DUT - Content info update interval activated");
 		}
 	}
 	
@@ -73,14 +73,14 @@ public class DataUpdateThread extends Thread implements Observer {
 	}
 
 	public void update(ObservableData source) {
-		Log.log(8589934608L, "DUT - Update due to - "+source);
+		Log.log(Log.STJARNAS | Log.INFO, "DUT - Update due to - "+source);
 		Config dp = ServiceRegistry.instance().getDataProvider().getConfig();
 		// Only the interval instance currently held by the config triggers a content info fetch.
 		// Any other source is logged and ignored.
 		if (source instanceof Config.Interval && source == dp.getContentInfoUpdateInterval()) {
 			ServiceRegistry.instance().getComm().processUrl(dp.getContentInfoUrlWithLang(), 0);
 		} else {
-			Log.log(1073741840L, "DUT - Illegal state");
+			Log.log(Log.STJARNAS | Log.ERROR, "DUT - Illegal state");
 		}
 	}
 	
@@ -106,7 +106,7 @@ public class DataUpdateThread extends Thread implements Observer {
     	long tomorrow = now + 24 * 60 * 60 * 1000;
 	    String baseUrl = ServiceRegistry.instance().getDataProvider().getConfig().getEpgUrl(
 	    		chIds, now, tomorrow);
-	    Log.log(536870912L, "DUT - Update EPG for subscribed channels, URL: "+baseUrl);
+	    Log.log(Log.EPG, "DUT - Update EPG for subscribed channels, URL: "+baseUrl);
 	    ServiceRegistry.instance().getComm().processUrlASync(baseUrl, 0);
   	}
   }

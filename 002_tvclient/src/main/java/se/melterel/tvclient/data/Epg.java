@@ -409,19 +409,19 @@ public class Epg extends ObservableData {
             if (!existsNotifyTime(time)) {
             	timer.schedule(new TimerTask() {
             		public void run() {
-            			Log.log(9126805504L, "Timer task running, time: "+(new Date(Utils.currentTimeMillis())+" sceduled at: "+(new Date(scheduledExecutionTime()))));
+            			Log.log(Log.EPG | Log.INFO, "Timer task running, time: "+(new Date(Utils.currentTimeMillis())+" sceduled at: "+(new Date(scheduledExecutionTime()))));
             			ServiceRegistry.instance().getDataProvider().getChannelList().notifyObservers();
             			ServiceRegistry.instance().getDataProvider().getEpg().notifyObservers();
             			// Frees the slot so a later program with this time can be scheduled again.
             			removeNotifyTime(scheduledExecutionTime());
             		}
             	}, time-Utils.currentTimeMillis());
-                Log.log(9126805504L, "Timer task set to occur " + (new Date(time)) + " delay = " + (time - Utils.currentTimeMillis()));
+                Log.log(Log.EPG | Log.INFO, "Timer task set to occur " + (new Date(time)) + " delay = " + (time - Utils.currentTimeMillis()));
             	addNotifyTime(time);
             }            
         } catch (IllegalArgumentException e) {
             Log.exception(this, e);
-            Log.log(9126805504L, "Timer task schedule time was in the past.");
+            Log.log(Log.EPG | Log.INFO, "Timer task schedule time was in the past.");
         } catch (Exception e) {
             Log.exception(this, e);
         }
@@ -458,14 +458,14 @@ public class Epg extends ObservableData {
 			EpgProgram cp = (EpgProgram)ed.programs.elementAt(i);
 			if (cp.startTime.getTime() == ep.startTime.getTime()) {
 				contains = true;
-				Log.log(9126805504L, "Epg item not added. Already exists in list.");
+				Log.log(Log.EPG | Log.INFO, "Epg item not added. Already exists in list.");
 				break;
 			}
 		}
 		if (!contains) {
 			ed.addProgram(ep);
 			Utils.bubbleSort(ed.programs, comparator);
-			Log.log(9126805504L, "New epg item added to cache: "+ep.programName+" ("+ep.startTime.getTime()+"-"+ep.endTime.getTime()+")");
+			Log.log(Log.EPG | Log.INFO, "New epg item added to cache: "+ep.programName+" ("+ep.startTime.getTime()+"-"+ep.endTime.getTime()+")");
 			return true;
 		} else {
 			return false;

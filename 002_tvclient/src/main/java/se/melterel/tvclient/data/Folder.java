@@ -116,7 +116,7 @@ public class Folder implements Content {
 			cachedSortedListOfChildren= null;
 		}
 		else {
-			Log.log(4294967296L, "Trying to remove not available" + c.toString() + " from " + this.toString());
+			Log.log(Log.WARNING, "Trying to remove not available" + c.toString() + " from " + this.toString());
 		}
 	}
 	

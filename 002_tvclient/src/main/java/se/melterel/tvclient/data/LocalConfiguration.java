@@ -32,7 +32,7 @@ public class LocalConfiguration extends ObservableData  {
 	public LocalConfiguration(final Persister persister, LocalizationData localizationData) {
 		this.localizationData = localizationData;
 		this.persister = persister;
-		Log.log(8590000128L, "Creating local configuration");
+		Log.log(Log.LOCAL_CONFIGURATION | Log.INFO, "Creating local configuration");
 		// Stored values are loaded first. setLanguage then applies the stored index to
 		// localizationData and saves again at once.
 		deserialize(this.persister.load());
@@ -101,7 +101,7 @@ public class LocalConfiguration extends ObservableData  {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream os = new DataOutputStream(baos);
 		try {
-			Log.log(8590000128L, "Persisting local configuration: " + this.toString());
+			Log.log(Log.LOCAL_CONFIGURATION | Log.INFO, "Persisting local configuration: " + this.toString());
 			os.writeUTF(Integer.toString(language));
 
 			if (currentSlideshowGroup != null) {
@@ -156,7 +156,7 @@ public class LocalConfiguration extends ObservableData  {
 	 */
 	void deserialize(byte[] serializedLocalConfiguration) {
 		if (serializedLocalConfiguration == null) {
-			Log.log(8590000128L, "No previous local configuration persisted, starting up with default values: " + this.toString());
+			Log.log(Log.LOCAL_CONFIGURATION | Log.INFO, "No previous local configuration persisted, starting up with default values: " + this.toString());
 			return;
 		}
 		DataInputStream is = new DataInputStream(new ByteArrayInputStream(serializedLocalConfiguration));
@@ -206,7 +206,7 @@ public class LocalConfiguration extends ObservableData  {
 		} catch (IOException e) {
 			Log.exception(this, e);
 		}
-		Log.log(8590000128L, "Deserialized local configuration: " + this.toString());
+		Log.log(Log.LOCAL_CONFIGURATION | Log.INFO, "Deserialized local configuration: " + this.toString());
 	}
 
 	public int getTooltipTV() {

@@ -18,7 +18,7 @@ public abstract class ObservableData {
      */
     public void addObserver(Observer o) {
         observers.addElement(o);
-        Log.log(8589950976L,  "Adding observer " + o.getClass().getName() + " for observable " + getClass().getName() +  ", " + observers.size() + " currently observing the observerable.");
+        Log.log(Log.OBSERVERABLE_DATA | Log.INFO,  "Adding observer " + o.getClass().getName() + " for observable " + getClass().getName() +  ", " + observers.size() + " currently observing the observerable.");
 
     }
     
@@ -63,11 +63,11 @@ public abstract class ObservableData {
 				} catch (Exception e1) {
 					Log.exception(observer, e1);
 				} catch (Error err) {
-					Log.log(1073758208L,  "Caught error during notify: " + err.toString());
+					Log.log(Log.OBSERVERABLE_DATA | Log.ERROR,  "Caught error during notify: " + err.toString());
 				}
             }
             else {
-            	Log.log(4294983680L,  "Attempting to update null observer!");
+            	Log.log(Log.OBSERVERABLE_DATA | Log.WARNING,  "Attempting to update null observer!");
             }
         }
     }
@@ -90,11 +90,11 @@ public abstract class ObservableData {
 					} catch (Exception exception) {
 						Log.exception(observer, exception);
 					} catch (Error er) {
-						Log.log(1073758208L,  "Caught error during notify: " + er.toString());
+						Log.log(Log.OBSERVERABLE_DATA | Log.ERROR,  "Caught error during notify: " + er.toString());
 					}
 	        	}
 	        	else {
-	            	Log.log(4294983680L,  "Attempting to update null observer!");
+	            	Log.log(Log.OBSERVERABLE_DATA | Log.WARNING,  "Attempting to update null observer!");
 	            }
 	        }
 		}

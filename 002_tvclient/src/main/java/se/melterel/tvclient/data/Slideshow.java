@@ -86,7 +86,7 @@ public class Slideshow
                     s1 = (Slide) startupSlides.elementAt(i);
                     s2 = (Slide) otherSlideshowGroup.startupSlides.elementAt(i);
                     if (s1.url.equals(s2.url) == false) {
-                        Log.log(8657043456L, "Not identical startup slides: " + i + " " + s1.url + " " + s2.url);
+                        Log.log(Log.SLIDESHOW | Log.INFO, "Not identical startup slides: " + i + " " + s1.url + " " + s2.url);
                         return false;
                     }
                 }
@@ -97,7 +97,7 @@ public class Slideshow
                         s1 = (Slide) exitSlides.elementAt(i);
                         s2 = (Slide) otherSlideshowGroup.exitSlides.elementAt(i);
                         if (s1.url.equals(s2.url) == false) {
-                            Log.log(8657043456L, "Not identical exit slides: " + i + " " + s1.url + " " + s2.url);
+                            Log.log(Log.SLIDESHOW | Log.INFO, "Not identical exit slides: " + i + " " + s1.url + " " + s2.url);
                             return false;
                         }
                     }
@@ -127,7 +127,7 @@ public class Slideshow
         // used when actually downloading so in use cache must not be used
         dirtySlideshowGroup.cachedId = ((ServiceRegistry.instance().getLocalConfiguration().getCurrentSlideshowGroup().cachedId == 1) ? 2 : 1);
 
-        Log.log(8657043456L, "Added dirty slideshow " + dirtySlideshowGroup.toString());
+        Log.log(Log.SLIDESHOW | Log.INFO, "Added dirty slideshow " + dirtySlideshowGroup.toString());
     }
 
     /**
@@ -137,16 +137,16 @@ public class Slideshow
      */
     public void process()
     {
-        Log.log(8657043456L, "Starting processing of the dirty slide show group: " + dirtySlideshowGroup);
+        Log.log(Log.SLIDESHOW | Log.INFO, "Starting processing of the dirty slide show group: " + dirtySlideshowGroup);
 
         if (dirtySlideshowGroup == null) {
-            Log.log(8657043456L, "No dirty slides se, noting to do, aborting.");
+            Log.log(Log.SLIDESHOW | Log.INFO, "No dirty slides se, noting to do, aborting.");
             return;
         }
 
         // An equal id is taken as equal content, and the slides are not compared.
         if (dirtySlideshowGroup.id == ServiceRegistry.instance().getLocalConfiguration().getCurrentSlideshowGroup().id) {
-            Log.log(8657043456L, "Dirty & current slides exact the same, aborting");
+            Log.log(Log.SLIDESHOW | Log.INFO, "Dirty & current slides exact the same, aborting");
             return;
         }
 
@@ -155,7 +155,7 @@ public class Slideshow
         // The slide URLs are the same under a new id. Only the id is adopted and stored, the
         // current cache is kept, and nothing is downloaded.
         if (currentSlideshowGroup.equals(dirtySlideshowGroup)) {
-            Log.log(8657043456L, "Identical slides even if groups differs, aborting");
+            Log.log(Log.SLIDESHOW | Log.INFO, "Identical slides even if groups differs, aborting");
             currentSlideshowGroup.id = dirtySlideshowGroup.id;
             ServiceRegistry.instance().getLocalConfiguration().setCurrentSlideshowGroup(currentSlideshowGroup);
             return;
@@ -163,7 +163,7 @@ public class Slideshow
 
         // If the slides could not be downloaded abort. The cache must be in a clean state by now.
         if (downloadSlides() == false) {
-            Log.log(1140850688L, "Unable to download slides...");
+            Log.log(Log.SLIDESHOW | Log.ERROR, "Unable to download slides...");
             return;
         }
         else {
@@ -193,12 +193,12 @@ public class Slideshow
             imageResource = ResourceManager.instance().getSlideResource(dirtySlideshowGroup.cachedId, slide.url);
 
             if (imageResource == null || (ResourceManager.instance().isSlideResourceCached(dirtySlideshowGroup.cachedId, imageResource)) == false) {
-                Log.log(4362076160L, "Failed to download/fit in cache slide, aborting slide group update: " + slide.toString());
+                Log.log(Log.SLIDESHOW | Log.WARNING, "Failed to download/fit in cache slide, aborting slide group update: " + slide.toString());
                 ResourceManager.instance().clearSlideCache(dirtySlideshowGroup.cachedId);
                 return false;
             }
             else {
-                Log.log(8657043456L, "Startup Slide pre-cached at " + dirtySlideshowGroup.cachedId + " " + slide.toString() + " src " + imageResource);
+                Log.log(Log.SLIDESHOW | Log.INFO, "Startup Slide pre-cached at " + dirtySlideshowGroup.cachedId + " " + slide.toString() + " src " + imageResource);
             }
 
             // Drops the reference before the next slide is fetched.
@@ -211,12 +211,12 @@ public class Slideshow
             imageResource = ResourceManager.instance().getSlideResource(dirtySlideshowGroup.cachedId, slide.url);
 
             if (imageResource == null || (ResourceManager.instance().isSlideResourceCached(dirtySlideshowGroup.cachedId, imageResource)) == false) {
-                Log.log(4362076160L, "Failed to download/fit in cache slide, aborting slide group update: " + slide.toString());
+                Log.log(Log.SLIDESHOW | Log.WARNING, "Failed to download/fit in cache slide, aborting slide group update: " + slide.toString());
                 ResourceManager.instance().clearSlideCache(dirtySlideshowGroup.cachedId);
                 return false;
             }
             else {
-                Log.log(8657043456L, "Exit Slide pre-cached at " + dirtySlideshowGroup.cachedId + " " + slide.toString() + " src " + imageResource);
+                Log.log(Log.SLIDESHOW | Log.INFO, "Exit Slide pre-cached at " + dirtySlideshowGroup.cachedId + " " + slide.toString() + " src " + imageResource);
             }
 
             imageResource = null;
@@ -230,7 +230,7 @@ public class Slideshow
      */
     private void consolidate()
     {
-        Log.log(8657043456L, "Consolidating: " + dirtySlideshowGroup);
+        Log.log(Log.SLIDESHOW | Log.INFO, "Consolidating: " + dirtySlideshowGroup);
 
         // Order matters: the old cache is cleared using the current group's cachedId before the
         // dirty group is stored. Swapping the two steps would clear the cache the new group was

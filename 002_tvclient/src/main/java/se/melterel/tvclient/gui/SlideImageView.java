@@ -52,7 +52,7 @@ public class SlideImageView extends ImageView implements Runnable {
 							Thread.sleep(Math.max(1000, s.duration*1000));
 						}
 						else {
-							Log.log(67108864L, "No splashes in round");
+							Log.log(Log.SLIDESHOW, "No splashes in round");
 						}
 					}
 					else {
@@ -93,7 +93,7 @@ public class SlideImageView extends ImageView implements Runnable {
 
 				if (res != null) {
 					this.setImage(res);
-					Log.log(67108864L, "Changing slide to "+url);
+					Log.log(Log.SLIDESHOW, "Changing slide to "+url);
 					this.setNeedsDisplay();
 				}
 				else if (tryFromNet) {
@@ -101,7 +101,7 @@ public class SlideImageView extends ImageView implements Runnable {
 
 					if (res != null) {
 						this.setImage(res);
-						Log.log(67108864L, "Changing slide to "+url+" after retiving it from net");
+						Log.log(Log.SLIDESHOW, "Changing slide to "+url+" after retiving it from net");
 						this.setNeedsDisplay();
 					}
 				}
@@ -118,10 +118,10 @@ public class SlideImageView extends ImageView implements Runnable {
 			// setSlides, and the new show runs until it is quit or ends in turn.
 			quit = false;
 			st.start();
-			Log.log(8657043456L, "Slideshow started");
+			Log.log(Log.SLIDESHOW | Log.INFO, "Slideshow started");
 		}
 		else {
-			Log.log(8657043456L, "Slideshow not started, probably due to no slides in round");
+			Log.log(Log.SLIDESHOW | Log.INFO, "Slideshow not started, probably due to no slides in round");
 		}
 	}
 
@@ -134,7 +134,7 @@ public class SlideImageView extends ImageView implements Runnable {
 			if (st != null) {
 				st.join();
 				st = null;
-				Log.log(8657043456L, "Slideshow joined");
+				Log.log(Log.SLIDESHOW | Log.INFO, "Slideshow joined");
 			}
 		}
 		catch (Exception e) {
@@ -155,7 +155,7 @@ public class SlideImageView extends ImageView implements Runnable {
 					st.join();
 				}
 				st = null;
-				Log.log(8657043456L, "Slideshow quitted");
+				Log.log(Log.SLIDESHOW | Log.INFO, "Slideshow quitted");
 			}
 		}
 		catch (Exception e) {
@@ -177,7 +177,7 @@ public class SlideImageView extends ImageView implements Runnable {
 				Resource res = ResourceManager.instance().getResourceOnlyFromCache(s.url);
 
 				if (res != null) {
-					Log.log(67108864L, "Releasing memory for "+res.getID());
+					Log.log(Log.SLIDESHOW, "Releasing memory for "+res.getID());
 					ResourceManager.instance().releaseData(res);
 				}
 			}
@@ -186,7 +186,7 @@ public class SlideImageView extends ImageView implements Runnable {
 
 	public void setActive(boolean flag) {
 		super.setActive(flag);
-		Log.log(8657043456L, "Slideshow active "+active);
+		Log.log(Log.SLIDESHOW | Log.INFO, "Slideshow active "+active);
 	}
 
 	public void setSlides(Vector slides) {

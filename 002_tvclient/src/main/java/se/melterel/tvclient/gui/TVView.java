@@ -36,12 +36,12 @@ public class TVView extends View {
 			// The TV is hidden when deactivated or while drawing is locked. The parent is marked
 			// dirty and redrawn so the area the video covered gets painted.
 			if (!active || ServiceRegistry.instance().getWindowServer().getLockDrawing()) {
-				Log.log(8590065664L, "TVView made unactive, hiding TV.");
+				Log.log(Log.TV_PLAYER | Log.INFO, "TVView made unactive, hiding TV.");
 				player.hide();
 				parent.setNeedsDisplay();
 				ServiceRegistry.instance().getWindowServer().redraw();
 			} else if (active && player.isPlayerVisible()) {
-				Log.log(8590065664L, "TVView made active, TV already visible in " + frame + ".");
+				Log.log(Log.TV_PLAYER | Log.INFO, "TVView made active, TV already visible in " + frame + ".");
 			}
 		}
 	}

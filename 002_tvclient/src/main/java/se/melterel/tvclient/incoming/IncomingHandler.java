@@ -72,7 +72,7 @@ public class IncomingHandler implements Observer {
 				//Exceptions in here will most likely be ClassCastExceptions. No two ways about that.
 			}
 		}
-		Log.log(8388608L, "Incoming event from "
+		Log.log(Log.INCOMING, "Incoming event from "
 				+ events[e]);
 	}
 

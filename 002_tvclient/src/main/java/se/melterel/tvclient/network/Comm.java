@@ -126,7 +126,7 @@ public class Comm implements Runnable {
 							data = new byte[(int) conn.getLength()];
 							is.readFully(data);
 						}else{
-							Log.log(8589938688L, "Chunked download");
+							Log.log(Log.NETWORK | Log.INFO, "Chunked download");
 
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							int ch;
@@ -137,12 +137,12 @@ public class Comm implements Runnable {
 							data = bos.toByteArray();
 						}
 
-						Log.log(8589938688L,"Downloaded " + data.length + "b from: " + URL );
+						Log.log(Log.NETWORK | Log.INFO,"Downloaded " + data.length + "b from: " + URL );
 					}
 				}catch( Exception e ){
 					Log.exception(this, e);
 				} catch (Error r) {
-					Log.log(1073741824L, "Caught Error " + r.toString() );
+					Log.log(Log.ERROR, "Caught Error " + r.toString() );
 				} finally {
 					try {
 
@@ -151,7 +151,7 @@ public class Comm implements Runnable {
 						}
 						if (conn != null) {
 							conn.close();
-							Log.log(8589938688L, "Closed connection for " + URL );
+							Log.log(Log.NETWORK | Log.INFO, "Closed connection for " + URL );
 						}
 					} catch (Exception e) {
 						Log.exception(this, e);
@@ -260,14 +260,14 @@ public class Comm implements Runnable {
 				is = conn.openInputStream();
 
 				if( conn.getResponseCode() != HttpConnection.HTTP_OK ){
-					Log.log(1073741824L, "Received HTTP connection code "+conn.getResponseCode()+" for: "+URL);
+					Log.log(Log.ERROR, "Received HTTP connection code "+conn.getResponseCode()+" for: "+URL);
 					returnValue = false;
 					// Routes a non-200 response into the same failure handling as a network error,
 					// including the error dialog.
 					throw new IOException("Not received HTTP OKEY"); 
 				}
 
-				Log.log(8589938688L,"Attempting to download " + conn.getLength() + "b from " + URL );
+				Log.log(Log.NETWORK | Log.INFO,"Attempting to download " + conn.getLength() + "b from " + URL );
 
 				p = Protocol.parseXml( is, URL );
 			} catch (Exception e) {
@@ -277,7 +277,7 @@ public class Comm implements Runnable {
 				// below is skipped because p stays null.
 				if (failurePolicy == DISPLAY_CONTINUE_SVG_ON_FAILURE) {
 
-					Log.log(8589938688L, "Showning continue error SVG for call to "+URL );
+					Log.log(Log.NETWORK | Log.INFO, "Showning continue error SVG for call to "+URL );
 
 					InputStream is2 = getClass().getResourceAsStream(
 					"/userdialogs/error_internet_connect_continue.xml");
@@ -293,7 +293,7 @@ public class Comm implements Runnable {
 
 				} else if (failurePolicy == DISPLAY_EXIT_SVG_ON_FAILURE) {
 
-					Log.log(8589938688L, "Showning exit error SVG for call to "+URL );
+					Log.log(Log.NETWORK | Log.INFO, "Showning exit error SVG for call to "+URL );
 
 					InputStream is2 = getClass().getResourceAsStream(
 					"/userdialogs/error_internet_connect_exit.xml");
@@ -309,11 +309,11 @@ public class Comm implements Runnable {
 
 				} else {
 
-					Log.log(4294971392L, "Showning no error SVG for call to "+URL );
+					Log.log(Log.NETWORK | Log.WARNING, "Showning no error SVG for call to "+URL );
 
 				}
 			} catch (Error r) {
-				Log.log(1073741824L, "Caught Error " + r.toString() );
+				Log.log(Log.ERROR, "Caught Error " + r.toString() );
 				returnValue = false;
 			} finally {
 				try {
@@ -323,7 +323,7 @@ public class Comm implements Runnable {
 					}
 					if (conn != null) {
 						conn.close();
-						Log.log(8589938688L, "Closed connection for " + URL );
+						Log.log(Log.NETWORK | Log.INFO, "Closed connection for " + URL );
 					}
 				} catch (Exception e) {
 					Log.exception(this, e);
@@ -370,7 +370,7 @@ public class Comm implements Runnable {
 		InputStream is = null;
 
 		try {
-			Log.log(8589938688L, "Open http connection (no limit checking) against: " + URL );
+			Log.log(Log.NETWORK | Log.INFO, "Open http connection (no limit checking) against: " + URL );
 
 			// Opens the connection directly, bypassing the shared counter. NIN requests never wait
 			// for, or use up, a slot.
@@ -380,11 +380,11 @@ public class Comm implements Runnable {
 			is = dconn.openInputStream();
 
 			if( dconn.getResponseCode() != HttpConnection.HTTP_OK ){
-				Log.log(1073741824L, "Received HTTP connection code "+dconn.getResponseCode()+" for: "+URL);
+				Log.log(Log.ERROR, "Received HTTP connection code "+dconn.getResponseCode()+" for: "+URL);
 				throw new IOException("Not received HTTP OKEY"); 
 			}
 
-			Log.log(8589938688L, "Attempting to download " + dconn.getLength() + "b from: " + URL );
+			Log.log(Log.NETWORK | Log.INFO, "Attempting to download " + dconn.getLength() + "b from: " + URL );
 
 			new NinProtocolVersion1_0().parse( is );
 			// Set only after the whole NIN package has parsed without exception.
@@ -393,7 +393,7 @@ public class Comm implements Runnable {
 		} catch (Exception e) {
 			Log.exception(this, e);
 		} catch (Error r) {
-			Log.log(1073741824L, "Caught Error " + r.toString() );
+			Log.log(Log.ERROR, "Caught Error " + r.toString() );
 		} finally {
 			try {
 				if(is != null) is.close();
@@ -458,7 +458,7 @@ public class Comm implements Runnable {
 		// A configured user agent overrides the platform default; null leaves the default.
 		String ua = ServiceRegistry.instance().getDataProvider().getConfig().getUserAgent();
 
-		Log.log(8589938688L, "Open http connection against: " + url + (ua == null ? "" : (" using forced UA: "+ua)));
+		Log.log(Log.NETWORK | Log.INFO, "Open http connection against: " + url + (ua == null ? "" : (" using forced UA: "+ua)));
 
 		connection = (HttpConnection)Connector.open( url );
 		connection.setRequestMethod("GET");
@@ -478,7 +478,7 @@ public class Comm implements Runnable {
 
 		InputStream is = getClass().getResourceAsStream(localPath);
 
-		Log.log(8589938688L,
+		Log.log(Log.NETWORK | Log.INFO,
 				"Open input stream to local resource: " + localPath);
 
 		return is;
@@ -489,8 +489,7 @@ public class Comm implements Runnable {
 	private static void releaseConnection(String url) {
 		synchronized (lock) {
 			numberOfConnections++;
-			Log.log(
-					8192L,
+			Log.log(Log.NETWORK_DETAILED,
 					"Released connection: "
 					+ numberOfConnections
 					+ " for "
@@ -510,11 +509,11 @@ public class Comm implements Runnable {
 					lock.wait();
 				} catch (InterruptedException e) {
 					Log
-					.log(8589934592L,
+					.log(Log.INFO,
 							"Interrupted while waiting for HttpConnection lock.");
 				}
 			}
-			Log.log(8192L, "Grabbed connection: "
+			Log.log(Log.NETWORK_DETAILED, "Grabbed connection: "
 					+ numberOfConnections + " for " + url);
 			numberOfConnections--;
 		}

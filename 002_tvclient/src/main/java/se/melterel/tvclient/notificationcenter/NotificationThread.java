@@ -31,7 +31,7 @@ class NotificationThread implements Runnable {
         try {
 
             if (notification == null) {
-                Log.log(1073741824L,
+                Log.log(Log.ERROR,
                         "Someone gave me a null notification object. thanks alot..");
                 return;
             }

@@ -41,7 +41,7 @@ public class PlayerRealizer implements Runnable {
 
         // After a timeout the worker thread keeps running realize.
         if (!success || player.getState() != Player.REALIZED) {
-            Log.log(8590065664L,
+            Log.log(Log.TV_PLAYER | Log.INFO,
                     "Player realization unsuccessful, player state="
                             + player.getState() + ", realization call completion="
                             + success);
@@ -54,7 +54,7 @@ public class PlayerRealizer implements Runnable {
         try {
             player.realize();
             success = true;
-            Log.log(8590065664L, "Player realization complete");
+            Log.log(Log.TV_PLAYER | Log.INFO, "Player realization complete");
 
         } catch (Exception e) {
             Log.exception(this, e);

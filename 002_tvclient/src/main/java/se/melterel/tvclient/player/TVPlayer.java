@@ -46,10 +46,10 @@ public class TVPlayer {
 		public void playerUpdate(Player player, String event, Object eventData) {
 			try {
 				if (player != null) {
-					Log.log(8590065664L, "TVPlayerListener received event: " + event + ": " + eventData + " state: "
+					Log.log(Log.TV_PLAYER | Log.INFO, "TVPlayerListener received event: " + event + ": " + eventData + " state: "
 							+ player.getState());
 				} else {
-					Log.log(8590065664L, "TVPlayerListener received event: " + event + ": " + eventData + " state: "
+					Log.log(Log.TV_PLAYER | Log.INFO, "TVPlayerListener received event: " + event + ": " + eventData + " state: "
 							+ "(null)");
 				}
 
@@ -62,9 +62,9 @@ public class TVPlayer {
 				}
 
 				else if (event.equals(PlayerListener.END_OF_MEDIA)) {
-					Log.log(8590065664L, "Received END_OF_MEDIA " + event);
+					Log.log(Log.TV_PLAYER | Log.INFO, "Received END_OF_MEDIA " + event);
 				} else if (event.equals(PlayerListener.ERROR)) {
-					Log.log(8590065664L, "Received ERROR " + event);
+					Log.log(Log.TV_PLAYER | Log.INFO, "Received ERROR " + event);
 
 					ServiceRegistry.instance().getPlayer().setPlayerDroppedFromStream();
 				}
@@ -81,7 +81,7 @@ public class TVPlayer {
 	}
 
 	public TVPlayer() {
-		Log.log(8589934592L, "Creating uninitialized TV Player");
+		Log.log(Log.INFO, "Creating uninitialized TV Player");
 	}
 
 	public boolean isRunning() {
@@ -96,7 +96,7 @@ public class TVPlayer {
 			String streamUrl = ServiceRegistry.instance().getDataProvider().getConfig().getStreamingUrl();
 			String token = ServiceRegistry.instance().getDataProvider().getConfig().getToken();
 
-			Log.log(8590065664L, "Creating player on: " + streamUrl);
+			Log.log(Log.TV_PLAYER | Log.INFO, "Creating player on: " + streamUrl);
 
 			if (streamUrl != null && token != null) {
 				char separator = '?';
@@ -112,11 +112,11 @@ public class TVPlayer {
 
 			this.player.addPlayerListener(new InternalTVPlayerListener());
 
-			Log.log(8590065664L, "Realizing player...");
+			Log.log(Log.TV_PLAYER | Log.INFO, "Realizing player...");
 			PlayerRealizer pr = new PlayerRealizer(player);
 			pr.realize();
 
-			Log.log(8590065664L, "Prefetching player...");
+			Log.log(Log.TV_PLAYER | Log.INFO, "Prefetching player...");
 
 			player.prefetch();
 			// Loops the stream indefinitely. It must come before start(), because MMAPI rejects
@@ -129,12 +129,12 @@ public class TVPlayer {
 
 			// -1 means no pending level. The level is applied once before start and then cleared.
 			if (this.initialVolume >= 0) {
-				Log.log(8590065664L, "Set initial volume level...");
+				Log.log(Log.TV_PLAYER | Log.INFO, "Set initial volume level...");
 				this.setVolumeLevel(initialVolume);
 				this.initialVolume = -1;
 			}
 
-			Log.log(8590065664L, "Starting player...");
+			Log.log(Log.TV_PLAYER | Log.INFO, "Starting player...");
 			player.start();
 			// Reapplies the stored mute flag to the new player without the window and user checks
 			// of setMuted, and without notifying listeners.
@@ -178,7 +178,7 @@ public class TVPlayer {
 					.getControl("VolumeControl");
 			if (volumeControl != null) {
 				volumeControl.setMute(this.muted);
-				Log.log(8590065664L, "muted: " + this.muted);
+				Log.log(Log.TV_PLAYER | Log.INFO, "muted: " + this.muted);
 			}
 		}
 
@@ -197,7 +197,7 @@ public class TVPlayer {
 							.getControl("VolumeControl");
 					if (volumeControl != null) {
 						volumeControl.setMute(this.muted);
-						Log.log(8590065664L, "muted: " + this.muted);
+						Log.log(Log.TV_PLAYER | Log.INFO, "muted: " + this.muted);
 					}
 
 					for (int i = 0; i < this.tvPlayerListeners.size(); i++) {
@@ -220,7 +220,7 @@ public class TVPlayer {
 			VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 			if (volumeControl != null) {
 				volumeControl.setMute(this.muted);
-				Log.log(8590065664L, "muted: " + this.muted);
+				Log.log(Log.TV_PLAYER | Log.INFO, "muted: " + this.muted);
 			}
 
 			for (int i = 0; i < this.tvPlayerListeners.size(); i++) {
@@ -242,7 +242,7 @@ public class TVPlayer {
 			VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 			if (volumeControl != null) {
 				volumeControl.setMute(this.muted);
-				Log.log(8590065664L, "muted: " + this.muted);
+				Log.log(Log.TV_PLAYER | Log.INFO, "muted: " + this.muted);
 			}
 		}
 
@@ -270,7 +270,7 @@ public class TVPlayer {
 				else if (level > 100)
 					level = 100;
 				volumeControl.setLevel(level);
-				Log.log(268435456L, "Volume changed to " + level);
+				Log.log(Log.VOLUME, "Volume changed to " + level);
 				if (muted && level > 0) {
 					setMuted(false);
 				} else if (!muted && level == 0) {
@@ -287,7 +287,7 @@ public class TVPlayer {
 	public void stopPlayer() {
 		// Only a prefetched or started player is closed. playerStopped fires either way.
 		if (player != null && (player.getState() == Player.PREFETCHED || player.getState() == Player.STARTED)) {
-			Log.log(8590065664L, "Stopping player.");
+			Log.log(Log.TV_PLAYER | Log.INFO, "Stopping player.");
 			player.close();
 
 			this.playerRunning = false;
@@ -306,7 +306,7 @@ public class TVPlayer {
 			this.player = null;
 			System.gc();
 		} else {
-			Log.log(4295098368L, "stop() called on player that isn't ready");
+			Log.log(Log.TV_PLAYER | Log.WARNING, "stop() called on player that isn't ready");
 		}
 
 		for (int i = 0; i < this.tvPlayerListeners.size(); i++) {
@@ -320,12 +320,12 @@ public class TVPlayer {
 
 	public void hide() {
 		if (!playerRunning) {
-			Log.log(4295098368L, "Attempting to hide a player which is not fully running");
+			Log.log(Log.TV_PLAYER | Log.WARNING, "Attempting to hide a player which is not fully running");
 			return;
 		}
 
 		if (player != null) {
-			Log.log(8590065664L, "Hiding player.");
+			Log.log(Log.TV_PLAYER | Log.INFO, "Hiding player.");
 			VideoControl videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
 			if (videoControl != null) {
 
@@ -340,7 +340,7 @@ public class TVPlayer {
 
 	public void show(Rect rect) {
 		if (!playerRunning) {
-			Log.log(4295098368L, "Attempting to show a player which is not fully running");
+			Log.log(Log.TV_PLAYER | Log.WARNING, "Attempting to show a player which is not fully running");
 			return;
 		}
 
@@ -352,7 +352,7 @@ public class TVPlayer {
 					// If resizing fails, the video is still shown at the new location with its
 					// previous size.
 					videoControl.setDisplaySize(rect.width, rect.height);
-					Log.log(8590065664L, "Showing player: " + rect.toString());
+					Log.log(Log.TV_PLAYER | Log.INFO, "Showing player: " + rect.toString());
 				} catch (MediaException e) {
 					Log.exception(this, e);
 				}
@@ -401,13 +401,13 @@ public class TVPlayer {
 
 		if (!playerNeedsRestart) {
 			// We don't need to restart the player...
-			Log.log(8590065664L, "TVPlayer, switching to: " + channel.getName());
+			Log.log(Log.TV_PLAYER | Log.INFO, "TVPlayer, switching to: " + channel.getName());
 
 			String baseNINUrl = ServiceRegistry.instance().getDataProvider().getConfig().getNinURL();
 			String baseNINVersion = ServiceRegistry.instance().getDataProvider().getConfig().getNinVersion();
 			String channelSwitchURL = baseNINUrl + "?version=" + baseNINVersion + "&cmd=navigate&key="
 					+ channel.getEcdsId();
-			Log.log(8590065664L, "Switch URL:" + channelSwitchURL);
+			Log.log(Log.TV_PLAYER | Log.INFO, "Switch URL:" + channelSwitchURL);
 			// Reset before each request so a stale true from an earlier call cannot count. The
 			// switch succeeds only if setNINRespond(true) runs before processNiNUrl returns and
 			// the download also reports success.
@@ -425,7 +425,7 @@ public class TVPlayer {
 		} else {
 			// In which case we shut down the player and start a new one
 			if (this.playerVisible) {
-				Log.log(131072L, "Hiding player before restart");
+				Log.log(Log.TV_PLAYER, "Hiding player before restart");
 				this.hide();
 				ServiceRegistry.instance().getController().getTvScreenController().playerView.hideAndRepaintActive();
 			}
@@ -435,14 +435,14 @@ public class TVPlayer {
 				((TVPlayerListener) this.tvPlayerListeners.elementAt(i)).playerIsStarting();
 			}
 
-			Log.log(8590065664L, "Restarting player");
+			Log.log(Log.TV_PLAYER | Log.INFO, "Restarting player");
 			// Cleared before teardown. A failed start below sets it again, so the next switch
 			// restarts too.
 			this.playerNeedsRestart = false;
 
 			// Exit existing player
 			if (this.player != null) {
-				Log.log(8590065664L, "Killing previous player...");
+				Log.log(Log.TV_PLAYER | Log.INFO, "Killing previous player...");
 				this.playerRunning = false;
 				try {
 					// A failing stop is only logged. Deallocate and close still run, but unlike
@@ -457,9 +457,9 @@ public class TVPlayer {
 
 				System.gc();
 
-				Log.log(8590065664L, "Previous player killed successfuly.");
+				Log.log(Log.TV_PLAYER | Log.INFO, "Previous player killed successfuly.");
 			} else {
-				Log.log(8590065664L, "NOT Killing previous player as it's null...");
+				Log.log(Log.TV_PLAYER | Log.INFO, "NOT Killing previous player as it's null...");
 			}
 
 			// Initialize NIN subsystem and stream on the appropriate channel

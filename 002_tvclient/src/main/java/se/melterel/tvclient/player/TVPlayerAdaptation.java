@@ -36,7 +36,7 @@ class TVPlayerAdaptation {
 			videoControl.setDisplayLocation(Skin.SCREEN_RECT.width, Skin.SCREEN_RECT.height);
 			videoControl.setVisible(false);
 
-			Log.log(8590065664L, "Pre-start video control setup finished");
+			Log.log(Log.TV_PLAYER | Log.INFO, "Pre-start video control setup finished");
 		}
 
 	}
@@ -45,7 +45,7 @@ class TVPlayerAdaptation {
 	 * Method called after the start() method of the player is called. Asks the window server to redraw.
 	 */
 	static void onPostStartPlayer() {
-		Log.log(8590065664L, "Instructing Window server to redraw.");
+		Log.log(Log.TV_PLAYER | Log.INFO, "Instructing Window server to redraw.");
 		ServiceRegistry.instance().getWindowServer().display();
 	}
 }

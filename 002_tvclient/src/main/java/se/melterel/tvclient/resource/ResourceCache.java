@@ -33,12 +33,12 @@ class ResourceCache {
         maximumImageSize = singleMaxSize;
         recordStoreName = storeName;
         
-        Log.log(8589934848L, "Constructing ResourceCache instance: " + recordStoreName);
+        Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "Constructing ResourceCache instance: " + recordStoreName);
         
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(recordStoreName, true);
-            Log.log(8589934848L, "Populating cache with " + rs.getNumRecords() + " records from record store.");
+            Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "Populating cache with " + rs.getNumRecords() + " records from record store.");
 
             // No filter or comparator, so the order is unspecified. If two records share an id,
             // whichever is read last stays in the table.
@@ -48,7 +48,7 @@ class ResourceCache {
                 byte[] data = rs.getRecord(id);
                 ResourceImpl res = ResourceImpl.deserialize(data);
                 cachedResources.put(res.getID(), res);
-                Log.log(8589934848L, "   Inserted resource at store id=\"" + id + ":  " + res.toString());
+                Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "   Inserted resource at store id=\"" + id + ":  " + res.toString());
             }
         
         } catch (RecordStoreNotFoundException e) {
@@ -58,7 +58,7 @@ class ResourceCache {
             Log.exception(this, e);
         } catch (OutOfMemoryError e) {
             System.gc();
-            Log.log(1073741824L, e.toString());
+            Log.log(Log.ERROR, e.toString());
         } finally {
             // Closing in finally leaves the store closed even when loading failed.
             try {
@@ -82,7 +82,7 @@ class ResourceCache {
         int newId;
         
         if ((maximumImageSize > 0) && resource.byteData.length > maximumImageSize) {
-            Log.log(4294967552L, "updataResourceInCache: Not cached due to size restriction: " + 
+            Log.log(Log.RESOURCE_MANAGEMENT | Log.WARNING, "updataResourceInCache: Not cached due to size restriction: " + 
                     resource.id + " " + resource.byteData.length);
             return;
         }
@@ -90,20 +90,20 @@ class ResourceCache {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(recordStoreName, true);
-            Log.log(8589934848L, "updateResourceInCache: Store size=" + rs.getSize());
+            Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "updateResourceInCache: Store size=" + rs.getSize());
             // The limit is checked before adding, so the store can exceed it by one record until
             // the next call. With a 100000-byte limit and 99000 used, a 5000-byte image brings it
             // to 104000, and the next update flushes everything. A zero limit never flushes.
             if ((maximumStoreSize > 0) && rs.getSize() > maximumStoreSize) {
                 // Flush all.
-                Log.log(4294967552L, "Flushing cache");
+                Log.log(Log.RESOURCE_MANAGEMENT | Log.WARNING, "Flushing cache");
                 Enumeration e = cachedResources.elements();
                 while (e.hasMoreElements()) {
                     ResourceImpl r = (ResourceImpl) e.nextElement();
                     // An entry still marked NOT_IN_RECORD_STORAGE has no record to delete.
                     if (r.recordId != ResourceImpl.NOT_IN_RECORD_STORAGE) {
                         rs.deleteRecord(r.recordId);
-                        Log.log(8589934848L, "Deleted record from record storage: " + r.toString());
+                        Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "Deleted record from record storage: " + r.toString());
                     }
                 }
                 cachedResources.clear();
@@ -116,7 +116,7 @@ class ResourceCache {
                 resource.recordId = newId;
                 byte[] dataToStore = ResourceImpl.serialize(resource);
                 int realId = rs.addRecord(dataToStore, 0, dataToStore.length);
-                Log.log(8589934848L, "Added record " + resource.recordId + "(=" + realId + ")  (" + rs.getSize() + "b used)" +
+                Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "Added record " + resource.recordId + "(=" + realId + ")  (" + rs.getSize() + "b used)" +
                         "for resource " + resource.getID());             
                 if (newId != realId) {
                     throw new RecordStoreException("Unexpected record id");
@@ -131,14 +131,14 @@ class ResourceCache {
                 resource.recordId = recordIdOfCachedOutdatedResource;
                 byte[] dataToStore = ResourceImpl.serialize(resource);
                 rs.setRecord(resource.recordId, dataToStore, 0, dataToStore.length);
-                Log.log(8589934848L, "Setted record " + resource.recordId + " (" + rs.getSize() + "b used) for resource " +
+                Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "Setted record " + resource.recordId + " (" + rs.getSize() + "b used) for resource " +
                         resource.getID());
             }
             // The table entry is replaced only after the record was written, so a failed write
             // keeps the previous entry.
             cachedResources.put(resource.getID(), resource);
         } catch (RecordStoreFullException e) {
-            Log.log(8589934848L, "Recordstore full when attempting to persist " + resource.getID());
+            Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "Recordstore full when attempting to persist " + resource.getID());
             // In this case clear the whole cache, including the record store.
             cachedResources = new Hashtable();
             try {
@@ -151,7 +151,7 @@ class ResourceCache {
                 // RMS refuses to delete a store that is still open, which is why it was closed
                 // just above. The resource being added is not cached in this case.
                 RecordStore.deleteRecordStore(recordStoreName);
-                Log.log(8589934848L, "Cache flushed successfully.");
+                Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "Cache flushed successfully.");
 
             } catch (RecordStoreNotOpenException e1) {
                 Log.exception(this, e);
@@ -193,7 +193,7 @@ class ResourceCache {
             RecordStore rs = null;
             try {
                 rs = RecordStore.openRecordStore(recordStoreName, true);
-                Log.log(256L, "getResourceFromCache: Reading in data for resource: " + 
+                Log.log(Log.RESOURCE_MANAGEMENT, "getResourceFromCache: Reading in data for resource: " + 
                         resourceToBeReturned.toString());
                 
                 // Only the byte data is taken. The entry keeps its own id and record id.
@@ -221,10 +221,10 @@ class ResourceCache {
                 }
             }
         } else if (resourceToBeReturned != null) {
-            Log.log(256L, "getResourceFromCache: Resource has data already present in memory: " + 
+            Log.log(Log.RESOURCE_MANAGEMENT, "getResourceFromCache: Resource has data already present in memory: " + 
                     resourceToBeReturned.toString());
         } else {
-            Log.log(256L, "getResourceFromCache: Resource with id not present in cache: " + id);
+            Log.log(Log.RESOURCE_MANAGEMENT, "getResourceFromCache: Resource with id not present in cache: " + id);
         }
         return resourceToBeReturned;
     }
@@ -240,7 +240,7 @@ class ResourceCache {
             RecordStore rs = null;
             try {
                 rs = RecordStore.openRecordStore(recordStoreName, true);
-                Log.log(256L, "isResourceCache: Getting record for resource: " + 
+                Log.log(Log.RESOURCE_MANAGEMENT, "isResourceCache: Getting record for resource: " + 
                             resourceRefInHashmap.toString());
                 
                 if (rs.getRecord(resourceRefInHashmap.recordId) != null) {
@@ -278,11 +278,11 @@ class ResourceCache {
      */
     boolean releaseDataForResource(Resource resource) {
         ResourceImpl resourceRefInHashmap = (ResourceImpl) cachedResources.get(resource.getID());
-        Log.log(256L, 
+        Log.log(Log.RESOURCE_MANAGEMENT, 
             "Releasing data for resource: " + resource.toString());
         
         if (resourceRefInHashmap != null) {
-            Log.log(256L, "Free mem before release: " + Runtime.getRuntime().freeMemory());
+            Log.log(Log.RESOURCE_MANAGEMENT, "Free mem before release: " + Runtime.getRuntime().freeMemory());
                 
             resourceRefInHashmap.byteData = null;
             
@@ -290,7 +290,7 @@ class ResourceCache {
             
             System.gc();
 
-            Log.log(256L, "Free mem after release: " + Runtime.getRuntime().freeMemory());
+            Log.log(Log.RESOURCE_MANAGEMENT, "Free mem after release: " + Runtime.getRuntime().freeMemory());
             
             return true;
         }
@@ -312,7 +312,7 @@ class ResourceCache {
         } catch (RecordStoreException e) {
             Log.exception(this, e);
         }
-        Log.log(8589934848L, "Cache flushed successfully.");
+        Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "Cache flushed successfully.");
         
     }
     

@@ -79,7 +79,7 @@ public class ResourceImpl implements Resource {
     }
     
     private void createImage() {
-        Log.log(256L, "Creating image " + toString());
+        Log.log(Log.RESOURCE_MANAGEMENT, "Creating image " + toString());
         if (byteData != null) {
             data = Image.createImage(byteData, 0, byteData.length);
             // Without bytes the resource can no longer be serialized until they are reloaded from

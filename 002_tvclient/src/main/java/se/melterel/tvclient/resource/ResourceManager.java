@@ -68,7 +68,7 @@ public class ResourceManager {
                 return resourceToReturn;
             } catch (OutOfMemoryError e) {
                 System.gc();
-                Log.log(1073742080L, e.toString());
+                Log.log(Log.RESOURCE_MANAGEMENT | Log.ERROR, e.toString());
                 return null;
             }
         } else {
@@ -102,7 +102,7 @@ public class ResourceManager {
         if (!defaultCache.releaseDataForResource(resource) &&
             !slide1Cache.releaseDataForResource(resource) &&
             !slide2Cache.releaseDataForResource(resource)) {
-            Log.log(4294967552L, "Couldn't release resource: " + resource);
+            Log.log(Log.RESOURCE_MANAGEMENT | Log.WARNING, "Couldn't release resource: " + resource);
         }
         
     }
@@ -111,7 +111,7 @@ public class ResourceManager {
      * Ids other than 1 and 2 are ignored.
      */
     public void clearSlideCache(int id) {
-        Log.log(256L, "Cleaning slide cache " + id);
+        Log.log(Log.RESOURCE_MANAGEMENT, "Cleaning slide cache " + id);
         if (id == 1) {
             slide1Cache.clearCache();
         } else if (id == 2) {
@@ -120,7 +120,7 @@ public class ResourceManager {
     }
     
     private ResourceManager() {
-        Log.log(8589934848L, "Constructing ResourceManager instance.");
+        Log.log(Log.RESOURCE_MANAGEMENT | Log.INFO, "Constructing ResourceManager instance.");
         // Zero limits disable both the per-image and the total store size checks. All three stores
         // are loaded here.
         defaultCache = new ResourceCache(DEFAULT_CACHE_RECORDSTORE_NAME, 0, 0);

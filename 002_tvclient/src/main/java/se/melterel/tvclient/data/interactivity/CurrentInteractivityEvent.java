@@ -70,7 +70,7 @@ public class CurrentInteractivityEvent
 		{
 			return;
 		}
-		Log.log(128L, "Processing current interactivity context: " + oneInteractivity + " is containing banner/blank: " + oneInteractivity.isContainingBannerOrBlank());
+		Log.log(Log.INTERACTIVITY, "Processing current interactivity context: " + oneInteractivity + " is containing banner/blank: " + oneInteractivity.isContainingBannerOrBlank());
 		if(oneInteractivity.isContainingBannerOrBlank())
 		{
 			currentBannerInteractivityContext = oneInteractivity;
@@ -110,7 +110,7 @@ public class CurrentInteractivityEvent
 			// Only form events are switched to. Other types leave the current event as it is.
 			if("form".equals(event.getType()))
 			{
-				Log.log(128L, "Going to form in banner <interactivity> context: " + event);
+				Log.log(Log.INTERACTIVITY, "Going to form in banner <interactivity> context: " + event);
 				
 				currentInteractivityEvent.setEvent(event);
 			}
@@ -127,7 +127,7 @@ public class CurrentInteractivityEvent
 		{
 			if("form".equals(event.getType()))
 			{
-				Log.log(128L, "Going to form in non banner <interactivity> context: " + event);
+				Log.log(Log.INTERACTIVITY, "Going to form in non banner <interactivity> context: " + event);
 				currentInteractivityEvent.setEvent(event);
 			}
 		}
@@ -145,7 +145,7 @@ public class CurrentInteractivityEvent
 		if(timerThread == null && currentInteractivityEvent.getEvent() != null)
 		{
 			final long waitTime = duration * 1000 - beenVisibleTime;
-			Log.log(8L, "START with been visible " + beenVisibleTime + " and " + waitTime  +" ms left of duration " + duration + ": " + currentInteractivityEvent);
+			Log.log(Log.INTERACTIVITY_TIMER, "START with been visible " + beenVisibleTime + " and " + waitTime  +" ms left of duration " + duration + ": " + currentInteractivityEvent);
 			
 			if(waitTime > 0)
 			{
@@ -197,7 +197,7 @@ public class CurrentInteractivityEvent
 			beenVisibleTime += Utils.currentTimeMillis() - timerStart;
 			timerThread = null;
 			
-			Log.log(8L, " STOP: " + currentInteractivityEvent);
+			Log.log(Log.INTERACTIVITY_TIMER, " STOP: " + currentInteractivityEvent);
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class CurrentInteractivityEvent
 	 */
 	final void timeout()
 	{
-		Log.log(8L, " TIMEOUT: " + currentInteractivityEvent);
+		Log.log(Log.INTERACTIVITY_TIMER, " TIMEOUT: " + currentInteractivityEvent);
 		
 		timerThread = null;
 		beenVisibleTime = 0;

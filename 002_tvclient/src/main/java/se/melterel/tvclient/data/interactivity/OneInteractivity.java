@@ -29,13 +29,13 @@ public class OneInteractivity {
 				if(((InteractivityEvent)events.elementAt(i)).getId().equals(eventId))
 				{
 					events.removeElementAt(i);
-					Log.log(128L, "Removed event with id: '" + eventId + "'");
+					Log.log(Log.INTERACTIVITY, "Removed event with id: '" + eventId + "'");
 					return true;
 				}
 			}
 		}
 		
-		Log.log(128L, "Failed to remove event with id: '" + eventId + "'");
+		Log.log(Log.INTERACTIVITY, "Failed to remove event with id: '" + eventId + "'");
 		return false;
 	}
 	
@@ -106,7 +106,7 @@ public class OneInteractivity {
 			return (InteractivityEvent)events.elementAt(0);
 		}
 		
-		Log.log(1073741952L, "Failed to get first event.");
+		Log.log(Log.INTERACTIVITY | Log.ERROR, "Failed to get first event.");
 		
 		return null;
 	}
@@ -133,7 +133,7 @@ public class OneInteractivity {
 			}
 		}
 		
-		Log.log(1073741952L, "Failed to get event with id: '" + eventId + "'");
+		Log.log(Log.INTERACTIVITY | Log.ERROR, "Failed to get event with id: '" + eventId + "'");
 		
 		return null;
 	}

@@ -264,7 +264,7 @@ public class LocalizationData {
         // A missing translation is logged and returns an empty string, never null, so callers can
         // display the result directly.
         if (translation == null) {
-            Log.log(4295000064L, "When trying to find the translation for keyword "+keyword+" null was found");
+            Log.log(Log.LOCALIZATION | Log.WARNING, "When trying to find the translation for keyword "+keyword+" null was found");
             return "";
         }
         return translation;
@@ -288,7 +288,7 @@ public class LocalizationData {
      */
     private void loadXMLFile() {
         if (locale != null) {
-            Log.log(8589967360L, "Using locale file: " + locale.getLanguageFile());
+            Log.log(Log.LOCALIZATION | Log.INFO, "Using locale file: " + locale.getLanguageFile());
 
             // The table is replaced before reading. A failed load therefore leaves only the
             // entries parsed before the failure, and earlier translations are gone.
@@ -304,7 +304,7 @@ public class LocalizationData {
                     is.close();
                 }
             } catch (Exception e) {
-                Log.log(4295000064L,
+                Log.log(Log.LOCALIZATION | Log.WARNING,
                         "Could not read xml file: "
                                 + getCurrentLocale().getLanguageFile());
 

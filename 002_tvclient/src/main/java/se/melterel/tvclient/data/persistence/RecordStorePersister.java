@@ -40,7 +40,7 @@ public class RecordStorePersister implements Persister{
                 // Data must not be null. A NullPointerException from data.length is not caught; it
                 // propagates after the store is closed.
                 recordid = rs.addRecord(data, 0, data.length);
-                Log.log(8589934592L, "Saved to rec id: " + recordid);
+                Log.log(Log.INFO, "Saved to rec id: " + recordid);
 
             } else {
            

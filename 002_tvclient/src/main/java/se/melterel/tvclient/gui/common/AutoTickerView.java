@@ -29,7 +29,7 @@ public class AutoTickerView extends TickerView {
 		if (timeoutAction == null) {
 			timeoutAction = new Action() {
 				public void clicked(View sender) {
-					Log.log(1048576L, "Key timeout, start scroll of highlighted tickers");
+					Log.log(Log.GUI_DRAWING, "Key timeout, start scroll of highlighted tickers");
 					scrollHighlightedTickers();
 				}
 			};

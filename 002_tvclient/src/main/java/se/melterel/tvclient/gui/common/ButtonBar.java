@@ -117,7 +117,7 @@ public class ButtonBar extends View {
 		ButtonBar res = createButtonBar();
 		res.left.setText(left.getText());
 		res.left.setAction(left.action());
-		Log.log(1073741824L,"left action: " + left.action());
+		Log.log(Log.ERROR,"left action: " + left.action());
 		res.right.setText(right.getText());
 		res.right.setAction(right.action());
 		return res;

@@ -220,7 +220,7 @@ public class ImageView extends View {
 				g.drawImageRectCenterdInRect(image, rect, frame);
 			}
 			else {
-				Log.log(4296015872L, "Image view unable to paint it's image");
+				Log.log(Log.GUI_DRAWING | Log.WARNING, "Image view unable to paint it's image");
 				g.setColor(backgroundColor);
 				g.fillRect(frame);
 			}

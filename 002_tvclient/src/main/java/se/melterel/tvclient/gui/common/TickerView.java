@@ -65,7 +65,7 @@ public class TickerView extends TextView {
 						}
 					} catch(Exception e) {
 						// The exception is logged so the scheduled task keeps running.
-						Log.log(2147483648L, "Exception while ticking text: " + e.getMessage());
+						Log.log(Log.EXCEPTION, "Exception while ticking text: " + e.getMessage());
 					}
 				}
 			};

@@ -494,7 +494,7 @@ public class Images {
                 img = Image.createImage(localUrl);
                 // This is a diagnostic trace of the heap left after each actual load, useful for
                 // spotting which images exhaust memory.
-                Log.log(4194304L, "Memory free after loading "+ localUrl+ " = "
+                Log.log(Log.MEMORY, "Memory free after loading "+ localUrl+ " = "
                 		+ Runtime.getRuntime().freeMemory());
             }
         }
@@ -503,7 +503,7 @@ public class Images {
         {
             // A missing or undecodable resource ends here. The field stays null, so every later
             // call retries the load and logs again.
-            Log.log(1073742080L, "Unable to load local file: " + localUrl);
+            Log.log(Log.RESOURCE_MANAGEMENT | Log.ERROR, "Unable to load local file: " + localUrl);
         }
         catch(OutOfMemoryError e)
         {
@@ -512,7 +512,7 @@ public class Images {
             // allocation.
             img = null;
             System.gc();
-            Log.log(1073742080L,"Out of memory loading: "+localUrl);
+            Log.log(Log.RESOURCE_MANAGEMENT | Log.ERROR,"Out of memory loading: "+localUrl);
         }
         return img;
     }

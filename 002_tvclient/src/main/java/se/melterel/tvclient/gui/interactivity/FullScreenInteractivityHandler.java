@@ -40,7 +40,7 @@ public class FullScreenInteractivityHandler implements Observer {
 			// a UserDialogView.
 			UserDialogView userDialogView = (UserDialogView)((event).getEventViews().firstElement());
 			if(userDialogView!=null){
-				Log.log(128L, "Showing full screen interactivity window.");
+				Log.log(Log.INTERACTIVITY, "Showing full screen interactivity window.");
 				fullScreenInteractivitySVGWindow = new FullScreenSVGWindow(userDialogView);				
 				fullScreenInteractivitySVGWindow.makeKeyAndOrderFront();
 				if(oldWindow != null){

@@ -124,7 +124,7 @@ public class InteractivityView extends View implements Observer {
 				}
 			}
 		}
-		Log.log(4L, ">>> " + this + " window=" + this.window + " waited for image load " + (System.currentTimeMillis() - t));
+		Log.log(Log.JONAS, ">>> " + this + " window=" + this.window + " waited for image load " + (System.currentTimeMillis() - t));
 	
 		if (imageView.isImageLoaded()) {
 	
@@ -143,7 +143,7 @@ public class InteractivityView extends View implements Observer {
 			setNeedsDisplay();
 		} else {
 	
-			Log.log(1073741952L, "Failed to display image in interactivity view from \"" + imageView.getImageUrl() + "\".");
+			Log.log(Log.INTERACTIVITY | Log.ERROR, "Failed to display image in interactivity view from \"" + imageView.getImageUrl() + "\".");
 	
 			showPlaceHolder();
 		}
@@ -167,7 +167,7 @@ public class InteractivityView extends View implements Observer {
 
 	InteractivityEvent event = ((CurrentInteractivityEvent.ObserverableInteractivityEvent) observableData).getEvent();
 	
-	Log.log(4L, this + " " + this.window + ": updating in with: " + event);
+	Log.log(Log.JONAS, this + " " + this.window + ": updating in with: " + event);
 
 	// A null event always shows the placeholder, even when blocked. Non-null events are ignored
 	// while ads are blocked.
@@ -192,7 +192,7 @@ public class InteractivityView extends View implements Observer {
 			}
 		}
 	} else if (event == null) {
-		Log.log(4L, "No current event, show placeholder for time being.");
+		Log.log(Log.JONAS, "No current event, show placeholder for time being.");
 		showPlaceHolder();
 	}
 	}
@@ -202,7 +202,7 @@ public class InteractivityView extends View implements Observer {
 		if(event.type() == 1 && event.keyCode() == -7 && isShowingAd) {
 			if(viewDisplayed instanceof EventImageView){
 				final String url = ((EventImageView)viewDisplayed).getActiveImageEventLink();
-				Log.log(128L, "Going to jump page from banner ad: " + url);
+				Log.log(Log.INTERACTIVITY, "Going to jump page from banner ad: " + url);
 				
 				// The command runs off the event thread, so the key handler returns at once.
 				new Thread() {
@@ -218,7 +218,7 @@ public class InteractivityView extends View implements Observer {
 								//a link starting with '#' activates the banner context event with the id after it
 								ServiceRegistry.instance().getDataProvider().getCurrentInteractivityEvent().activateBannerContextEvent(url.substring(1));
 							}else {
-								Log.log(1073741952L, "Not supported syntax for going to jump page: " + url);
+								Log.log(Log.INTERACTIVITY | Log.ERROR, "Not supported syntax for going to jump page: " + url);
 							}
 						} catch (Throwable t) {
 							Log.exception(this, t);

@@ -82,7 +82,7 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 	
 	private Action selectAction = new Action() {
 		public void clicked(View sender) {
-			Log.log(128L, "User clicked RSK  on a form (selectas)");
+			Log.log(Log.INTERACTIVITY, "User clicked RSK  on a form (selectas)");
 			
 			// Simulates a key -5 press into the dialog.
 			userDialogView.event(Event.keyEvent(1, -5));
@@ -91,7 +91,7 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 	
 	private Action cancelAction = new Action() {
 		public void clicked(View sender) {
-			Log.log(128L,"User clicked right softkeybutton on a form (cancelbutton)");
+			Log.log(Log.INTERACTIVITY,"User clicked right softkeybutton on a form (cancelbutton)");
 
 			RichMediaMIDlet.instance().tController.getInteractivityController().processUserdialogCommand(new Command("mtv:closeDialog",null), null, userDialogView.isMtvRootUserDialog());
 		}
@@ -139,7 +139,7 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 		// cancelAction.
 		if(event.type() == 1 && event.keyCode() == -11) {
 			if (buttonBar != null && buttonBar.right.action() == cancelAction) {
-				Log.log(128L, "User clicked back key button");
+				Log.log(Log.INTERACTIVITY, "User clicked back key button");
 				RichMediaMIDlet.instance().tController.getInteractivityController().processUserdialogCommand(new Command("mtv:closeDialog",null), null, userDialogView.isMtvRootUserDialog());
 			}
 			return true;

@@ -46,7 +46,7 @@ public class SplitScreenInteractivityHandler implements Observer {
 		// An empty view list throws here; the null check covers only a null first element.
 		UserDialogView userDialogView = (UserDialogView) event.getEventViews().firstElement();
 		if (userDialogView != null) {
-			Log.log(128L, "Showing split screen interactivity window.");
+			Log.log(Log.INTERACTIVITY, "Showing split screen interactivity window.");
 			splitScreenInteractivitySVGWindow = new SplitScreenSVGWindow(userDialogView);
 			splitScreenInteractivitySVGWindow.makeKeyAndOrderFront();
 			if (oldWindow != null) {

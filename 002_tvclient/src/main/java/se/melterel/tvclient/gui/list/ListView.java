@@ -298,7 +298,7 @@ public class ListView extends View {
 
 					drawLine(gr.graphics(), v, i);
 				} else {
-					Log.log(1074790400L, "List item is NULL in drawInRect");
+					Log.log(Log.GUI_DRAWING | Log.ERROR, "List item is NULL in drawInRect");
 				}
 			}
 		}

@@ -182,7 +182,7 @@ public class ApplicationCanvas extends Canvas {
 		if(vork == null)
 			return;
 
-		Log.log(1048576L, "DoRedraw with views: " + (vork==null?"null":Integer.toString(vork.size())));
+		Log.log(Log.GUI_DRAWING, "DoRedraw with views: " + (vork==null?"null":Integer.toString(vork.size())));
 
 		melterelGraphics.useGraphics(g);
 		for(int i = 0; i < vork.size(); i++) {
@@ -197,7 +197,7 @@ public class ApplicationCanvas extends Canvas {
 					// background painted beneath them.
 					View ancestor = view.opaqueAncestor();
 					rect = rect.rectByIntersectingRect(ancestor.frame());
-					Log.log(1048576L, ">Canvas redraw: " + rect);
+					Log.log(Log.GUI_DRAWING, ">Canvas redraw: " + rect);
 					if(!rect.isNullRect()) {
 						if(ancestor.isActive()) {							
 							// The visible player's area is cut out so video is not painted over.

@@ -69,11 +69,11 @@ public class Runloop implements Runnable {
 						Thread.yield();
 					} catch(Throwable t) {
 						Log.exception(this, t);
-						Log.log(2147483648L, "exception in event: " + t);
+						Log.log(Log.EXCEPTION, "exception in event: " + t);
 					}
 				} catch(Exception e) {
 					Log.exception(this, e);
-					Log.log(2147483648L, "exception in event loop: " + e);
+					Log.log(Log.EXCEPTION, "exception in event loop: " + e);
 				}
 			}
 		} catch(Exception e) {

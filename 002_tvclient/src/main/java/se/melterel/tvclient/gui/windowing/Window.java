@@ -147,7 +147,7 @@ public class Window extends Responder {
 	public synchronized void orderFront() {
 		this.setVisible(true);
 		server.orderFront(this);
-        Log.log(77309411328L, this + " order front");
+        Log.log(Log.INFO | Log.WINDOW, this + " order front");
 	}
 	
 	public synchronized void orderOut() {
@@ -156,7 +156,7 @@ public class Window extends Responder {
 		this.setVisible(false);
 		this.setActive(false);
 		server.orderOut(this);
-	   	Log.log(77309411328L, this + " order out");
+	   	Log.log(Log.INFO | Log.WINDOW, this + " order out");
 	}
 	
 	public boolean isVisible() {
@@ -176,7 +176,7 @@ public class Window extends Responder {
 	 * displayed/receiving events on the interface).
 	 */
 	protected void didBecomeTopWindow() {
-        Log.log(77309411328L, " ^ Window become top window: " + this);
+        Log.log(Log.INFO | Log.WINDOW, " ^ Window become top window: " + this);
 		if (delegate != null) {
 			delegate.windowDidBecomeTopWindow(this);
 		}
@@ -187,14 +187,14 @@ public class Window extends Responder {
 	 * top window (topmost in the graphics stack).
 	 */
 	protected void didLoseTopWindow() {
-        Log.log(77309411328L, " v Window lost top window: " + this);
+        Log.log(Log.INFO | Log.WINDOW, " v Window lost top window: " + this);
 		if (delegate != null) {
 			delegate.windowDidLoseTopWindow(this);
 		}
 	}
 	
 	public synchronized void makeKeyAndOrderFront() {
-       	Log.log(77309411328L, this + " make key and order front");
+       	Log.log(Log.INFO | Log.WINDOW, this + " make key and order front");
 		// The key window is set before orderFront, so top-window callbacks fired by orderFront
 		// already find this window as key. While another window is modal, makeKeyWindow ignores
 		// this call, but the window is still ordered front.
@@ -305,14 +305,14 @@ public class Window extends Responder {
 	}	
 	
 	public void close() {
-       	Log.log(77309411328L, this + " close");
+       	Log.log(Log.INFO | Log.WINDOW, this + " close");
 		this.setVisible(false);
 		this.setActive(false);
 		server.closeWindow(this);		
 	}
 	
 	public void goBack() {
-        Log.log(77309411328L, this + " goback.");
+        Log.log(Log.INFO | Log.WINDOW, this + " goback.");
 		server.showPrevious();
 	}
 	
@@ -323,7 +323,7 @@ public class Window extends Responder {
 				.getOptionsMenuWindow(menuItems)
 				.makeKeyAndOrderFront();
 		} else {			
-			Log.log(73014444032L, "Attempting to show options menu for " + this + " but none has been set.");
+			Log.log(Log.WARNING | Log.WINDOW, "Attempting to show options menu for " + this + " but none has been set.");
 		}
 	}
 	
@@ -388,7 +388,7 @@ public class Window extends Responder {
 	}		
 
 	public void makeModal() {
-    	Log.log(77309411328L, this + " make modal");
+    	Log.log(Log.INFO | Log.WINDOW, this + " make modal");
 		// The flag is set before runModalForWindow, so isModal() is already true while the server
 		// orders this window front.
 		modal = true;
@@ -396,7 +396,7 @@ public class Window extends Responder {
 	}
 	
 	public void resetModal() {
-    	Log.log(77309411328L, this + " remove modal");
+    	Log.log(Log.INFO | Log.WINDOW, this + " remove modal");
 		// Clears only this flag. The server's modal window is cleared only by orderOut.
 		modal = false;
 	}
@@ -410,7 +410,7 @@ public class Window extends Responder {
 	 * @param flag
 	 */
 	protected void setVisible(boolean flag) {		
-    	Log.log(77309411328L, this + " make visible: " + flag);
+    	Log.log(Log.INFO | Log.WINDOW, this + " make visible: " + flag);
 		visible = flag;
 		// Each view is removed, then re-added, so it appears once and last among the background's
 		// subviews. The button bar is added after the content, so it draws above it.

@@ -265,7 +265,7 @@ public class WindowServer implements Runnable {
 		
 		// At least two entries are needed: the current window and a target.
 		if (gotoBackWindowStack.size() < 2) {
-			Log.log(21474836480L, "Attempting to go back to previous window but there's none.");
+			Log.log(Log.WARNING | Log.WINDOW_SERVER, "Attempting to go back to previous window but there's none.");
 			return;
 		}
 		
@@ -289,7 +289,7 @@ public class WindowServer implements Runnable {
 		if (!(gotoBackWindowStack.peek() instanceof NotPossibleToGoBackWindow)) {
 			
 			Window windowToGoBackTo = (Window) gotoBackWindowStack.peek();
-			Log.log(25769803776L, "Showing previous windows: " + windowToGoBackTo);
+			Log.log(Log.INFO | Log.WINDOW_SERVER, "Showing previous windows: " + windowToGoBackTo);
 			// --- If was on top, do not send event as we didn't leave top
 			boolean isOnTop = false;
 			if (windowstack.size() > 0 && windowToGoBackTo == windowstack.lastElement()) {
@@ -330,7 +330,7 @@ public class WindowServer implements Runnable {
 			}
 			
 		} else {
-			Log.log(21474836480L, "Attempting to go back to previous window but there's none.");			
+			Log.log(Log.WARNING | Log.WINDOW_SERVER, "Attempting to go back to previous window but there's none.");			
 		}
 	}	
 	
@@ -357,12 +357,12 @@ public class WindowServer implements Runnable {
      */
     private void updateKeyWindow(Window w) {
         keyWindow = w;
-        Log.log(25769803776L, "Set key window: " + keyWindow);
-        Log.log(25769803776L, "Top of go back stack: " + (gotoBackWindowStack.size() > 0 ? gotoBackWindowStack.peek() : "EMPTY"));
+        Log.log(Log.INFO | Log.WINDOW_SERVER, "Set key window: " + keyWindow);
+        Log.log(Log.INFO | Log.WINDOW_SERVER, "Top of go back stack: " + (gotoBackWindowStack.size() > 0 ? gotoBackWindowStack.peek() : "EMPTY"));
         if (keyWindow != null && !(keyWindow.contentView() instanceof UserDialogView)) {
         	if(!(gotoBackWindowStack.size() > 0 && gotoBackWindowStack.peek() == w)) {
         		gotoBackWindowStack.push(w);
-        		Log.log(17179869184L,
+        		Log.log(Log.WINDOW_SERVER,
         			"Pushed window " + w + " (containing " + w.contentView() + ") on goto back stack.");
         	}
         }   
@@ -447,7 +447,7 @@ public class WindowServer implements Runnable {
 		if (modalWindow == null) {
 			// --- Force the window to key
 			keyWindow = window;
-	        Log.log(25769803776L, "runModalForWindow, setting keywindow to " + keyWindow);
+	        Log.log(Log.INFO | Log.WINDOW_SERVER, "runModalForWindow, setting keywindow to " + keyWindow);
 			modalWindow = window;
 			orderFront(window);
 			return true;

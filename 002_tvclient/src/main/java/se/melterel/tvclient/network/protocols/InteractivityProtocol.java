@@ -115,7 +115,7 @@ public class InteractivityProtocol extends Protocol {
 							String description = parser.getAttributeValue(null, "description");
 							
 							String message = "Received error tag code=\"" +code +"\" description=\""+description+"\"";
-							Log.log(1073741952L, message);
+							Log.log(Log.INTERACTIVITY | Log.ERROR, message);
 							
 							currentMode = TAG_ERROR;
 						}

@@ -45,7 +45,7 @@ public class NinProtocol extends Protocol {
 						if ("startContent".equals(name)) {
 							String id = parser.getAttributeValue(null, "id");
 							String message = "Parsed (ignored) id@STARTCONTENT: " + id;
-							Log.log(8589935104L, message);
+							Log.log(Log.NIN_PARSING | Log.INFO, message);
 							break;
 						} 
 						
@@ -54,7 +54,7 @@ public class NinProtocol extends Protocol {
 							String attributeValue = parser.getAttributeValue(null, "value");
 							if (null != attributeValue) {
 								String message = "Parsed value@UID: " + attributeValue;
-								Log.log(8589935104L ,  message);
+								Log.log(Log.NIN_PARSING | Log.INFO,  message);
 								ServiceRegistry.instance().getDataProvider().getConfig().setUid(attributeValue);
 							}
 							break;
@@ -107,7 +107,7 @@ public class NinProtocol extends Protocol {
 							}
 							                                
 							String message = "Updating content: " + currentChannel.toString();
-							Log.log(8589935104L ,  message);
+							Log.log(Log.NIN_PARSING | Log.INFO,  message);
 							
 							Folder f = currentChannel.getParentFolder();
 							// A null parent folder throws NullPointerException, which is not
@@ -123,28 +123,28 @@ public class NinProtocol extends Protocol {
 							
 							if (null != amsVersion) {
 								String message = "Parsed version@ECDSTV: " + amsVersion;
-								Log.log(8589935104L, message);
+								Log.log(Log.NIN_PARSING | Log.INFO, message);
 								
 								// A version 1.0 response hands the rest of the document to the
 								// legacy parser and returns at once. That version is not stored in
 								// the config.
 								if (amsVersion.equals("1.0")) {
-									Log.log(4294967808L, " Response from  ECDS version 1.0 FD 1.0");
+									Log.log(Log.NIN_PARSING | Log.WARNING, " Response from  ECDS version 1.0 FD 1.0");
 									new NinProtocolVersion1_0().parse(parser);
 									return;
 								} else if (amsVersion.equals("2.0")) {
-									Log.log(8589935104L, " Response from UNSUPPORTED ECDS version 3.0 FD 2.0");
+									Log.log(Log.NIN_PARSING | Log.INFO, " Response from UNSUPPORTED ECDS version 3.0 FD 2.0");
 								} else if (amsVersion.equals("3.0"))  {
-									Log.log(8589935104L, " Response from ECDS version 3.0 FD 3.0");
+									Log.log(Log.NIN_PARSING | Log.INFO, " Response from ECDS version 3.0 FD 3.0");
 								} else {
-									Log.log(1073742336L, " Response from unsupported/unknown ECDS version "+amsVersion);
+									Log.log(Log.NIN_PARSING | Log.ERROR, " Response from unsupported/unknown ECDS version "+amsVersion);
 								}
 								// The version is stored only when none is saved yet, so later
 								// responses never overwrite it.
 								if(config.getNinVersion() == null){
 									config.setNinVersion(amsVersion);
 									String message2 = " Saving ECDS version in db: "+amsVersion;
-									Log.log(8589935104L ,  message2);
+									Log.log(Log.NIN_PARSING | Log.INFO,  message2);
 								}
 							}
 							// The server time is only logged; it is never applied.
@@ -152,7 +152,7 @@ public class NinProtocol extends Protocol {
 							if (haveATime) {
 								String message = "Parsed serverTime@ECDSTV: " + sTime + 
 								" DON'T DO ANYTHING, TRUST AS TIME!";
-								Log.log(8589935104L ,  message);
+								Log.log(Log.NIN_PARSING | Log.INFO,  message);
 							}
 							break;
 						} 
@@ -169,7 +169,7 @@ public class NinProtocol extends Protocol {
 							// continues.
 							if (!"200".equals(code)) {
 								String message =  "Error/Response tag encountered code=\"" +code +"\" description=\""+description+"\"";
-								Log.log(4294967808L, message);
+								Log.log(Log.NIN_PARSING | Log.WARNING, message);
 								CurrentError ce = new CurrentError();
 								//additional check if code, description OR both exists. If so; set it!
 								if(code != null && !"".equals(code)){
@@ -183,7 +183,7 @@ public class NinProtocol extends Protocol {
 								ServiceRegistry.instance().getComm().processUrl("res://error_as.xml");
 							} else if ("200".equals(code)) {
 								String message = "Error/Response tag encountered code=\"" +code +"\" description=\""+description+"\"";
-								Log.log(8589935104L ,  message);
+								Log.log(Log.NIN_PARSING | Log.INFO,  message);
 							}
 							break;
 						}
@@ -191,14 +191,14 @@ public class NinProtocol extends Protocol {
 						// Tags we don't do anything with but which we'll accept
 						else if (name.equals("clientInformation") || name.equals("startContent") || name.equals("command") || name.equals("keyNum") || name.equals("menu")) {
 							String message = "Ignoring expected tag: " +name;
-							Log.log(8589935104L ,  message);
+							Log.log(Log.NIN_PARSING | Log.INFO,  message);
 							break;
 						}
 											
 						else {
 							// everything else is unknown to the protocol
 							String message = "Ignoring not expected tag: " +name;
-							Log.log(4294967808L ,  message);
+							Log.log(Log.NIN_PARSING | Log.WARNING,  message);
 							break;
 						}
 					}

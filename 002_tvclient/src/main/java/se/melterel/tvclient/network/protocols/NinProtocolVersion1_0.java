@@ -104,7 +104,7 @@ public class NinProtocolVersion1_0 extends Protocol {
 						if (value != null) {
 							c.setInformationUrl(value);
 						}
-						Log.log(8589935104L, "Updating content: " + c.toString());
+						Log.log(Log.NIN_PARSING | Log.INFO, "Updating content: " + c.toString());
 						// Once any channel has changed, this stays true for the rest of the
 						// response.
 						wasUpdate |= !c.equals(oldChannel);
@@ -121,24 +121,24 @@ public class NinProtocolVersion1_0 extends Protocol {
 												rtspurl.substring(pos
 														+ "UID=".length()));
 							}
-							Log.log(8589935104L, "Saved stream URL: "
+							Log.log(Log.NIN_PARSING | Log.INFO, "Saved stream URL: "
 									+ rtspurl);
 						}
 					} else if (name.equals("ECDSTV")) {
 						String version = p.getAttributeValue(null, "version");
 						if (version != null) {
 							if (version.equals("1.0")) {
-								Log.log(8589935104L,
+								Log.log(Log.NIN_PARSING | Log.INFO,
 										"Response from ECDS version 1.0");
 							} else {
 								Log
-										.log(1073742336L,
+										.log(Log.NIN_PARSING | Log.ERROR,
 												"Response from unsupported ECDS version "
 														+ version);
 							}
 						}
 					} else if (name.equals("error") || name.equals("response")) {
-						Log.log(4294967808L, "Error tag encountered");
+						Log.log(Log.NIN_PARSING | Log.WARNING, "Error tag encountered");
 						String code = p.getAttributeValue(null, "statusCode");
 						String information = p.getAttributeValue(null,
 								"information");
@@ -146,7 +146,7 @@ public class NinProtocolVersion1_0 extends Protocol {
 						// is false.
 						if (!"200".equals(code)) {
 							Log
-									.log(1073742336L, "\"" + name
+									.log(Log.NIN_PARSING | Log.ERROR, "\"" + name
 											+ "\" tag encountered with code=\""
 											+ code + "\" description=\""
 											+ information + "\"");
@@ -162,7 +162,7 @@ public class NinProtocolVersion1_0 extends Protocol {
 							ServiceRegistry.instance().getDataProvider()
 									.setCurrentNiNError(err);
 						} else {
-							Log.log(8589935104L,
+							Log.log(Log.NIN_PARSING | Log.INFO,
 									"Error/Response tag encountered code=\""
 											+ code + "\" description=\""
 											+ information + "\"");
@@ -173,10 +173,10 @@ public class NinProtocolVersion1_0 extends Protocol {
 							&& !name.equals("keyNum")
 							&& !name.equals("clientOptional")
 							&& !name.equals("startChannel")) {
-						Log.log(4294967808L,
+						Log.log(Log.NIN_PARSING | Log.WARNING,
 								"Ignoring not expected tag: " + name);
 					} else {
-						Log.log(8589935104L, "Ignoring expected tag: " + name);
+						Log.log(Log.NIN_PARSING | Log.INFO, "Ignoring expected tag: " + name);
 					}
 					break;
 				}
@@ -202,7 +202,7 @@ public class NinProtocolVersion1_0 extends Protocol {
 							.getDataProvider().getChannelList().getChannel(
 							(String) channelsToProcess.elementAt(i));
 					channel.setAvailableOnNin(false);
-					Log.log(8589935104L, "The following channel (id=" + channel.getId()
+					Log.log(Log.NIN_PARSING | Log.INFO, "The following channel (id=" + channel.getId()
 							+ ") has been removed from the server and is marked as not available on NIN");
 					wasUpdate = true;
 				}
@@ -215,11 +215,11 @@ public class NinProtocolVersion1_0 extends Protocol {
 				ServiceRegistry.instance().getDataProvider()
 								.getChannelConfiguration().compressOrder();
 				// notify the subscribed observers of the new update
-				Log.log(8589935104L, "Notification of subscribed status listeners!");
+				Log.log(Log.NIN_PARSING | Log.INFO, "Notification of subscribed status listeners!");
 				ServiceRegistry.instance().getDataProvider().getChannelList()
 						.notifyObservers();
 			} else {
-				Log.log(8589935104L, "No notification needed. No update!");
+				Log.log(Log.NIN_PARSING | Log.INFO, "No notification needed. No update!");
 			}
 		}
 	}

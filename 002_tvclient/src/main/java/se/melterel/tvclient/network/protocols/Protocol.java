@@ -70,7 +70,7 @@ public abstract class Protocol {
 			if (protocol != null) {
 				protocol.parse(p);
 			} else {
-				Log.log(1073741824L,
+				Log.log(Log.ERROR,
 						"Unable to determine protocol when parsing input stream.");
 			}
 		} catch (XmlPullParserException e) {
@@ -94,7 +94,7 @@ public abstract class Protocol {
 				res = new VfeAsProtocol(url);
 			} else {
 				Log
-						.log(1073741824L,
+						.log(Log.ERROR,
 								"Unable to parse protocol starting with tag: "
 										+ tag);
 			}
@@ -112,10 +112,10 @@ public abstract class Protocol {
 		XmlPullParser p = xppf.newPullParser();
 		// With this level on, the whole stream is read into memory and logged, and parsing then
 		// runs on the copy. After a read error, parsing continues with whatever was read.
-		if (Log.isLoggingOn(17592186044416L)) {
+		if (Log.isLoggingOn(Log.NETWORK_RAW)) {
 			// read the whole stream so it can be logged, then parse from a copy
 			final StringBuffer data = new StringBuffer();
-			Log.log(17592186044416L, "Starting to read from HTTP connection");
+			Log.log(Log.NETWORK_RAW, "Starting to read from HTTP connection");
 			try {
 				int c;
 				while ((c = is.read()) != -1) {
@@ -123,10 +123,10 @@ public abstract class Protocol {
 				}
 			} catch (IOException e1) {
 				Log.exception(protocolClass == null ? protocolClass = classForName("se.melterel.tvclient.network.protocols.Protocol"): protocolClass, e1);
-				Log.log(17592186044416L, "Got exception while reading from HTTP "
+				Log.log(Log.NETWORK_RAW, "Got exception while reading from HTTP "
 						+ "connection. The data read so far was: \n" + data);
 			}
-			Log.log(17592186044416L, "Finished reading from HTTP connection. The"
+			Log.log(Log.NETWORK_RAW, "Finished reading from HTTP connection. The"
 					+ " data was: \n" + data);
 			InputStream fakeIS = new InputStream() {
 				int pos = 0;

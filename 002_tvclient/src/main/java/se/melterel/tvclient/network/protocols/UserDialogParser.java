@@ -37,10 +37,10 @@ public class UserDialogParser {
 			y2 = Integer.parseInt((String)v.elementAt(3));
 
 		} catch (NumberFormatException e) {
-			Log.log(2147483648L, "Svg viewbox parse exception: "+e.getMessage());
+			Log.log(Log.EXCEPTION, "Svg viewbox parse exception: "+e.getMessage());
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// fewer than four values
-			Log.log(2147483648L, "Svg viewbox parse exception: "+e.getMessage());
+			Log.log(Log.EXCEPTION, "Svg viewbox parse exception: "+e.getMessage());
 		}
 		// x2 and y2 are treated as the far corner, so "10 20 110 70" gives a Rect at (10, 20)
 		// sized 100 by 50. On a parse failure, values read before the bad token keep their numbers
@@ -188,7 +188,7 @@ public class UserDialogParser {
 						} catch (NumberFormatException e) {
 							// A bad number drops the whole point, so the result can be shorter
 							// than the input.
-							Log.log(2147483648L, "oops... bad format: "+e.getMessage());
+							Log.log(Log.EXCEPTION, "oops... bad format: "+e.getMessage());
 						}
 					}
 				}
@@ -253,14 +253,14 @@ public class UserDialogParser {
 		
 		//WORKAROUND to handle x- and y-values containing integer part + "." + decimalpart
 		if((tx != null) && tx.indexOf(".")!=-1){
-			Log.log(2097152L, "x value probably contains a float: "+tx);
+			Log.log(Log.USERDIALOG_TAGS, "x value probably contains a float: "+tx);
 			tx = tx.substring(0, tx.indexOf("."));
-			Log.log(2097152L, "x truncated to: "+tx);
+			Log.log(Log.USERDIALOG_TAGS, "x truncated to: "+tx);
 		}
 		if((ty != null) && ty.indexOf(".")!=-1){
-			Log.log(2097152L, "y value probably contains a float: "+ty);
+			Log.log(Log.USERDIALOG_TAGS, "y value probably contains a float: "+ty);
 			ty = ty.substring(0, ty.indexOf("."));
-			Log.log(2097152L, "y truncated to: "+ty);
+			Log.log(Log.USERDIALOG_TAGS, "y truncated to: "+ty);
 		}
 		
 		int x=0, y=0, w=0, h=0;
@@ -276,7 +276,7 @@ public class UserDialogParser {
 				}
 			}
 		} catch (NumberFormatException e) {
-			Log.log(2147483648L, "Formatting exeption: "+e.getMessage());
+			Log.log(Log.EXCEPTION, "Formatting exeption: "+e.getMessage());
 		}
 		// The offset is subtracted even when x is absent, giving -referenceFrame.x. A percentage
 		// is taken of the frame width before the offset: with a frame at x 100 and width 200,
@@ -293,7 +293,7 @@ public class UserDialogParser {
 				}
 			}
 		} catch (NumberFormatException e) {
-			Log.log(2147483648L, "Formatting exeption: "+e.getMessage());
+			Log.log(Log.EXCEPTION, "Formatting exeption: "+e.getMessage());
 		}
 		y -= referenceFrame.y;
 
@@ -316,7 +316,7 @@ public class UserDialogParser {
 				}
 			}
 		} catch (NumberFormatException e) {
-			Log.log(2147483648L, "Formatting exeption: "+e.getMessage());
+			Log.log(Log.EXCEPTION, "Formatting exeption: "+e.getMessage());
 		}		
 		
 		rect = new Rect(x, y, w, h);
@@ -409,7 +409,7 @@ public class UserDialogParser {
 			}
 			
 		} catch (NumberFormatException e) {
-			Log.log(2147483648L, "oops... bad format: "+e.getMessage());
+			Log.log(Log.EXCEPTION, "oops... bad format: "+e.getMessage());
 		}
 		return frame;
 	}
@@ -471,7 +471,7 @@ public class UserDialogParser {
 		} catch (NumberFormatException e) {
 			// Coordinates parsed before a bad one keep their values and the rest stay 0. Two
 			// points are always returned.
-			Log.log(2147483648L, "oops... line percentage: "+e.getMessage());
+			Log.log(Log.EXCEPTION, "oops... line percentage: "+e.getMessage());
 		}
 		Vector v = new Vector();
 		v.addElement(new Point(x1, y1));

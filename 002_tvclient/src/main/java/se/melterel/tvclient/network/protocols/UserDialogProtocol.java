@@ -150,7 +150,7 @@ public class UserDialogProtocol extends Protocol {
 				switch (eventType) {
 				case XmlPullParser.START_TAG: {
 					String name = parser.getName();
-					Log.log(2097152L, "Parsing userDialog tag: "
+					Log.log(Log.USERDIALOG_TAGS, "Parsing userDialog tag: "
 							+ name);
 
 					if (firstTime) {
@@ -317,7 +317,7 @@ public class UserDialogProtocol extends Protocol {
 						// anchor container.
 						Action leftKeyAction = new Action() {
 							public void clicked(View sender) {
-								Log.log(128L,
+								Log.log(Log.INTERACTIVITY,
 										"User pushed left softkey.");
 								if ((leftKeyAnchor != null)
 										&& (leftKeyAnchor instanceof AnchorContainerView)) {
@@ -351,7 +351,7 @@ public class UserDialogProtocol extends Protocol {
 						final View rightKeyAnchor = currentAnchorContainer;
 						Action rightKeyAction = new Action() {
 							public void clicked(View sender) {
-								Log.log(128L,
+								Log.log(Log.INTERACTIVITY,
 										"User pushed right softkey button (select).");
 								if ((rightKeyAnchor != null)
 										&& (rightKeyAnchor instanceof AnchorContainerView)) {

@@ -36,7 +36,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 	 */
 	public ExitWindow(boolean askForUserConfirmation) {
 		// The flag picks between showing the confirmation popup and starting the shutdown at once.
-		Log.log(8589934592L, "Creating exit window, askForUserConfirmation=" + askForUserConfirmation);
+		Log.log(Log.INFO, "Creating exit window, askForUserConfirmation=" + askForUserConfirmation);
 		if (askForUserConfirmation) {
 			ButtonBar buttonBar = ButtonBar.createButtonBar();
 			// Confirming waits 3000 ms before exitClient, so the exit slides show first.
@@ -154,7 +154,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 		// With an empty exit slide group, the single default exit slide from Images is kept.
 		if (slidesToDisplay.size() != 0) {
 			slideImageView.setSlides(slidesToDisplay);
-			Log.log(67108864L, "Displaying exit slide group: " + slidesToDisplay.toString());
+			Log.log(Log.SLIDESHOW, "Displaying exit slide group: " + slidesToDisplay.toString());
 		}
 		slideImageView.start();
 		return slideImageView;
@@ -169,7 +169,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 			ServiceRegistry.instance().getPlayer().stopPlayer();
 		}
 
-		Log.log(8589934608L, "Creating exit window II");
+		Log.log(Log.STJARNAS | Log.INFO, "Creating exit window II");
 		
 		// ask the communication component to call stop session, then end the application
 		Thread stopSessionThread = new Thread() {
@@ -178,7 +178,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 					boolean success = ServiceRegistry.instance().getComm().processUrl(ServiceRegistry.instance().getDataProvider().getConfig().getStopSessionUrlWithLang(),0);
 					if (!success) {
 						// couldn't fetch stopSession from server.
-						Log.log(4294967312L, "Tried to access stopSession with no succes");
+						Log.log(Log.STJARNAS | Log.WARNING, "Tried to access stopSession with no succes");
 					}
 				}
 				RichMediaMIDlet.instance().endApplication();
@@ -189,7 +189,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 		// create a timer which closes the application if the stopsession takes too long
 		TimerTask timeoutTask = new TimerTask() {
 			public void run() {
-				Log.log(4294967312L, "Stop session call timeout - Closed application");
+				Log.log(Log.STJARNAS | Log.WARNING, "Stop session call timeout - Closed application");
 				RichMediaMIDlet.instance().endApplication();
 			}
 		};

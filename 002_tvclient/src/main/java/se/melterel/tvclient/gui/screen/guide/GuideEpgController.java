@@ -675,7 +675,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 			i++;
 		}
 		if (!epglist.beenPainted()) {
-			Log.log(1611661312L, "EPG list did not repaint!");
+			Log.log(Log.GUI_DRAWING | Log.EPG | Log.ERROR, "EPG list did not repaint!");
 		}
 	}
 	

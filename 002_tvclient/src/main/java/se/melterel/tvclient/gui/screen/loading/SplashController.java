@@ -78,7 +78,7 @@ public class SplashController {
 	 * have run, since myWindow is used directly.
 	 */
 	public void clean() {
-		Log.log(67108880L, "Splash cleaned up");
+		Log.log(Log.STJARNAS | Log.SLIDESHOW, "Splash cleaned up");
 		if(slideImageView != null) {
 			slideImageView.quit();
 		}
@@ -114,7 +114,7 @@ public class SplashController {
 			s.duration = 4;
 			slidesToDisplay.addElement(s);
 		}
-		Log.log(67108864L, "Displaying startup slide group: "
+		Log.log(Log.SLIDESHOW, "Displaying startup slide group: "
 				+ slidesToDisplay.toString());
 		slideImageView.setSlides(slidesToDisplay);
 		slideImageView.start();

@@ -136,7 +136,7 @@ public class OptionsMenuItem extends View {
 				if (ServiceRegistry.instance().getDataProvider().getConfig().getUserDialogUrl(helpDialog) != null) {
 					new WaitWindow(ServiceRegistry.instance().getDataProvider().getConfig().getUserDialogUrl(helpDialog)).makeKeyAndOrderFront();
 				} else {
-					Log.log(4294967296L, "No URL available for downloading help screen");
+					Log.log(Log.WARNING, "No URL available for downloading help screen");
 				}
 				ServiceRegistry.instance().getController().closeOptionMenuWindow();
 			}

@@ -50,16 +50,16 @@ public class VfeAsProtocol extends Protocol {
                 	  String tagName = parser.getName();
                 	  
                 	  if("app_server_mtv".equals(tagName)) {
-                		  Log.log(8589936640L, "Using Vfe AS parsing, triggered by <app_server_mtv> tag..");
+                		  Log.log(Log.AS_PARSING | Log.INFO, "Using Vfe AS parsing, triggered by <app_server_mtv> tag..");
                 	  }
                 	  else if("error".equals(tagName)) {
                 		  String code = parser.getAttributeValue(null, "code");
                 		  String description = parser.getAttributeValue(null, "description");
-                		  Log.log(1073743872L, "Received error tag code=\""+code+"\" description=\""+description+"\"");
+                		  Log.log(Log.AS_PARSING | Log.ERROR, "Received error tag code=\""+code+"\" description=\""+description+"\"");
                 		  current_tag = TAG_ERROR;
                 	  }
                 	  else if("urls".equals(tagName)) {
-                		  Log.log(8589936640L, "Creating VfeUrlsProtocol");
+                		  Log.log(Log.AS_PARSING | Log.INFO, "Creating VfeUrlsProtocol");
                  		  new VfeUrlsProtocol().parse(parser);
                 	  }
                 	  else if("slide_show_info".equals(tagName)) {
@@ -71,7 +71,7 @@ public class VfeAsProtocol extends Protocol {
 
                 	  }
                 	  else if("content_info".equals(tagName)) {
-                		  Log.log(8589936640L, "Creating VfeContentInfoProtocol");
+                		  Log.log(Log.AS_PARSING | Log.INFO, "Creating VfeContentInfoProtocol");
                 		  new VfeContentInfoProtocol(false).parse(parser);
                 	  }
                 	  else if("userDialog".equals(tagName)) {
@@ -115,7 +115,7 @@ public class VfeAsProtocol extends Protocol {
                 		  new VfeContentInfoProtocol(true).parse(parser);
                 	  }
                 	  else if("http_request_allowed_info".equals(tagName)) {
-                		  Log.log(8589936640L, "Parsed HTTP_REQUEST_ALLOWED_INFO");
+                		  Log.log(Log.AS_PARSING | Log.INFO, "Parsed HTTP_REQUEST_ALLOWED_INFO");
                 		  current_tag = TAG_HTTP_REQUEST_ALLOWED_INFO;
                 	  }
                 	  else if("key".equals(tagName)) {
@@ -139,7 +139,7 @@ public class VfeAsProtocol extends Protocol {
 	                	  current_tag = TAG_KEY;
                 	  }
                 	  else {
-                		  Log.log(4294969344L, "Unknown tag: "+tagName);
+                		  Log.log(Log.AS_PARSING | Log.WARNING, "Unknown tag: "+tagName);
                 		  current_tag = TAG_UNKNOWN;  
                 	  }
                   	  break;
@@ -159,7 +159,7 @@ public class VfeAsProtocol extends Protocol {
                       String text = parser.getText();
                       switch(current_tag) {
                       case TAG_SERVER_TIME:
-                    	  Log.log(8589936640L, "Parsed SERVER_TIME: "+text);
+                    	  Log.log(Log.AS_PARSING | Log.INFO, "Parsed SERVER_TIME: "+text);
                     	  ServiceRegistry.instance().getDataProvider().getConfig().setServerTime(text);
                     	  break;
                       }

@@ -102,13 +102,13 @@ public class VfeContentInfoProtocol extends Protocol {
 					{
 						String code = parser.getAttributeValue(null, "code");
 						String description = parser.getAttributeValue(null, "description");
-						Log.log(1107296256L, "Received error tag code=\"" + code + "\" description=\"" + description + "\"");
+						Log.log(Log.CONTENT_PARSING | Log.ERROR, "Received error tag code=\"" + code + "\" description=\"" + description + "\"");
 						tag = TAG_ERROR;
 					}
 					else if( "startup_channel_info".equals(tagName) )
 					{
 						if(!isParsingStartupChannelInfo){
-							Log.log(1107296256L,"<startup_channel_info> not expected in this context");
+							Log.log(Log.CONTENT_PARSING | Log.ERROR,"<startup_channel_info> not expected in this context");
 						}
 						tag = TAG_STARTUP_CHANNEL_INFO;
 					}
@@ -133,7 +133,7 @@ public class VfeContentInfoProtocol extends Protocol {
 						else
 						{
 							currentFolder = new Folder(id);
-							Log.log(8623489024L, "Created folder: " + currentFolder.toString());
+							Log.log(Log.CONTENT_PARSING | Log.INFO, "Created folder: " + currentFolder.toString());
 						}						
 						String subscribed = parser.getAttributeValue(null, "subscribed");
 						currentFolder.setSubscribed("true".equals(subscribed));
@@ -177,7 +177,7 @@ public class VfeContentInfoProtocol extends Protocol {
 						// updated only accumulates; once true it stays true. The logged value is
 						// cumulative, not per folder.
 						updated |= folderList.updateFolder(currentFolder);
-						Log.log(8623489024L, "Saved folder " + currentFolder.toString() + " UPDATED: " + updated);
+						Log.log(Log.CONTENT_PARSING | Log.INFO, "Saved folder " + currentFolder.toString() + " UPDATED: " + updated);
 						
 						tag = TAG_BUNDLE;
 					} 
@@ -194,20 +194,20 @@ public class VfeContentInfoProtocol extends Protocol {
 							currentChannel = channelList.getChannel(id);
 							// Allow update of the order as long as the order has not been set.
 							allowUpdateOfOrder = currentChannel.getOrder() < 0;
-							Log.log(8623489024L, "Updating existing channel: " + currentChannel.toString());
+							Log.log(Log.CONTENT_PARSING | Log.INFO, "Updating existing channel: " + currentChannel.toString());
 						}
 						else
 						{
 							currentChannel = new Channel(id);
 							allowUpdateOfOrder = true; // It should be inserted for the first time
-							Log.log(8623489024L, "Created channel: " + currentChannel.toString());
+							Log.log(Log.CONTENT_PARSING | Log.INFO, "Created channel: " + currentChannel.toString());
 						}
 						oldChannel = new Channel(currentChannel);
 						// Set after the copy, so regaining availability alone counts as a change.
 						currentChannel.setAvailableOnAs(true);
 						if(isParsingStartupChannelInfo){
 							(ServiceRegistry.instance().getDataProvider()).getConfig().setStartupChannelId(id);
-							Log.log(8623489024L, "Parsed id@STARTUP_CHANNEL_INFO/CHANNEL: "+id);							
+							Log.log(Log.CONTENT_PARSING | Log.INFO, "Parsed id@STARTUP_CHANNEL_INFO/CHANNEL: "+id);							
 						}
 						String subscribed = parser.getAttributeValue(null, "subscribed");
 						// Unlike bundles, an absent or empty subscribed, payment_allowed or
@@ -277,13 +277,13 @@ public class VfeContentInfoProtocol extends Protocol {
 						if(currentFolder != null)
 							updated |= currentFolder.updateChild(currentChannel);
 											
-						Log.log(8623489024L, "Saved channel: " + currentChannel.toString() + " UPDATED: " + updated);
+						Log.log(Log.CONTENT_PARSING | Log.INFO, "Saved channel: " + currentChannel.toString() + " UPDATED: " + updated);
 						
 						tag = TAG_CHANNEL;
 					}
 					else
 					{
-						Log.log(4328521728L, "Unknown tag: " + tagName);
+						Log.log(Log.CONTENT_PARSING | Log.WARNING, "Unknown tag: " + tagName);
 						tag = TAG_UNKNOWN;
 					}
 					break;
@@ -330,7 +330,7 @@ public class VfeContentInfoProtocol extends Protocol {
 			for(int i=0; i<knownChannels.size(); i++) {
 				Channel c = ServiceRegistry.instance().getDataProvider().getChannelList().getChannel((String)knownChannels.elementAt(i));
 				c.setAvailableOnAs(false);
-				Log.log(8623489024L, "The following channel (id=" + c.getId() + ") has been removed from the server and will be marked as unavailable on AS");
+				Log.log(Log.CONTENT_PARSING | Log.INFO, "The following channel (id=" + c.getId() + ") has been removed from the server and will be marked as unavailable on AS");
 				updated = true;
 			}
 
@@ -339,12 +339,12 @@ public class VfeContentInfoProtocol extends Protocol {
 				// Compress the order
 				(ServiceRegistry.instance().getDataProvider()).getChannelConfiguration().compressOrder();
 				
-				Log.log(8623489024L, "Notification of subscribed status listeners!");
+				Log.log(Log.CONTENT_PARSING | Log.INFO, "Notification of subscribed status listeners!");
 				ServiceRegistry.instance().getDataProvider().getChannelList().notifyObservers();
 				ServiceRegistry.instance().getDataProvider().getFolderList().notifyObservers();
 			}
 			else
-				Log.log(8623489024L, "No notification needed. No update!");
+				Log.log(Log.CONTENT_PARSING | Log.INFO, "No notification needed. No update!");
 		}
 	}
 	

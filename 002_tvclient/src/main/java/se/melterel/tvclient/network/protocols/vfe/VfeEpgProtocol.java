@@ -33,7 +33,7 @@ public class VfeEpgProtocol extends Protocol {
 					{
 						String code = parser.getAttributeValue(null, "code");
 						String description = parser.getAttributeValue(null, "description");
-						Log.log(1610612736L, "Received error tag code=\"" + code + "\" description=\"" + description + "\"");
+						Log.log(Log.EPG | Log.ERROR, "Received error tag code=\"" + code + "\" description=\"" + description + "\"");
 					}
 					else if("program".equals(tagName))
 					{
@@ -57,7 +57,7 @@ public class VfeEpgProtocol extends Protocol {
 					{ 
 						// Root tag, nothing to do
 					} else {
-						Log.log(4831838208L, "Unknown tag: " + tagName);
+						Log.log(Log.EPG | Log.WARNING, "Unknown tag: " + tagName);
 					}	
 					break;
 
@@ -70,10 +70,10 @@ public class VfeEpgProtocol extends Protocol {
 						// Observers are notified only when epg_info closes. If parsing stops
 						// earlier, added data stays in the Epg but no one is notified.
 						if (epgChanged){
-							Log.log(9126805504L, "Notifying observers of EPG that there has been a change");
+							Log.log(Log.EPG | Log.INFO, "Notifying observers of EPG that there has been a change");
 							epg.notifyObservers();
 						} else { 
-							Log.log(9126805504L, "No need no notify observers, no epg data has changed");
+							Log.log(Log.EPG | Log.INFO, "No need no notify observers, no epg data has changed");
 						}
 					}
 					break;

@@ -93,7 +93,7 @@ public class VfeSlideshowProtocol extends Protocol
 						String groupId = parser.getAttributeValue(null, "group_id");
 						if (groupId != null && !"".equals(groupId))
 						{
-							Log.log(2207613190144L, "Parsed group_id@SLIDESHOW: " + groupId);
+							Log.log(Log.INFO | Log.SLIDESHOW_PARSING, "Parsed group_id@SLIDESHOW: " + groupId);
 							// A non-numeric group_id throws and aborts the parse, so no slides are
 							// stored.
 							slideshowGroupId = Integer.parseInt(groupId);
@@ -105,7 +105,7 @@ public class VfeSlideshowProtocol extends Protocol
 					{
 						String code = parser.getAttributeValue(null, "code");
 						String description = parser.getAttributeValue(null, "description");
-						Log.log(2200096997376L, "Received error tag code=\"" + code + "\" description=\"" + description + "\"");
+						Log.log(Log.ERROR | Log.SLIDESHOW_PARSING, "Received error tag code=\"" + code + "\" description=\"" + description + "\"");
 						tag = TAG_ERROR;
 					}
 					else if( "startImage".equals(tagName) )
@@ -116,7 +116,7 @@ public class VfeSlideshowProtocol extends Protocol
 						
 						Slideshow.Slide s = createSlide(order, src, duration);
 
-						Log.log(2199023255552L, "Parsed startup-slide: " + s.toString());
+						Log.log(Log.SLIDESHOW_PARSING, "Parsed startup-slide: " + s.toString());
 						
 						dirtyStartupSlides.addElement(s);
 						
@@ -130,7 +130,7 @@ public class VfeSlideshowProtocol extends Protocol
 						
 						Slideshow.Slide s = createSlide(order, src, duration);
 
-						Log.log(2199023255552L, "Parsed startup-slide: " + s.toString());
+						Log.log(Log.SLIDESHOW_PARSING, "Parsed startup-slide: " + s.toString());
 						
 						dirtyExitSlides.addElement(s);
 						
@@ -138,7 +138,7 @@ public class VfeSlideshowProtocol extends Protocol
 					}
 					else
 					{
-						Log.log(2203318222848L, "Unknown tag: " + tagName);
+						Log.log(Log.WARNING | Log.SLIDESHOW_PARSING, "Unknown tag: " + tagName);
 						tag = TAG_UNKNOWN;
 					}
 					break;

@@ -87,7 +87,7 @@ public class VfeUrlsProtocol extends Protocol {
 									"code");
 							String description = parser.getAttributeValue(null,
 									"description");
-							Log.log(1073743872L,
+							Log.log(Log.AS_PARSING | Log.ERROR,
 									"Received error tag code=\"" + code
 											+ "\" description=\"" + description + "\"");
 
@@ -125,7 +125,7 @@ public class VfeUrlsProtocol extends Protocol {
 							// parseInt, and the outer catch then ends the whole parse, so later
 							// URLs are not set.
 							if (refreshTime != null && !"".equals(refreshTime)) {
-								Log.log(8589936640L, "Parsed refresh_time@CONTENT_INFO: " + refreshTime);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed refresh_time@CONTENT_INFO: " + refreshTime);
 								config.setContentInfoUpdateInterval(Integer.parseInt(refreshTime));
 							}
 
@@ -145,7 +145,7 @@ public class VfeUrlsProtocol extends Protocol {
 
 							// Text inside an unrecognised element is dropped, because no TEXT case
 							// matches TAG_UNKNOWN.
-							Log.log(4294969344L, "Unknown tag: " + tagName);
+							Log.log(Log.AS_PARSING | Log.WARNING, "Unknown tag: " + tagName);
 							inTag = TAG_UNKNOWN;
 
 						}
@@ -170,56 +170,56 @@ public class VfeUrlsProtocol extends Protocol {
 						switch (inTag) {
 
 							case TAG_SLIDESHOW_URL:
-								Log.log(8589936640L, "Parsed SLIDESHOW_INFO_URL: " + text);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed SLIDESHOW_INFO_URL: " + text);
 								config.setSlideShowUrl(text);
 								break;
 
 							case TAG_EPG_URL:
-								Log.log(8589936640L, "Parsed EPG_INFO_URL: " + text);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed EPG_INFO_URL: " + text);
 								config.setEpgUrl(text);
 								break;
 
 							case TAG_CONTENT_URL:
-								Log.log(8589936640L, "Parsed CONTENT_INFO_URL: " + text);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed CONTENT_INFO_URL: " + text);
 								config.setContentInfoUrl(text);
 								break;
 
 							// Every NIN URL also forces the NIN version to "1.0", overwriting any
 							// earlier value.
 							case TAG_NIN_URL:
-								Log.log(8589936640L, "Parsed NIN_URL: " + text);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed NIN_URL: " + text);
 								config.setNinUrl(text);
-								Log.log(8589936640L, "Assuming FD1 ECDS NIN");
+								Log.log(Log.AS_PARSING | Log.INFO, "Assuming FD1 ECDS NIN");
 								config.setNinVersion("1.0");
 								break;
 
 							case TAG_RESTART_STREAM_URL:
-								Log.log(8589936640L, "Parsed RESTART_STREAM_URL: " + text);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed RESTART_STREAM_URL: " + text);
 								config.setRestartStreamUrl(text);
 								break;
 
 							case TAG_INTERACTIVITY_URL:
-								Log.log(8589936640L, "Parsed INTERACTIVITY_URL: " + text);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed INTERACTIVITY_URL: " + text);
 								config.setInteractivityServerUrl(text);
 								break;
 
 							case TAG_STOP_SESSION_URL:
-								Log.log(8589936640L, "Parsed TAG_STOP_SESSION_URL: " + text);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed TAG_STOP_SESSION_URL: " + text);
 								config.setStopSessionUrl(text);
 								break;
 
 							case TAG_PROMOTION_SVG_URL:
-							Log.log(8589936640L, "Parsed PROMOTION_SVG_URL: " + text);
+							Log.log(Log.AS_PARSING | Log.INFO, "Parsed PROMOTION_SVG_URL: " + text);
 							config.setPromotionSvgUrl(text);
 							break;
 
 							case TAG_CONTENT_OFFERINGS_URL:
-								Log.log(8589936640L, "Parsed CONTENT_OFFERINGS_URL: " + text);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed CONTENT_OFFERINGS_URL: " + text);
 								config.setContentOfferingsUrl(text);
 								break;
 
 							case TAG_USER_DIALOG_URL:
-								Log.log(8589936640L, "Parsed USER_DIALOG_URL: " + text);
+								Log.log(Log.AS_PARSING | Log.INFO, "Parsed USER_DIALOG_URL: " + text);
 								config.setUserDialogUrl(text);
 								break;
 

@@ -370,15 +370,15 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 	public void update(ObservableData observed) {
 		if (observed instanceof Epg) {
 			// Epg has changed, update the channels in the list
-			Log.log(1099511627776L, "EPG triggered update in channels list");
+			Log.log(Log.CHANNEL_SCREEN, "EPG triggered update in channels list");
 			allChannelsListView.updateChannelsInList();
 		} else if (observed instanceof ChannelList) {
 			// Check if list order,id or number has changed and, if found, refresh
 			if (checkIfChannelOrderorNumberHasChanged()) {
-				Log.log(1099511627776L, "Channel list triggered update in channels list => REFRESH");
+				Log.log(Log.CHANNEL_SCREEN, "Channel list triggered update in channels list => REFRESH");
 				refreshChannelsInList();
 			} else {
-				Log.log(1099511627776L, "Channel list triggered update in channels list => UPDATE");
+				Log.log(Log.CHANNEL_SCREEN, "Channel list triggered update in channels list => UPDATE");
 				allChannelsListView.updateChannelsInList();
 			}
 			
@@ -463,7 +463,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 		if (saveNewPositionOfMovedChannel) {
 			// Store the new order of the channel, the view index +1 since channel order should start with 1, not 0
 			int orderOfMovedChannel = 1 + allChannelsListView.subviews().indexOf(allChannelsListView.getCurrentlySelectedItem());
-			Log.log(1099511627776L, allChannelsListView.getCurrentlySelectedChannel().getName() + " (" + allChannelsListView.getCurrentlySelectedChannel().getId() + ") moved to " + orderOfMovedChannel);
+			Log.log(Log.CHANNEL_SCREEN, allChannelsListView.getCurrentlySelectedChannel().getName() + " (" + allChannelsListView.getCurrentlySelectedChannel().getId() + ") moved to " + orderOfMovedChannel);
 			ServiceRegistry.instance().getDataProvider().getChannelConfiguration().insertContentAt(allChannelsListView.getCurrentlySelectedChannel(), orderOfMovedChannel);
 			// Notifying observers reaches update(), which sees the changed order and rebuilds the
 			// list.
@@ -524,7 +524,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 					// not a Channel is skipped.
 					if (channel.isVisible() && channel.isUserVisible()) {
 						// The channel is visible, add it
-						Log.log(1099511627776L, "Adding: " + channel);
+						Log.log(Log.CHANNEL_SCREEN, "Adding: " + channel);
 						ChannelListItemView channelListItemView = new ChannelListItemView(allChannelsListView, channel);
 						// ...add an action to the listviewitem
 						channelListItemView.setAction(new ChannelSwitchAction(this, channel));

@@ -97,7 +97,7 @@ public class NewsWindow extends TabWindow{
 	 */
 	public void setUserDialogToDisplay(String url) {
 		ByteArrayInputStream bis = new ByteArrayInputStream(ServiceRegistry.instance().getComm().getByteArray(url)); 
-		Log.log(8796093022208L, "Downloading promotion SVG: " + url); 		
+		Log.log(Log.NEWS_SCREEN, "Downloading promotion SVG: " + url); 		
 		SVGProtocol p = new SVGProtocol();
 		p.parse(bis);
 		
@@ -118,7 +118,7 @@ public class NewsWindow extends TabWindow{
 			// tree.
 			RichMediaMIDlet.instance().tController.getInteractivityController().processUserDialogRootCommmands(userDialogView);		
 		}else{
-			Log.log(1073741824L, "Failed parsing novedadas SVG downloaded from: " + url); 
+			Log.log(Log.ERROR, "Failed parsing novedadas SVG downloaded from: " + url); 
 		}
 	}
 

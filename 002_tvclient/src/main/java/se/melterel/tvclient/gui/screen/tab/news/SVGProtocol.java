@@ -42,7 +42,7 @@ public class SVGProtocol extends Protocol {
 						}else if("event".equals(t)){
 							// Nothing to do here
 						}else{ // Unknown tag
-							Log.log(4294969344L, "Unknown tag: " + t); 
+							Log.log(Log.AS_PARSING | Log.WARNING, "Unknown tag: " + t); 
 							skipTag(parser, t);
 						}
 						break;

@@ -286,7 +286,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
         // toggles mute, any other key leaves fullscreen, and type 2 events are consumed.
         if(window == fullWindow)
         {
-            Log.log(137438953472L, "Event for fullscreen window");
+            Log.log(Log.TV_SCREEN, "Event for fullscreen window");
             
             if (event.type() == 1)
             {
@@ -301,7 +301,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
             			return true;
             			
             		default:
-            			Log.log(137438953472L, "Key pressed - close fullscreen");
+            			Log.log(Log.TV_SCREEN, "Key pressed - close fullscreen");
             			deactivateFullscreen();
             			return true;
             	}
@@ -321,7 +321,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
     {
         // The windowed TV screen is hidden and sound restored without notifying player listeners.
         controller.getTvScreenWindow().orderOut();
-        Log.log(137438953472L, "[*] Showing tv in fullscreen mode");
+        Log.log(Log.TV_SCREEN, "[*] Showing tv in fullscreen mode");
         tvView.setActive(true);
         tvView.showTv(true);
         ServiceRegistry.instance().getPlayer().setMutedWithoutNotifing(false);
@@ -330,7 +330,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
     public void windowDidLoseTopWindow(Window window)
     {
         // Sound is muted without notifying listeners while another window covers fullscreen.
-        Log.log(137438953472L, "[ ] Hiding tv in fullscreen mode");
+        Log.log(Log.TV_SCREEN, "[ ] Hiding tv in fullscreen mode");
         tvView.setActive(false);
         tvView.setNeedsDisplay(); 
         ServiceRegistry.instance().getPlayer().setMutedWithoutNotifing(true);
@@ -379,13 +379,13 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
         	fullWindow.makeKeyAndOrderFront();
         	if (tvView.isActive())
             {
-        		Log.log(8589934592L, "TV player started and TV view is active => Reactivating TV View in order to show player");
+        		Log.log(Log.INFO, "TV player started and TV view is active => Reactivating TV View in order to show player");
         		tvView.setActive(true);  
         		tvView.showTv(true);
             }
         	else
             {
-        		Log.log(8589934592L,"TV player started and TV view is not active => NOT Reactivating TV View in order to show player");
+        		Log.log(Log.INFO,"TV player started and TV view is not active => NOT Reactivating TV View in order to show player");
             }
         	removeWaitWindows();
         }

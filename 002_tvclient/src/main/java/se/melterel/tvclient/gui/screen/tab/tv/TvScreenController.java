@@ -151,7 +151,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
                 // Handle content switch
                 Channel channel = (Channel) ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent().getCurrentContent();
 
-                Log.log(524288L, "Channel switched: " + channel);
+                Log.log(Log.TV_SCREEN_CONTROLLER, "Channel switched: " + channel);
 
                 // Stay off the run loop for a while
                 Utils.sleep(4000);
@@ -182,7 +182,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         ServiceRegistry.instance().getDataProvider().getChannelList().addObserver(new Observer() {
              public void update(ObservableData data) {
                  // Handle channel list update
-                 Log.log(524288L, "Channels updated");
+                 Log.log(Log.TV_SCREEN_CONTROLLER, "Channels updated");
 
                  // Update channel info
                  if (currentChannel != null) {
@@ -195,7 +195,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         ServiceRegistry.instance().getDataProvider().getEpg().addObserver(new Observer() {
             public void update(ObservableData data) {
                 // EPG data was updated, refresh currently shown program
-                Log.log(524288L, "EPG data updated, refresh channel info");
+                Log.log(Log.TV_SCREEN_CONTROLLER, "EPG data updated, refresh channel info");
 
                 // Update channel info
                 if (currentChannel != null) {
@@ -215,23 +215,23 @@ public class TvScreenController implements TVPlayerListener, Runnable {
             // is shown.
             public void clicked(View sender) {
                 Content currentlyStreamChannel = ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent().getCurrentContent();
-                Log.log(524288L, "Key timeout, return to currently streamed channel: " + currentlyStreamChannel);
+                Log.log(Log.TV_SCREEN_CONTROLLER, "Key timeout, return to currently streamed channel: " + currentlyStreamChannel);
 
                 // If the currently shown content is spinning we will prohibit going back to the current channel
                 if (spinner.isSpinning()) {
-                    Log.log(524288L, "Spinning, abort going back to current channel");
+                    Log.log(Log.TV_SCREEN_CONTROLLER, "Spinning, abort going back to current channel");
                     return;
                 }
 
                 // If we are not streaming we should not return to the current channel
                 if (!ServiceRegistry.instance().getPlayer().isRunning()) {
-                    Log.log(524288L, "Not streaming, abort going back to current channel");
+                    Log.log(Log.TV_SCREEN_CONTROLLER, "Not streaming, abort going back to current channel");
                     return;
                 }
 
                 // Log if there is no current content
                 if (currentlyStreamChannel == null) {
-                    Log.log(524288L, "No current channel, abort going back to current channel");
+                    Log.log(Log.TV_SCREEN_CONTROLLER, "No current channel, abort going back to current channel");
                 }
 
                 // The UI and the timeout handler are touched only when the shown channel differs
@@ -261,7 +261,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         ServiceRegistry.instance().getTimeoutHandler().addInactivityTimeout(INACTIVITY_TIMEOUT_START_SCROLL, new Action() {
             // Scrolling never runs while blockChannelInfoScroll is set.
             public void clicked(View sender) {
-            	Log.log(524288L, "Key timeout, start scroll of current channel info");
+            	Log.log(Log.TV_SCREEN_CONTROLLER, "Key timeout, start scroll of current channel info");
             	
             	// If we have a current channel set we will use it
             	if (currentChannel != null && !blockChannelInfoScroll) {
@@ -542,7 +542,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
             if (controller.spinningTimeOutThread == Thread.currentThread() && controller.spinner.isSpinning()) {
                 // Only the thread stored by the latest startSpinning may stop the spinner. Timers
                 // from earlier spins see a different thread and do nothing.
-                Log.log(4295491584L, "Spinning timed out after " + SPIN_TIMEOUT + " ms");
+                Log.log(Log.TV_SCREEN_CONTROLLER | Log.WARNING, "Spinning timed out after " + SPIN_TIMEOUT + " ms");
                 controller.stopSpinning();
             }
         }
@@ -619,12 +619,12 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         }
 
         // Log
-        Log.log(524288L, "Next channel, index: " + contentListIndex);
+        Log.log(Log.TV_SCREEN_CONTROLLER, "Next channel, index: " + contentListIndex);
 
         // Lookup new channel
         currentChannel = (Channel) channels.elementAt(contentListIndex);
         // Only the list selection changes here; no content switch is requested.
-        Log.log(524288L, "New list content: " + currentChannel);
+        Log.log(Log.TV_SCREEN_CONTROLLER, "New list content: " + currentChannel);
     }
     
     /**
@@ -655,11 +655,11 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         }
 
         // Log
-        Log.log(524288L, "Prev channel, index: " + (contentListIndex));
+        Log.log(Log.TV_SCREEN_CONTROLLER, "Prev channel, index: " + (contentListIndex));
 
         // Lookup new channel
         currentChannel = (Channel) channels.elementAt(contentListIndex);
-        Log.log(524288L, "New list content: " + currentChannel);
+        Log.log(Log.TV_SCREEN_CONTROLLER, "New list content: " + currentChannel);
     }
     
     
@@ -842,7 +842,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         if (spinner.isSpinning()) {
             // Every key is consumed while a switch is pending, so the selection cannot move during
             // a switch.
-            Log.log(524288L, "Key pressed while spinning, key ignored.");
+            Log.log(Log.TV_SCREEN_CONTROLLER, "Key pressed while spinning, key ignored.");
             return true;
         }
         
@@ -929,7 +929,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 			                	Content content = ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent().getCurrentContent();
 			                	
 			                	if (content != null && ServiceRegistry.instance().getPlayer().isRunning()) {
-			                		Log.log(524288L, "Short key press on star - goto fullscreen/fullscreen notification");
+			                		Log.log(Log.TV_SCREEN_CONTROLLER, "Short key press on star - goto fullscreen/fullscreen notification");
 			                		setFullscreen();
 			                	}
 
@@ -956,7 +956,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 
                 // Make sure we have current content
                 if(c != null) {
-                    Log.log(524288L, "Long key press on num key - assigned channel with ID "
+                    Log.log(Log.TV_SCREEN_CONTROLLER, "Long key press on num key - assigned channel with ID "
                             + c.getId() + "(" + c.getName() + ") to shortcut " + numberKeyPressed);
 
                     // Lookup channel in list
@@ -1006,7 +1006,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
             
             // We should not be here! log error, we did not find the current content!
             if (contentListIndex >= channels.size()) {
-                Log.log(1074266112L, "Could not find list index for currently active content");
+                Log.log(Log.TV_SCREEN_CONTROLLER | Log.ERROR, "Could not find list index for currently active content");
                 // A channel missing from the visible list is logged, and stepping starts from
                 // index 0.
                 contentListIndex = 0;
@@ -1093,10 +1093,10 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 			// The TV view is reactivated only if this tab's window is topmost and the view was
 			// active.
 			if (tvView.isActive()) {
-				Log.log(8590458880L, "TV player started and TV view is active => Reactivating TV View in order to show player");
+				Log.log(Log.TV_SCREEN_CONTROLLER | Log.INFO, "TV player started and TV view is active => Reactivating TV View in order to show player");
 				tvView.showTv(true);
 			} else {
-				Log.log(8590458880L,
+				Log.log(Log.TV_SCREEN_CONTROLLER | Log.INFO,
 						"TV player started and TV view is not active => NOT Reactivating TV View in order to show player");
 			}
 		}
@@ -1163,7 +1163,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 	public void playerIsAttemptingToSwitchChannel(Channel c) {
 		// The spinner is stopped by a completed switch, a failed attempt, a stream drop or the 12
 		// s timer.
-		Log.log(524288L, "Start spinning for potential switch to " + c);
+		Log.log(Log.TV_SCREEN_CONTROLLER, "Start spinning for potential switch to " + c);
 		startSpinning();
 	}
 }

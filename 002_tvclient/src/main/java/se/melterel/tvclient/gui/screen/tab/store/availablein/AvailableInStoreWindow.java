@@ -143,7 +143,7 @@ public class AvailableInStoreWindow extends StoreWindow implements ListDelegate,
 				close();
 			}else if (content instanceof Channel){
 		        String url = ServiceRegistry.instance().getDataProvider().getConfig().getContentOfferingUrl(content);
-				Log.log(274877906944L, "Initiating purchase for channel: " + url);
+				Log.log(Log.STORE_SCREEN, "Initiating purchase for channel: " + url);
 				Controller.popUpWaitWindowAndLoadUrl(url);
 				Utils.sleep(300L);
 			}

@@ -180,7 +180,7 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 	 */
 	public void setPackToDisplay(Folder folder) {
 		folderToDisplay = folder;
-		Log.log(274877906944L, "Displaying for pack: " + folderToDisplay);
+		Log.log(Log.STORE_SCREEN, "Displaying for pack: " + folderToDisplay);
 
 		// Old items are flushed first, so repeated calls do not duplicate rows.
 		packChannelsListView.flushItems();
@@ -189,7 +189,7 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 		while (e.hasMoreElements()) {
 			final Channel channel = (Channel) e.nextElement();
 			if (channel.isVisible()) {
-				Log.log(274877906944L, "Adding: " + channel);
+				Log.log(Log.STORE_SCREEN, "Adding: " + channel);
 				ChannelListItemView channelListItemView = new ChannelListItemView(packChannelsListView, channel);
 				if (!isTopWindow) {
 					channelListItemView.deactivateTickers();
@@ -240,7 +240,7 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 					url = ServiceRegistry.instance().getDataProvider().getConfig().getContentOfferingUrlForFolderWithChannelContext(folderToDisplay, channelContext);
 				}
 
-				Log.log(274877906944L, "Initiating purchase for pack: " + url);
+				Log.log(Log.STORE_SCREEN, "Initiating purchase for pack: " + url);
 				Controller.popUpWaitWindowAndLoadUrl(url);
 				Utils.sleep(300);
 				// The context is used only once. Later purchases use the plain offering URL.
@@ -296,10 +296,10 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 	public void update(ObservableData data) {
 		/* Refresh channels currently playing ticker etc. */
 		if (data instanceof Epg) {
-			Log.log(274877906944L, "EPG triggered update in pack store window.");
+			Log.log(Log.STORE_SCREEN, "EPG triggered update in pack store window.");
 			packChannelsListView.updateChannelsInList();
 		} else if (data instanceof ChannelList) {
-			Log.log(274877906944L, "Channed list triggered update in pack store window.");
+			Log.log(Log.STORE_SCREEN, "Channed list triggered update in pack store window.");
 			if(folderToDisplay != null) {
 				setPackToDisplay(folderToDisplay);
 			}

@@ -251,7 +251,7 @@ public class StartStoreWindow extends StoreWindow implements DataSource, ListDel
         // The Vector is swapped before clear and reloadData, so the list reads counts and cells
         // from the new data.
         unsubscribedPacks = getUnsubscribedPacks();
-        Log.log(274877906944L, "Store start screen update: " + unsubscribedPacks);
+        Log.log(Log.STORE_SCREEN, "Store start screen update: " + unsubscribedPacks);
         listView.clear();
         listView.reloadData();
         updateKeyViews();
