@@ -27,20 +27,6 @@ public class ServiceRegistry {
 	 */
 	private Hashtable services = new Hashtable();
 
-	/**
-	 * Class keys are resolved by name on first use and cached. Each string must match the fully
-	 * qualified class name, or the first lookup throws NoClassDefFoundError.
-	 */
-	static Class commClass;
-	static Class dataProviderClass;
-	static Class localConfigurationClass;
-	static Class localizationDataClass;
-	static Class tvPlayerClass;
-	static Class incomingHandlerClass;
-	static Class controllerClass;
-	static Class windowServerClass;
-	static Class timeoutHandlerClass;
-	
 	private ServiceRegistry() {
 		initServices();
 	}
@@ -70,19 +56,19 @@ public class ServiceRegistry {
 	}
 
 	public Comm getComm() {
-		return (Comm)services.get(commClass == null ? (commClass = classForName("se.melterel.tvclient.network.Comm")) : commClass);
+		return (Comm)services.get(Comm.class);
 	}
 
 	public void registerComm(Comm c) {
-		services.put(commClass == null ? (commClass = classForName("se.melterel.tvclient.network.Comm")) : commClass, c);
+		services.put(Comm.class, c);
 	}
 
 	public DataProvider getDataProvider() {
-		return (DataProvider)services.get(dataProviderClass == null ? (dataProviderClass = classForName("se.melterel.tvclient.data.DataProvider")) : dataProviderClass);
+		return (DataProvider)services.get(DataProvider.class);
 	}
 
 	public void registerDataProvider(DataProvider d) {
-		services.put(dataProviderClass == null ? (dataProviderClass = classForName("se.melterel.tvclient.data.DataProvider")) : dataProviderClass, d);
+		services.put(DataProvider.class, d);
 	}
 
 	/**
@@ -90,22 +76,22 @@ public class ServiceRegistry {
 	 * that runs.
 	 */
 	public void registerLocalConfiguration(LocalConfiguration localConfiguration) {
-		services.put(localConfigurationClass == null ? (localConfigurationClass = classForName("se.melterel.tvclient.data.LocalConfiguration")) : localConfigurationClass, localConfiguration);
+		services.put(LocalConfiguration.class, localConfiguration);
 	}
 
 	public LocalConfiguration getLocalConfiguration() {
-		return (LocalConfiguration)services.get(localConfigurationClass == null ? (localConfigurationClass = classForName("se.melterel.tvclient.data.LocalConfiguration")) : localConfigurationClass);
+		return (LocalConfiguration)services.get(LocalConfiguration.class);
 	}
 	
 	public void registerLocalizationData(LocalizationData localizationData) {
-		services.put(localizationDataClass == null ? (localizationDataClass = classForName("se.melterel.tvclient.data.localization.LocalizationData")) : localizationDataClass, localizationData);
+		services.put(LocalizationData.class, localizationData);
 	}
 	
 	/**
 	 * @return localized strings
 	 */
 	public LocalizationData getLocalization() {
-		return (LocalizationData)services.get(localizationDataClass == null ? (localizationDataClass = classForName("se.melterel.tvclient.data.localization.LocalizationData")) : localizationDataClass);
+		return (LocalizationData)services.get(LocalizationData.class);
 	}
 
 	/**
@@ -113,7 +99,7 @@ public class ServiceRegistry {
 	 * @param tvPlayer
 	 */
 	public void registerPlayer(TVPlayer tvPlayer) {
-		services.put(tvPlayerClass == null ? (tvPlayerClass = classForName("se.melterel.tvclient.player.TVPlayer")) : tvPlayerClass, tvPlayer);
+		services.put(TVPlayer.class, tvPlayer);
 	}
 
 	/**
@@ -121,71 +107,59 @@ public class ServiceRegistry {
 	 */
 	public TVPlayer getPlayer() {
 		// Null until some TVPlayer creator has called registerPlayer.
-		return (TVPlayer)services.get(tvPlayerClass == null ? (tvPlayerClass = classForName("se.melterel.tvclient.player.TVPlayer")) : tvPlayerClass);
+		return (TVPlayer)services.get(TVPlayer.class);
 	}
 
 	/**
 	 * @param incoming
 	 */
 	public void registerIncoming(IncomingHandler incoming) {
-		services.put(incomingHandlerClass == null ? (incomingHandlerClass = classForName("se.melterel.tvclient.incoming.IncomingHandler")) : incomingHandlerClass, incoming);
+		services.put(IncomingHandler.class, incoming);
 	}
 
 	/**
 	 * @return the one IncomingHandler
 	 */
 	public IncomingHandler getIncoming() {
-		return (IncomingHandler)services.get(incomingHandlerClass == null ? (incomingHandlerClass = classForName("se.melterel.tvclient.incoming.IncomingHandler")) : incomingHandlerClass);
+		return (IncomingHandler)services.get(IncomingHandler.class);
 	}
 	
 	/**
 	 * @return the one Controller
 	 */
 	public Controller getController() {
-		return (Controller)services.get(controllerClass == null ? (controllerClass = classForName("se.melterel.tvclient.Controller")) : controllerClass);
+		return (Controller)services.get(Controller.class);
 	}
 
 	/**
 	 * @param controller
 	 */
 	public void registerController(Controller controller) {
-		services.put(controllerClass == null ? (controllerClass = classForName("se.melterel.tvclient.Controller")) : controllerClass, controller);
+		services.put(Controller.class, controller);
 	}
 	
 	/**
 	 * @return the Window Server
 	 */
 	public WindowServer getWindowServer() {
-		return (WindowServer)services.get(windowServerClass == null ? (windowServerClass = classForName("se.melterel.tvclient.gui.windowing.WindowServer")) : windowServerClass);
+		return (WindowServer)services.get(WindowServer.class);
 	}
 
 	/**
 	 * @param windowServer
 	 */
 	public void registerWindowServer(WindowServer windowServer) {
-		services.put(windowServerClass == null ? (windowServerClass = classForName("se.melterel.tvclient.gui.windowing.WindowServer")) : windowServerClass, windowServer);
+		services.put(WindowServer.class, windowServer);
 	}
 	
 	/**
 	 * @param t
 	 */
 	public void registerTimeoutHandler(TimeoutHandler t) {
-		services.put(timeoutHandlerClass == null ? (timeoutHandlerClass = classForName("se.melterel.tvclient.TimeoutHandler")) : timeoutHandlerClass, t);
+		services.put(TimeoutHandler.class, t);
 	}
 	
     public TimeoutHandler getTimeoutHandler() {
-        return (TimeoutHandler) services.get(timeoutHandlerClass == null ? (timeoutHandlerClass = classForName("se.melterel.tvclient.TimeoutHandler")) : timeoutHandlerClass);
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, keeping its message, so the
-     * accessors need no throws clause.
-     */
-    static Class classForName(String className) {
-    	try {
-    		return Class.forName(className);
-    	} catch (java.lang.ClassNotFoundException e) {
-        	throw new NoClassDefFoundError(e.getMessage());
-        }
+        return (TimeoutHandler) services.get(TimeoutHandler.class);
     }
 }

@@ -174,7 +174,7 @@ public class Screenshot {
             os.write(data,0,data.length);
         }
         catch (Exception e) {
-            Log.exception(screenshotClass==null?(screenshotClass=classForName("se.melterel.tvclient.util.Screenshot")):screenshotClass, e);
+            Log.exception(Screenshot.class, e);
         }
         finally {
             // Closed after a failure too.
@@ -182,22 +182,8 @@ public class Screenshot {
                 if (fileConn != null) fileConn.close();
                 if (os != null) os.close();
             } catch (Exception e) {
-                Log.exception(screenshotClass==null?(screenshotClass=classForName("se.melterel.tvclient.util.Screenshot")):screenshotClass, e);
+                Log.exception(Screenshot.class, e);
             }
-        }
-    }
-
-    // Cached Class object for Screenshot, looked up by name on first use
-    static Class screenshotClass;
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the lookup can be
-     * used inside an expression.
-     */
-    static Class classForName(String className) {
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -11,11 +11,6 @@ import se.melterel.tvclient.util.Log;
  */
 public class GraphicUtils {
 
-    /**
-     * Filled lazily by the catch blocks below and passed to Log.exception as the class reporting
-     * the failure.
-     */
-    static Class graphicUtilsClass;
 
     /**
      * Get a Melterel Graphics object.
@@ -26,11 +21,11 @@ public class GraphicUtils {
             Class c = Class.forName("se.melterel.tvclient.gui.graphics.MelterelGraphics");
             tg = (MelterelGraphics) c.newInstance();
         } catch (ClassNotFoundException e) {
-            Log.exception(graphicUtilsClass==null? (graphicUtilsClass= classForName("se.melterel.tvclient.gui.graphics.GraphicUtils")): graphicUtilsClass, e);
+            Log.exception(GraphicUtils.class, e);
         } catch (InstantiationException e) {
-            Log.exception(graphicUtilsClass==null? (graphicUtilsClass= classForName("se.melterel.tvclient.gui.graphics.GraphicUtils")): graphicUtilsClass, e);
+            Log.exception(GraphicUtils.class, e);
         } catch (IllegalAccessException e) {
-            Log.exception(graphicUtilsClass==null? (graphicUtilsClass= classForName("se.melterel.tvclient.gui.graphics.GraphicUtils")): graphicUtilsClass, e);
+            Log.exception(GraphicUtils.class, e);
         }
         return tg;
     }
@@ -551,17 +546,5 @@ public class GraphicUtils {
             default:
                 return 0;
         }
-    }
-    
-    /**
-     * Rethrows the checked lookup failure as an Error, so it can be used inside the expressions in
-     * the catch blocks above.
-     */
-    static Class classForName(String className){
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        } 
     }
 }

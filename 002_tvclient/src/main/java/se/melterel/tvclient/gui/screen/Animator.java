@@ -26,7 +26,6 @@ public class Animator {
 	 * Screen-sized buffer, created once when the class loads and reused by every animation.
 	 */
 	public static Image animationBufferImage = Image.createImage(Skin.SCREEN_RECT.width, Skin.SCREEN_RECT.height);
-	static Class animatorClass;
 
 	/**
 	 *  Animates newWindow while scrolling screen right to left. Should animate nothing but window and window menu if any.
@@ -78,8 +77,7 @@ public class Animator {
 			canvas.scroll = false;
 			newWindow.makeKeyAndOrderFront();
 		} catch(Exception e){
-			// The Class object is looked up on the first exception and cached.
-			Log.exception((animatorClass==null)?animatorClass = classForName("se.melterel.tvclient.gui.screen.Animator"):animatorClass, e);
+			Log.exception(Animator.class, e);
 		}finally{
 			ServiceRegistry.instance().getWindowServer().setLockDrawing(false);
 			// After the slide, the player view is reactivated only when the main window is key and
@@ -144,7 +142,7 @@ public class Animator {
 
 			newWindow.makeKeyAndOrderFront();
 		} catch(Exception e){
-			Log.exception((animatorClass==null)?animatorClass = classForName("se.melterel.tvclient.gui.screen.Animator"):animatorClass, e);
+			Log.exception(Animator.class, e);
 		}finally{
 			ServiceRegistry.instance().getWindowServer().setLockDrawing(false);
 			if(ServiceRegistry.instance().getController().getTvScreenController().mainWindow != null &&
@@ -184,19 +182,7 @@ public class Animator {
 			window.setFrame(finalFrame);
 			window.display();
 		}catch(Exception e){
-			Log.exception((animatorClass==null)?animatorClass = classForName("se.melterel.tvclient.gui.screen.Animator"):animatorClass, e);
-		}
-	}
-
-	/**
-	 * Converts the checked exception to an Error, so the lookup can sit inside a conditional
-	 * expression.
-	 */
-	static Class classForName(String s) {
-		try {
-			return java.lang.Class.forName(s);
-		} catch (java.lang.ClassNotFoundException ex) {
-			throw new java.lang.NoClassDefFoundError(ex.getMessage());
+			Log.exception(Animator.class, e);
 		}
 	}
 }

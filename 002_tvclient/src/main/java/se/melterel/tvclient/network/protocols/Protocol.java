@@ -29,10 +29,6 @@ public abstract class Protocol {
 		}
 	}
 
-	/**
-	 * This is loaded lazily and cached. Static methods use it as the log source in place of this.
-	 */
-	static Class protocolClass;
 
 	/**
 	 * Nothing is thrown from here: parser errors are logged and a ParseException shows its user
@@ -99,9 +95,9 @@ public abstract class Protocol {
 										+ tag);
 			}
 		} catch (IOException e) {
-			Log.exception(protocolClass == null ? protocolClass = classForName("se.melterel.tvclient.network.protocols.Protocol"): protocolClass, e);
+			Log.exception(Protocol.class, e);
 		} catch (XmlPullParserException e) {
-			Log.exception(protocolClass == null ? protocolClass = classForName("se.melterel.tvclient.network.protocols.Protocol"): protocolClass, e);
+			Log.exception(Protocol.class, e);
 		}
 		return res;
 	}
@@ -122,7 +118,7 @@ public abstract class Protocol {
 					data.append((char) c);
 				}
 			} catch (IOException e1) {
-				Log.exception(protocolClass == null ? protocolClass = classForName("se.melterel.tvclient.network.protocols.Protocol"): protocolClass, e1);
+				Log.exception(Protocol.class, e1);
 				Log.log(Log.NETWORK_RAW, "Got exception while reading from HTTP "
 						+ "connection. The data read so far was: \n" + data);
 			}
@@ -142,7 +138,7 @@ public abstract class Protocol {
 				// The original stream is no longer needed, because the parser reads from the copy.
 				is.close();
 			} catch (IOException e) {
-				Log.exception(protocolClass == null ? protocolClass = classForName("se.melterel.tvclient.network.protocols.Protocol"): protocolClass, e);
+				Log.exception(Protocol.class, e);
 			}
 			is = fakeIS;
 		}
@@ -150,15 +146,4 @@ public abstract class Protocol {
 		p.setInput(is, null);
 		return p;
 	}
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// The checked exception is rethrown as an Error, so callers of this helper need no try
-			// block.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

@@ -64,7 +64,6 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 	EpgDatasource epgdata = new EpgDatasource();
 
 	String[] months = {" Ene", " Feb", " Mar", " Abr", " May", " Jun", " Jul", " Ago", " Sep", " Oct", " Nov", " Dic"};
-	static Class epgItemClass;
 
     private GuideEpgController() {
         
@@ -211,7 +210,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		epglist = new ListView();
 		epglist.setFrame(new Rect(Skin.GUIDE_EPG_LIST_FRAME));
 		// The item class is looked up by name once and cached in epgItemClass.
-		epglist.setListItemClass(epgItemClass == null ? (epgItemClass = classForName("se.melterel.tvclient.gui.screen.guide.EpgItem")) : epgItemClass);
+		epglist.setListItemClass(EpgItem.class);
 		epglist.setItemSpacing(0);
 		epglist.setBackgroundColor( -1972760 );
 		epglist.setDrawLines(true);
@@ -676,18 +675,6 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		}
 		if (!epglist.beenPainted()) {
 			Log.log(Log.GUI_DRAWING | Log.EPG | Log.ERROR, "EPG list did not repaint!");
-		}
-	}
-	
-	/**
-	 * Turns a missing class into NoClassDefFoundError, an unchecked Error, so callers need no
-	 * catch.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException cnf) {
-			throw new NoClassDefFoundError(cnf.getMessage());
 		}
 	}
 }

@@ -21,6 +21,7 @@ import se.melterel.tvclient.gui.list.ListView;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.screen.option.OptionsMenuItem;
 import se.melterel.tvclient.gui.screen.tab.store.StoreWindow;
+import se.melterel.tvclient.gui.screen.tab.store.start.PackItem;
 import se.melterel.tvclient.util.Log;
 import se.melterel.tvclient.util.Utils;
 
@@ -99,11 +100,7 @@ public class AvailableInStoreWindow extends StoreWindow implements ListDelegate,
 		
 		list = new ListView();
 		list.setFrame(new Rect(Skin.STORE_AVAILABLE_IN_LIST));
-		// The item class is looked up by name once and cached in packItemClass for later
-		// instances.
-		list.setListItemClass(packItemClass == null ?
-				(packItemClass = classForName("se.melterel.tvclient.gui.screen.tab.store.start.PackItem")) :
-				packItemClass);
+		list.setListItemClass(PackItem.class);
 		list.setItemOffset(8);
 		list.setItemSpacing(7);
 		list.setBackgroundColor(-1);
@@ -163,20 +160,6 @@ public class AvailableInStoreWindow extends StoreWindow implements ListDelegate,
 		if(c != null){
 			showWhichPacksThisChannelIsIn(c);
 			list.setNeedsDisplay();
-		}
-	}
-	
-	static Class packItemClass;
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an error, so the lookup can sit inside an
-	 * expression without a try block.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

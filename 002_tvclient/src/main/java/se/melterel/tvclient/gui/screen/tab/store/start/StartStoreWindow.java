@@ -115,9 +115,7 @@ public class StartStoreWindow extends StoreWindow implements DataSource, ListDel
         listView = new ListView();
         listView.setFrame(new Rect(Skin.STORE_PACK_LIST_FRAME));
 
-        // The item class is looked up by name once and then reused from the static cache.
-        listView.setListItemClass((packItemClass == null) ? packItemClass = loadClass("se.melterel.tvclient.gui.screen.tab.store.start.PackItem")
-                : packItemClass);
+        listView.setListItemClass(PackItem.class);
         listView.setItemSpacing(7);
         listView.setItemOffset(8);
 
@@ -256,23 +254,5 @@ public class StartStoreWindow extends StoreWindow implements DataSource, ListDel
         listView.reloadData();
         updateKeyViews();
         contentView().setNeedsDisplay();
-    }
-
-    /**
-     * Filled lazily by createUI on first use.
-     */
-    static Class packItemClass;
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing item class is rethrown as an unchecked Error.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
