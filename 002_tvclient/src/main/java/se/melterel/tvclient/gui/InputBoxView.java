@@ -3,11 +3,13 @@ package se.melterel.tvclient.gui;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.util.Log;
@@ -122,43 +124,43 @@ public class InputBoxView extends View
      */
     public boolean event (Event event) {
         Log.log (32L, "event recieved in inputBox and activeBox is: "+isActive+", and enabled is:"+enabled);
-        // Only type 1 events are handled, and only while the box is active and enabled. Keys not
+        // Only key presses are handled, and only while the box is active and enabled. Keys not
         // listed below fall through to super.event.
-        if (event.type()==1 && isActive && enabled) {
+        if (event.type()==Event.KEY_PRESSED && isActive && enabled) {
 			// Restart the commit countdown on every handled key.
 			this.timer = 10;
 			switch (event.keyCode()) {
-				case 48: // key 0
+				case Canvas.KEY_NUM0: // key 0
 					handleKeyPress(key0);
 					break;
-				case 49: // key 1
+				case Canvas.KEY_NUM1: // key 1
 					handleKeyPress(key1);
 					break;
-				case 50: // key 2
+				case Canvas.KEY_NUM2: // key 2
 					handleKeyPress(key2);
 					break;
-				case 51: // key 3
+				case Canvas.KEY_NUM3: // key 3
 					handleKeyPress(key3);
 					break;
-				case 52: // key 4
+				case Canvas.KEY_NUM4: // key 4
 					handleKeyPress(key4);
 					break;
-				case 53: // key 5
+				case Canvas.KEY_NUM5: // key 5
 					handleKeyPress(key5);
 					break;
-				case 54: // key 6
+				case Canvas.KEY_NUM6: // key 6
 					handleKeyPress(key6);
 					break;
-				case 55: // key 7
+				case Canvas.KEY_NUM7: // key 7
 					handleKeyPress(key7);
 					break;
-				case 56: // key 8
+				case Canvas.KEY_NUM8: // key 8
 					handleKeyPress(key8);
 					break;
-				case 57: // key 9
+				case Canvas.KEY_NUM9: // key 9
 					handleKeyPress(key9);
                     break;
-                case 42: // star key
+                case Canvas.KEY_STAR: // star key
                     if (constrainToNumbersOnly) {
                         handleKeyPress(keyStar);
                     }
@@ -166,19 +168,19 @@ public class InputBoxView extends View
                         upperCase = !upperCase;
                     }
                     break;
-                case 35: // pound key
+                case Canvas.KEY_POUND: // pound key
                     handleKeyPress(keyPound);
                     break;
-                case -3: // left
+                case Keys.JOYSTICK_LEFT: // left
                     moveCaretLeft();
                     break;
-                case -4: // right
+                case Keys.JOYSTICK_RIGHT: // right
                     moveCaretRight();
                     break;
-				case -8: // delete
+				case Keys.KEY_C: // delete
 					deleteChar();
 					break;
-				case -5: // ok
+				case Keys.JOYSTICK_PRESS_DOWN: // ok
                     deactivateBox();
                     break;
                 default:

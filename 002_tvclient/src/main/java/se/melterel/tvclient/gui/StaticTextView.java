@@ -7,14 +7,14 @@ import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.util.Utils;
 
 /**
- * Number keys, for key events of type 1 while active, go to the TV screen window. Everything else
+ * Number keys, for key presses while active, go to the TV screen window. Everything else
  * falls through to TextView.
  */
 public class StaticTextView extends TextView {
 	
 	
 	public boolean event(Event evt) {
-		if (active && evt.type() == 1) {
+		if (active && evt.type() == Event.KEY_PRESSED) {
 			int keyCode = evt.keyCode();
 			int number = Utils.getNumberKey(keyCode);
 			if (number != -1) {

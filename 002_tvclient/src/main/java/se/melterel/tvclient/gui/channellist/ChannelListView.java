@@ -6,6 +6,7 @@ import se.melterel.tvclient.data.Channel;
 import se.melterel.tvclient.gui.common.CustomScrollableListView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.position.Point;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.util.Assert;
@@ -65,17 +66,17 @@ public class ChannelListView extends CustomScrollableListView {
     public boolean event(Event event) {
 	// up/down keys are consumed when the list is empty
 	if ((subviews() == null || subviews().size() == 0)
-		&& event.type() == 1
-		&& (event.keyCode() == -2 || event.keyCode() == -1)) {
+		&& event.type() == Event.KEY_PRESSED
+		&& (event.keyCode() == Keys.JOYSTICK_DOWN || event.keyCode() == Keys.JOYSTICK_UP)) {
 	    // With no rows, up and down are consumed here so they are not handled further.
 	    return true;
-	} else if (event.type() == 1) {
-	    if (event.keyCode() == -2 && inMoveMode) {
+	} else if (event.type() == Event.KEY_PRESSED) {
+	    if (event.keyCode() == Keys.JOYSTICK_DOWN && inMoveMode) {
 		moveCurrentItemDown();
 		updateChannelOrderInList();
 		return true;
 	    }
-	    if (event.keyCode() == -1 && inMoveMode) {
+	    if (event.keyCode() == Keys.JOYSTICK_UP && inMoveMode) {
 		moveCurrentItemUp();
 		updateChannelOrderInList();
 		return true;

@@ -2,6 +2,7 @@ package se.melterel.tvclient.gui.common;
 
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
 
@@ -29,7 +30,7 @@ public class AlwaysScrollableListView extends ScrollableListView {
 	 */
 	public boolean event(Event event) {
 		if (highlight && (verticalScrollingNeeded || handleKeysWhenScrollingNotNeeded)){
-			if (event.type() == 1 && event.keyCode() == -2){
+			if (event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_DOWN){
 				boolean res = false;
 				int scroll = 10;
 				if (subviews.size() > 0) {
@@ -45,7 +46,7 @@ public class AlwaysScrollableListView extends ScrollableListView {
 					setNeedsDisplay();
 				}
 				return res;
-			} else if (event.type() == 1 && event.keyCode() == -1) {
+			} else if (event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_UP) {
 				boolean res = false;
 				int scroll = -10;
 				// Without subviews yMin equals frame.y, so backward scrolling never happens on an

@@ -4,6 +4,7 @@ import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.windowing.Window;
@@ -29,7 +30,7 @@ public class ButtonBar extends View {
 		buttonbar.left.setFont(Fonts.LARGER);
 		buttonbar.left.setTextColor(-16777216);
 		buttonbar.left.setAlignment(ButtonView.ALIGN_LEFT);
-		buttonbar.left.setActionKey(-6);
+		buttonbar.left.setActionKey(Keys.SOFTKEY_LEFT);
 		buttonbar.left.setDisabledTextColor(-2236963);
 		buttonbar.left.setHighlightTextColor(-8618359);
 		buttonbar.left.setDrawsBackground(false);
@@ -42,7 +43,7 @@ public class ButtonBar extends View {
 		buttonbar.right.setFont(Fonts.LARGER);
 		buttonbar.right.setTextColor(-16777216);
 		buttonbar.right.setAlignment(ButtonView.ALIGN_RIGHT);
-		buttonbar.right.setActionKey(-7);
+		buttonbar.right.setActionKey(Keys.SOFTKEY_RIGHT);
 		buttonbar.right.setDisabledTextColor(-2236963);
 		buttonbar.right.setHighlightTextColor(-8618359);
 		buttonbar.right.setDrawsBackground(false);

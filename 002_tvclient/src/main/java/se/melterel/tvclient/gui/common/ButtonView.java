@@ -8,6 +8,7 @@ import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Point;
@@ -189,7 +190,7 @@ public class ButtonView  extends View{
 	public boolean event(Event event){
 		// The key is consumed only when the button is active, enabled and highlighted, even if no
 		// action is set. All other events return false and are not passed to super.
-		if( event.type() == 1 && event.keyCode() == -5 & active & enabled & highlight){
+		if( event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_PRESS_DOWN & active & enabled & highlight){
 			if(action != null){
 				action.clicked(this);
 			}

@@ -3,6 +3,7 @@ package se.melterel.tvclient.gui.common;
 import se.melterel.tvclient.gui.common.core.ContainerView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.list.ScrollbarView;
 import se.melterel.tvclient.gui.position.Point;
@@ -199,8 +200,8 @@ public class ScrollableListView extends ContainerView {
 		// handleKeysWhenScrollingNotNeeded is set. All other events go to super.event.
 		if (highlight == true && (verticalScrollingNeeded || handleKeysWhenScrollingNotNeeded)) {
 
-			// key pressed, key code -2: move down
-			if(event.type() == 1 && event.keyCode() == -2) {
+			// key pressed, joystick down: move down
+			if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_DOWN) {
 				boolean res = false;
 				View previousCurrentView = null;
 				if (	subviews.size() > 1 					&& 
@@ -253,8 +254,8 @@ public class ScrollableListView extends ContainerView {
 				}
 				return res;
 			}
-			// key pressed, key code -1: move up
-			else if(event.type() == 1 && event.keyCode() == -1) {
+			// key pressed, joystick up: move up
+			else if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_UP) {
 				boolean res = false;
 				View previousCurrentView = null;
 				if (subviews.size() > 1 && currentView != subviews.elementAt(0)) {

@@ -15,10 +15,10 @@ public class SoftKeyButtonView extends ButtonView {
 	}
 	
 	public boolean event(Event e) {
-		// Only events of type 1 with a key code equal to actionKey are consumed, and only while
+		// Only key presses with a key code equal to actionKey are consumed, and only while
 		// the button is both active and enabled. Anything else returns false so the event can go
 		// elsewhere.
-		if (e.type() == 1 && e.keyCode() == actionKey &&
+		if (e.type() == Event.KEY_PRESSED && e.keyCode() == actionKey &&
 				(active && enabled)) {
 			animate(); // Animate the button
 			if (action != null) {

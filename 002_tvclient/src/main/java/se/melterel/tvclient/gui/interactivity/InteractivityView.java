@@ -10,6 +10,7 @@ import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
@@ -199,7 +200,7 @@ public class InteractivityView extends View implements Observer {
 		
 	public boolean event(Event event) {
 		//If we are viewing bannerad and press left softkey (select), the banner is clickable
-		if(event.type() == 1 && event.keyCode() == -7 && isShowingAd) {
+		if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.SOFTKEY_RIGHT && isShowingAd) {
 			if(viewDisplayed instanceof EventImageView){
 				final String url = ((EventImageView)viewDisplayed).getActiveImageEventLink();
 				Log.log(Log.INTERACTIVITY, "Going to jump page from banner ad: " + url);
@@ -230,7 +231,7 @@ public class InteractivityView extends View implements Observer {
 			return true;
 		}
 		//If we are viewing bannerad and press right softkey (options), a window with option menu will show 
-		if(event.type() == 1 && event.keyCode() == -6 && isShowingAd) {
+		if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.SOFTKEY_LEFT && isShowingAd) {
 			ServiceRegistry.instance().getController().getTvScreenController().playerView.showTv(false);
 			((Window)window).showOptionsMenuWindow();
 			return true;

@@ -11,6 +11,7 @@ import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.userdialog.Command;
@@ -84,8 +85,8 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 		public void clicked(View sender) {
 			Log.log(Log.INTERACTIVITY, "User clicked RSK  on a form (selectas)");
 			
-			// Simulates a key -5 press into the dialog.
-			userDialogView.event(Event.keyEvent(1, -5));
+			// Simulates a joystick press into the dialog.
+			userDialogView.event(Event.keyEvent(Event.KEY_PRESSED, Keys.JOYSTICK_PRESS_DOWN));
 		}
 	};
 	
@@ -135,9 +136,9 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 	 * default cancel action, the user dialog is closed.
 	 */
 	public boolean eventForWindow(Event event, Window sender) {
-		// Key -11 is always consumed. It closes the dialog only when the right key still holds
+		// The back key is always consumed. It closes the dialog only when the right key still holds
 		// cancelAction.
-		if(event.type() == 1 && event.keyCode() == -11) {
+		if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.KEY_BACK) {
 			if (buttonBar != null && buttonBar.right.action() == cancelAction) {
 				Log.log(Log.INTERACTIVITY, "User clicked back key button");
 				RichMediaMIDlet.instance().tController.getInteractivityController().processUserdialogCommand(new Command("mtv:closeDialog",null), null, userDialogView.isMtvRootUserDialog());

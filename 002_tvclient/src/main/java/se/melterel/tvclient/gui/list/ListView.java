@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.util.Log;
@@ -348,24 +349,24 @@ public class ListView extends View {
 	}
 
 	public boolean event(Event event) {
-		// Only type 1 events are handled, and only while active, enabled and highlighted. -1 moves
-		// up, -2 moves down, and -5 reports selectedRow() to the delegate. False means the key was
+		// Only key presses are handled, and only while active, enabled and highlighted. Up and
+		// down move, and the joystick press reports selectedRow() to the delegate. False means the key was
 		// unused or the move was not possible.
-		if (active && enabled && highlight && event.type() == 1)
+		if (active && enabled && highlight && event.type() == Event.KEY_PRESSED)
 			switch (event.keyCode()) {
-			case -1:
+			case Keys.JOYSTICK_UP:
 				boolean res = gotoPreviousItem();
 				updateProgresbar();
 				setNeedsDisplay();
 				return res;
 
-			case -2:
+			case Keys.JOYSTICK_DOWN:
 				res = gotoNextItem();
 				updateProgresbar();
 				setNeedsDisplay();
 				return res;
 
-			case -5:
+			case Keys.JOYSTICK_PRESS_DOWN:
 				if (iAction != null) {
 					iAction.listViewDidClickRowIndex(this, selectedRow());
 					return true;

@@ -10,6 +10,7 @@ import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.ContainerView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Point;
 import se.melterel.tvclient.gui.position.Rect;
@@ -176,11 +177,11 @@ public class UserDialogContainerView extends ContainerView
 	
 	public boolean event(Event event){//Consume event
 		
-		// Only event type 1 with key code -5 fires the action, and only while highlighted and
+		// Only a joystick press fires the action, and only while highlighted and
 		// active. That event is consumed even if no action is set.
 		if(highlight && active && 
-				event.type() == 1 &&
-				event.keyCode() == -5){
+				event.type() == Event.KEY_PRESSED &&
+				event.keyCode() == Keys.JOYSTICK_PRESS_DOWN){
 			
 			if (action != null) {
 				action.clicked(this);

@@ -8,6 +8,7 @@ import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.HighlightContainerView;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.list.ScrollbarView;
 import se.melterel.tvclient.gui.position.Point;
@@ -123,15 +124,15 @@ public class UserDialogView extends HighlightContainerView {
 	public boolean event(Event event) {
 		// outside input boxes, map the move keys to the up/down keys
 		if(!hasAnInputBoxView(getCurrentKeyView())) {
-			if(event.type() == 1 && event.keyCode() == -4) {
-				event.setKeyCode(-2);
+			if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_RIGHT) {
+				event.setKeyCode(Keys.JOYSTICK_DOWN);
 			}
-			else if(event.type() == 1 && event.keyCode() == -3) {
-				event.setKeyCode(-1);
+			else if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_LEFT) {
+				event.setKeyCode(Keys.JOYSTICK_UP);
 			}
 		}
 		
-		if(event.type() == 1 && event.keyCode() == -2) {
+		if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_DOWN) {
 			// Bottom is reached once the visible bottom equals the total content height.
 			boolean isAtBottom = (viewportBottomY >= yMaxForAllSvgElements); //may happen if the last element in the dialog has no user focus, i.e. cannot be browsed to, and the total size of all elements exceed the size of the view
 			View nextKeyviewView = null;
@@ -188,7 +189,7 @@ public class UserDialogView extends HighlightContainerView {
 				return false;
 			}
 		}
-		else if(event.type() == 1 && event.keyCode() == -1) {
+		else if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_UP) {
 					
 			// Top is the starting viewport bottom, not zero.
 			boolean isAtTop = (viewportBottomY <= viewportBottomYstart);

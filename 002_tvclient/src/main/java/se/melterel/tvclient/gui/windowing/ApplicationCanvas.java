@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.graphics.GraphicUtils;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
@@ -46,8 +47,8 @@ public class ApplicationCanvas extends Canvas {
 	}
 
 	/**
-	 * Plain presses are posted on release. The first repeat posts a type 2 event. If that event is
-	 * handled, later repeats are ignored; otherwise each repeat posts a type 1 event. A release
+	 * Plain presses are posted on release. The first repeat posts a KEY_LONG_PRESSED event. If that event is
+	 * handled, later repeats are ignored; otherwise each repeat posts a KEY_PRESSED event. A release
 	 * after a hold posts nothing.
 	 */
 	boolean keyHeldDown = false;
@@ -55,7 +56,7 @@ public class ApplicationCanvas extends Canvas {
 	
 	protected void keyReleased(int keyValue) {
 		if(!keyHeldDown)
-			postEvent(Event.keyEvent(1, keyValue));
+			postEvent(Event.keyEvent(Event.KEY_PRESSED, keyValue));
 		else
 			keyHeldDown = false;
 	}
@@ -63,10 +64,10 @@ public class ApplicationCanvas extends Canvas {
 	protected void keyRepeated(int keyValue) {
 		if(!keyHeldDown) {
 			keyHeldDown = true;
-			ignoreRepeatMode = postEvent(Event.keyEvent(2, keyValue));
+			ignoreRepeatMode = postEvent(Event.keyEvent(Event.KEY_LONG_PRESSED, keyValue));
 		}
 		else if(!ignoreRepeatMode)
-			postEvent(Event.keyEvent(1, keyValue));
+			postEvent(Event.keyEvent(Event.KEY_PRESSED, keyValue));
 	}
 	
 	
@@ -75,9 +76,9 @@ public class ApplicationCanvas extends Canvas {
 	 */
 	public boolean postEvent(Event event) {
 		boolean res = false;
-		// Until startup finishes, only key code -7 gets through. Everything else is dropped, and
+		// Until startup finishes, only the right soft key gets through. Everything else is dropped, and
 		// false is returned.
-		if(server.startupfinished || event.keyCode() == -7) {
+		if(server.startupfinished || event.keyCode() == Keys.SOFTKEY_RIGHT) {
 			System.out.println("post event thread " + Thread.currentThread());
 			try {
 				if(delegate != null) { // check delegate first

@@ -62,8 +62,8 @@ public class Runloop implements Runnable {
 						if(kw != null)
 							res |= kw.event(event);
 						
-						// Only type 2 events trigger a redraw on this path.
-						if(event.type() == 2)
+						// Only long presses trigger a redraw on this path.
+						if(event.type() == Event.KEY_LONG_PRESSED)
 							server.redraw();
 						
 						Thread.yield();

@@ -5,6 +5,7 @@ import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.Responder;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.position.Size;
 import se.melterel.tvclient.gui.screen.option.OptionsMenuItem;
@@ -69,7 +70,7 @@ public class Window extends Responder {
 		boolean res = false;
 		
 		// --- Screenshot key
-		if (event.type() == 2 && event.keyCode() == -8) {
+		if (event.type() == Event.KEY_LONG_PRESSED && event.keyCode() == Keys.KEY_C) {
 			// Returns before the delegate, so no view ever receives this key.
 			ServiceRegistry.instance().getWindowServer().takeScreenshot();
 			System.out.println("screen shot taken");
@@ -89,11 +90,11 @@ public class Window extends Responder {
 		}
 		
 		// --- Unhandled navigation keys move the focus
-		if (!res && firstResponder != null && event.type() == 1) {
+		if (!res && firstResponder != null && event.type() == Event.KEY_PRESSED) {
 			int key = event.keyCode();
-			if (key == -2) {
+			if (key == Keys.JOYSTICK_DOWN) {
 				this.selectNextKeyView();
-			} else if (key == -1) {
+			} else if (key == Keys.JOYSTICK_UP) {
 				this.selectPreviousKeyView();
 			}
 		}

@@ -10,7 +10,7 @@ public abstract class Action
     public void willChangeActiveState(View view, boolean becomingActive){}; //OVERRIDE IF NECESSARY
 
     /**
-     * View.event calls this for key -5 when no subview took the event and the view is enabled,
+     * View.event calls this for a joystick press when no subview took the event and the view is enabled,
      * active and highlighted.
      */
     public abstract void clicked(View view);

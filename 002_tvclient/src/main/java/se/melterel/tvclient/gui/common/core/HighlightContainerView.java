@@ -2,9 +2,11 @@ package se.melterel.tvclient.gui.common.core;
 
 import java.util.Vector;
 
+import se.melterel.tvclient.gui.constants.Keys;
+
 /**
  * Keeps an ordered list of key views, separate from subviews, and moves the highlight through it
- * with key -2 (forward) and key -1 (backward).
+ * with joystick down (forward) and joystick up (backward).
  */
 public class HighlightContainerView extends ContainerView
 {
@@ -100,7 +102,7 @@ public class HighlightContainerView extends ContainerView
 	    //try handling the event
   	    if(event.type() == Event.KEY_PRESSED){
             	int keyCode = event.keyCode();
-            	if(keyCode == -2){ // move highlight forward
+            	if(keyCode == Keys.JOYSTICK_DOWN){ // move highlight forward
                 	// i caps the loop at size steps, so when every view is disabled it stops after
                 	// one full pass.
                 	int i = keyViews.size();
@@ -127,7 +129,7 @@ public class HighlightContainerView extends ContainerView
             	    	}
                 	}while (skipDisabled && !((View)keyViews.elementAt(currentKeyView)).isEnabled() && i!=0);
                 	return true;
-            	}else if(keyCode == -1){ // move highlight backward
+            	}else if(keyCode == Keys.JOYSTICK_UP){ // move highlight backward
                 	int i = keyViews.size();
             		do{
             			i--;

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Point;
 import se.melterel.tvclient.gui.position.Rect;
@@ -168,8 +169,7 @@ public class View extends Responder {
                 // The action fires only when no subview took the event.
                 if (!res && action != null)
                 {
-                    // -5 is the select/OK key
-                    if (enabled && event.type() == Event.KEY_PRESSED && event.keyCode() == -5 && active && highlight)
+                    if (enabled && event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_PRESS_DOWN && active && highlight)
                     {
                         action.clicked(this);
                         return true;

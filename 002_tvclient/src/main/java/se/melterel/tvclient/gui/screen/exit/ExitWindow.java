@@ -16,6 +16,7 @@ import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Point;
@@ -98,9 +99,9 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 			}
 
 			public boolean event(Event event) {
-				// A key event of type 1 with code -11 closes the window, like the right soft key.
+				// A press of the back key closes the window, like the right soft key.
 				// Every other event goes to the default handling.
-				if (event.type() == 1 && event.keyCode() == -11) {
+				if (event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.KEY_BACK) {
 					ExitWindow.this.close();
 					return true;
 				}

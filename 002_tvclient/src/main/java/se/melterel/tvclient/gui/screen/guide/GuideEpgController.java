@@ -21,6 +21,7 @@ import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.interactivity.InteractivityView;
 import se.melterel.tvclient.gui.list.ListDelegate;
@@ -542,18 +543,18 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 	}
 
 	public boolean eventForWindow(Event event, Window window) {
-		// Only type 1 events are handled. Codes -4 and -3 step one day forward or back, and -11
-		// acts as back. Codes -1 and -2 only update the details item and return false, so the
+		// Only key presses are handled. Right and left step one day forward or back, and the back
+		// key acts as back. Up and down only update the details item and return false, so the
 		// event is not reported as consumed.
-		if (event.type() == 1) {
+		if (event.type() == Event.KEY_PRESSED) {
 			switch (event.keyCode()) {
-                case -4:
+                case Keys.JOYSTICK_RIGHT:
                     nextDayForward(true);
                     return true;
-                case -3:
+                case Keys.JOYSTICK_LEFT:
                     nextDayForward(false);
                     return true;
-                case -1: // Up -> might have changed
+                case Keys.JOYSTICK_UP: // Up -> might have changed
                     // Details stays enabled on this key only when the list has focus and the
                     // selected row is past the first.
                     if (epgWindow.firstResponder() == epglist && epglist.selectedRow() > 0)
@@ -561,10 +562,10 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
                     else
                         detailsOptionsMenuItem.setEnabled(false);
                     break;
-                case -2: // Down -> might have changed
+                case Keys.JOYSTICK_DOWN: // Down -> might have changed
                     detailsOptionsMenuItem.setEnabled(epgdata.numberOfRowsInListView(epglist) > 0);
                     break;
-                case -11:
+                case Keys.KEY_BACK:
                     back();
                     return true;
             }

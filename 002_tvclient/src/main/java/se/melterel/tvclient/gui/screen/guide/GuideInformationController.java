@@ -11,6 +11,7 @@ import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.windowing.Window;
@@ -100,11 +101,11 @@ public class GuideInformationController {
 		informationWindow.setDelegate(new WindowDelegate() {
 
 			public boolean eventForWindow(final Event event, Window window) {
-				// Only type 1 events with key code -11 or -5 are consumed. Everything else returns
+				// Only presses of the back key or the joystick are consumed. Everything else returns
 				// false and is left to other handling.
-				if (event.type() == 1 &&
-					(event.keyCode() == -11 || 
-					 event.keyCode() == -5)) {
+				if (event.type() == Event.KEY_PRESSED &&
+					(event.keyCode() == Keys.KEY_BACK || 
+					 event.keyCode() == Keys.JOYSTICK_PRESS_DOWN)) {
 					informationWindow.goBack();
 					informationWindow.close();
 					return true;

@@ -11,6 +11,7 @@ import se.melterel.tvclient.gui.common.core.ContainerView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.windowing.Window;
@@ -44,15 +45,15 @@ public class SplashController {
 		progressView.setFrame(new Rect(Skin.SPLASH_BAR_FRAME));
 		splashView.addSubview(progressView);
 
-		// Modal splash window that handles only key -7 of type 1, which ends the application.
+		// Modal splash window that handles only a press of the right soft key, which ends the application.
 		// Other events return false.
 		myWindow = new Window() {
 			// implement no navigation
 			
 			public boolean event(Event event) {
-				if (event.type() == 1) {
+				if (event.type() == Event.KEY_PRESSED) {
 					int key = event.keyCode();
-					if (key == -7) {
+					if (key == Keys.SOFTKEY_RIGHT) {
 						RichMediaMIDlet.instance().endApplication();
 						return true;
 					}

@@ -5,6 +5,7 @@ import se.melterel.tvclient.gui.common.FadeView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Point;
 import se.melterel.tvclient.gui.position.Rect;
@@ -30,10 +31,10 @@ public class OptionsMenuWindow extends Window implements NotPossibleToGoBackWind
 		buttonBar.setLeftSoftKeyTextAndAction(3, new Action() {
 
 			public void clicked(final View sender) {
-				// The left soft key sends a synthetic type 1 key event with code -5 to the content
-				// view, just as if that key were pressed.
-				OptionsMenuWindow.this.contentView().event(Event.keyEvent(1,
-						-5));
+				// The left soft key sends a synthetic joystick press to the content view, just as if
+				// that key were pressed.
+				OptionsMenuWindow.this.contentView().event(Event.keyEvent(Event.KEY_PRESSED,
+						Keys.JOYSTICK_PRESS_DOWN));
 			}
 
 		});
@@ -66,8 +67,8 @@ public class OptionsMenuWindow extends Window implements NotPossibleToGoBackWind
 	}
 
 	public boolean eventForWindow(final Event event, final Window window) {
-		// Only key -11 of type 1 closes the menu; other events return false.
-		if (event.type() == 1 && event.keyCode() == -11) {
+		// Only a press of the back key closes the menu; other events return false.
+		if (event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.KEY_BACK) {
 			closeOptionsMenu();
 			return true;
 		}

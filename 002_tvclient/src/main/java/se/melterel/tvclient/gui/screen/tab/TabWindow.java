@@ -3,6 +3,7 @@ package se.melterel.tvclient.gui.screen.tab;
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.interactivity.InteractivityView;
 import se.melterel.tvclient.gui.position.Rect;
@@ -43,8 +44,8 @@ public abstract class TabWindow extends Window implements WindowDelegate {
 	protected abstract Window getTabToTheRight();
 
 	public boolean eventForWindow(Event event, Window receiverWindow) {
-		if (event.type() == 1) {
-			if (event.keyCode() == -4) {
+		if (event.type() == Event.KEY_PRESSED) {
+			if (event.keyCode() == Keys.JOYSTICK_RIGHT) {
 				final Window newTab = getTabToTheRight();
 				// Only TabWindow neighbours get the pre-notification, and they get it before the
 				// animation starts.
@@ -59,7 +60,7 @@ public abstract class TabWindow extends Window implements WindowDelegate {
 				// button bar marked for redraw.
 				close();
 				return true;
-			} else if (event.keyCode() == -3) {
+			} else if (event.keyCode() == Keys.JOYSTICK_LEFT) {
 				final Window newTab = getTabToTheLeft();
 				if (newTab instanceof TabWindow) {
 					((TabWindow)newTab).willBecomeTopWindow();
@@ -70,7 +71,7 @@ public abstract class TabWindow extends Window implements WindowDelegate {
 				
 				close();
 				return true;			
-			} else if (event.keyCode() == -11) {
+			} else if (event.keyCode() == Keys.KEY_BACK) {
 				goBack();
 				
 				// Close the tab window if goBack put another window on top

@@ -24,6 +24,7 @@ import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Point;
 import se.melterel.tvclient.gui.position.Rect;
@@ -112,7 +113,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 	public boolean eventForWindow(Event event, Window receiverWindow) {
 		// In move mode, the left, right and back keys are swallowed here, so the tab cannot switch
 		// or go back in the middle of a move.
-		if (allChannelsListView.isInMoveMode() && event.type() == 1 && (event.keyCode() == -4 || event.keyCode() == -3 || event.keyCode() == -11)) {
+		if (allChannelsListView.isInMoveMode() && event.type() == Event.KEY_PRESSED && (event.keyCode() == Keys.JOYSTICK_RIGHT || event.keyCode() == Keys.JOYSTICK_LEFT || event.keyCode() == Keys.KEY_BACK)) {
 			// Let the list of channels take care of the move session. Don't allow any other events to be passed to listview.
 			return true;
 		} else {
@@ -262,10 +263,10 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 			public boolean event(Event event) {
 				// TODO: instead of this code, get events instead by sending this window as the receiverWindow
 				// when getting the event
-				if (allChannelsListView.isInMoveMode() && event.type() == 1 && event.keyCode() == -5) {
+				if (allChannelsListView.isInMoveMode() && event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_PRESS_DOWN) {
 					stopChannelMoveSession(true);
 					return true;
-				} else if (allChannelsListView.isInMoveMode() && event.type() == 1 && event.keyCode() == -11) {
+				} else if (allChannelsListView.isInMoveMode() && event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.KEY_BACK) {
 					stopChannelMoveSession(false);
 					return true;
 				}

@@ -11,6 +11,7 @@ import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.screen.option.OptionsMenuItem;
@@ -46,7 +47,7 @@ public class NewsWindow extends TabWindow{
 			public void clicked(View sender) {
 				controller.closeOptionMenuWindow();
 				// Forward a select key press to the displayed dialog
-				userDialogView.event(Event.keyEvent(1, -5));				
+				userDialogView.event(Event.keyEvent(Event.KEY_PRESSED, Keys.JOYSTICK_PRESS_DOWN));				
 			}
 		});
 		menuItems[1] = OptionsMenuItem.HELP_NEWS_BUTTON;
@@ -61,8 +62,8 @@ public class NewsWindow extends TabWindow{
 		topLevelView = new View() {
 			public boolean event(Event event) {
 				// Swallow left/right key presses
-				if ((event.type() == 1) && 
-					(event.keyCode() == -3 || event.keyCode() == -4)) {
+				if ((event.type() == Event.KEY_PRESSED) && 
+					(event.keyCode() == Keys.JOYSTICK_LEFT || event.keyCode() == Keys.JOYSTICK_RIGHT)) {
 					return true;
 				}
 				return super.event(event);				

@@ -9,6 +9,7 @@ import se.melterel.tvclient.data.Folder;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.screen.option.OptionsMenuItem;
 import se.melterel.tvclient.gui.screen.tab.TabWindow;
 import se.melterel.tvclient.gui.windowing.Window;
@@ -71,7 +72,7 @@ public class StoreWindow extends TabWindow {
 				// The menu is closed before the select key event is sent directly to this window.
 				controller.closeOptionMenuWindow();
 				// Simulate a select key press on this window
-				event(Event.keyEvent(1, -5));				
+				event(Event.keyEvent(Event.KEY_PRESSED, Keys.JOYSTICK_PRESS_DOWN));				
 			}
 		});
 	}

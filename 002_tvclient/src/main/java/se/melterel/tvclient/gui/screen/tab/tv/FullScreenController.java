@@ -1,5 +1,7 @@
 package se.melterel.tvclient.gui.screen.tab.tv;
 
+import javax.microedition.lcdui.Canvas;
+
 import se.melterel.tvclient.Controller;
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.Channel;
@@ -10,6 +12,7 @@ import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.interactivity.FullScreenSVGWindow;
 import se.melterel.tvclient.gui.position.Rect;
@@ -282,20 +285,20 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
 
     public boolean eventForWindow(Event event, Window window)
     {
-        // Only events for fullWindow are handled. Keys -37 and -36 pass through unhandled, 35
-        // toggles mute, any other key leaves fullscreen, and type 2 events are consumed.
+        // Only events for fullWindow are handled. The volume keys pass through unhandled, pound
+        // toggles mute, any other key leaves fullscreen, and long presses are consumed.
         if(window == fullWindow)
         {
             Log.log(Log.TV_SCREEN, "Event for fullscreen window");
             
-            if (event.type() == 1)
+            if (event.type() == Event.KEY_PRESSED)
             {
             	switch (event.keyCode())
             	{
-            		case -37:
-            		case -36:
+            		case Keys.VOLUME_DOWN:
+            		case Keys.VOLUME_UP:
             			return false;
-            		case 35:
+            		case Canvas.KEY_POUND:
             			boolean muteState = ServiceRegistry.instance().getPlayer().isMuted(); 
             			ServiceRegistry.instance().getPlayer().setMutedFromUser(!muteState);
             			return true;
@@ -306,7 +309,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
             			return true;
             	}
             }
-            else if (event.type() == 2)
+            else if (event.type() == Event.KEY_LONG_PRESSED)
             {
             	return true;
             }

@@ -4,6 +4,7 @@ import se.melterel.tvclient.Controller;
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.LocalConfiguration;
 import se.melterel.tvclient.gui.common.core.Event;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.interactivity.SplitScreenSVGWindow;
 import se.melterel.tvclient.gui.screen.tab.TabWindow;
 import se.melterel.tvclient.gui.windowing.Window;
@@ -25,13 +26,13 @@ public class TVWindow extends TabWindow implements PlayerWindowInterface
     
     public boolean eventForWindow(Event event, Window window)
     {
-        // The TV screen controller sees each event first. Key -11 is then consumed so TabWindow
+        // The TV screen controller sees each event first. The back key is then consumed so TabWindow
         // never receives it.
         if(tvScreenController.handleEvent(event))
         {
             return true;
         }
-        else if (event.type() == 1 && event.keyCode() == -11)
+        else if (event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.KEY_BACK)
         {
             // Consume this key here so it is not passed on to the tab window
             return true;

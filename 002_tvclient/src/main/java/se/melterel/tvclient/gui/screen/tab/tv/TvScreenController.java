@@ -3,6 +3,7 @@ package se.melterel.tvclient.gui.screen.tab.tv;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -28,6 +29,7 @@ import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.screen.option.OptionsMenuItem;
@@ -847,8 +849,8 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         }
         
         
-        // Type 1 is handled as a short press and type 2 as a long press.
-        if(event.type() == 1){
+        // KEY_PRESSED is handled as a short press and KEY_LONG_PRESSED as a long press.
+        if(event.type() == Event.KEY_PRESSED){
 
 	        // Get any digit/zero pressed
             int numberKeyPressed = Utils.getNumberKey(event.keyCode());
@@ -888,7 +890,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
             else {
             	// Key 0 and non-digit keys come here. Unlisted keys return false.
             	switch (event.keyCode()) {
-	            	case -5:
+	            	case Keys.JOYSTICK_PRESS_DOWN:
 	            		// Select switches to the channel shown in the list, run on the calling thread
 	            		if(currentChannel != null){
 	                        // run() needs a non-null currentChannel, which is why it is checked
@@ -897,7 +899,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 	                    }	
 		            	return true;
 		                // Down moves to the next channel in the list, and up to the previous one.
-		                case -2:
+		                case Keys.JOYSTICK_DOWN:
 		                    // Switch channels with down key
 		                    nextCurrentListChannel();
 		                    
@@ -909,7 +911,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 	
 		                return true;
 	
-		                case -1:
+		                case Keys.JOYSTICK_UP:
 		                	
 		                	// Switch channels with up key
 		                    prevCurrentListChannel();
@@ -922,7 +924,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 		
 		                return true;
 	
-		                case 42:
+		                case Canvas.KEY_STAR:
 		                	
 			                	// Star opens fullscreen only with current content and a running
 			                	// player.
@@ -934,7 +936,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 			                	}
 
 		                return true;
-		                case 35:{
+		                case Canvas.KEY_POUND:{
 		                	// '#' toggles mute.
 		                	boolean muteState = ServiceRegistry.instance().getPlayer().isMuted();                    
 		                	ServiceRegistry.instance().getPlayer().setMutedFromUser(!muteState);
@@ -945,7 +947,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
             	} // End switch
             }
         
-        } else if (event.type() == 2) {
+        } else if (event.type() == Event.KEY_LONG_PRESSED) {
             // A long press stores the streamed content, not the channel shown in the list, in the
             // pressed number slot.
             int numberKeyPressed = Utils.getNumberKey(event.keyCode());
@@ -969,7 +971,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
                     ServiceRegistry.instance().getDataProvider().getChannelList().notifyObservers();
                 }
                 // If the key is '#' we should swallow it even if we do not get any channel object
-                else if (event.keyCode() == 35) {
+                else if (event.keyCode() == Canvas.KEY_POUND) {
                 	return true;
                 }
 

@@ -23,6 +23,7 @@ import se.melterel.tvclient.gui.common.core.HighlightContainerView;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.screen.option.OptionsMenuItem;
@@ -146,15 +147,15 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 
 	// While the buy button is highlighted, these keys only scroll the channel list.
 	public boolean eventForWindow(Event event, Window window) {
-		// The focused-button shortcut runs only for event type 1. Key -1 scrolls to the last item
-		// and -2 to the first. An empty list skips the scroll, and super never sees these events.
-		if (comprarButton.isHighlighted() && event.type() == 1 && event.keyCode() == -1) {
+		// The focused-button shortcut runs only for key presses. Up scrolls to the last item and
+		// down to the first. An empty list skips the scroll, and super never sees these events.
+		if (comprarButton.isHighlighted() && event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_UP) {
 			if (packChannelsListView.subviews().size() > 0) {
 				View lastListItemView = (View) packChannelsListView.subviews().elementAt((packChannelsListView.subviews().size()-1));
 				packChannelsListView.scrollToItem(lastListItemView);
 			}
 			return false;
-		} else if (comprarButton.isHighlighted() && event.type() == 1 && event.keyCode() == -2) {
+		} else if (comprarButton.isHighlighted() && event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.JOYSTICK_DOWN) {
 			if (packChannelsListView.subviews().size() > 0) {
 				packChannelsListView.scrollToItem((View) packChannelsListView.subviews().elementAt(0));
 			}

@@ -19,6 +19,7 @@ import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
+import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.list.DataSource;
 import se.melterel.tvclient.gui.list.ListDelegate;
@@ -134,14 +135,14 @@ public class StartStoreWindow extends StoreWindow implements DataSource, ListDel
     public boolean eventForWindow(Event event, Window window)
     {
         // Key presses on the my-subscriptions button move the selection into the pack list
-        if (mySubscriptionsButton.isHighlighted() && (event.type() == 1)
-                && (event.keyCode() == -1))
+        if (mySubscriptionsButton.isHighlighted() && (event.type() == Event.KEY_PRESSED)
+                && (event.keyCode() == Keys.JOYSTICK_UP))
         {
             listView.selectLastRow();
             return false;
         }
-        else if (mySubscriptionsButton.isHighlighted() && (event.type() == 1)
-                && (event.keyCode() == -2))
+        else if (mySubscriptionsButton.isHighlighted() && (event.type() == Event.KEY_PRESSED)
+                && (event.keyCode() == Keys.JOYSTICK_DOWN))
         {
             listView.selectRowAtIndex(0);
             return false;
