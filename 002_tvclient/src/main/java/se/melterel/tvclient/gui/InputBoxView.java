@@ -123,7 +123,7 @@ public class InputBoxView extends View
      * @return boolean indicating if the event was handled.
      */
     public boolean event (Event event) {
-        Log.log (32L, "event recieved in inputBox and activeBox is: "+isActive+", and enabled is:"+enabled);
+        Log.log (Log.PETER, "event recieved in inputBox and activeBox is: "+isActive+", and enabled is:"+enabled);
         // Only key presses are handled, and only while the box is active and enabled. Keys not
         // listed below fall through to super.event.
         if (event.type()==Event.KEY_PRESSED && isActive && enabled) {
