@@ -7,6 +7,7 @@ import java.util.TimerTask;
 import se.melterel.tvclient.Controller;
 import se.melterel.tvclient.RichMediaMIDlet;
 import se.melterel.tvclient.ServiceRegistry;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.screen.tab.store.availablein.AvailableInStoreWindow;
 import se.melterel.tvclient.gui.windowing.Window;
 import se.melterel.tvclient.util.Log;
@@ -504,7 +505,7 @@ public class Config {
     public String getDisplayText() {
         // Only the empty string falls back to localized text 202. A null displayText is returned
         // as null.
-        return "".equals(displayText) ? ServiceRegistry.instance().getLocalization().getString(202) : displayText;
+        return "".equals(displayText) ? ServiceRegistry.instance().getLocalization().getString(LocalizationData.TV_LOADING) : displayText;
     }
 
 }

@@ -1,5 +1,6 @@
 package se.melterel.tvclient.gui.common;
 
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.View;
 import se.melterel.tvclient.gui.constants.Fonts;
@@ -55,7 +56,7 @@ public class ButtonBar extends View {
 	// Creates a button bar whose left softkey opens the options menu of the given window
 	public static ButtonBar createDefaultButtonBar(final Window windowToCreateBarFor) {
 		ButtonBar bar = createButtonBar();
-		bar.setLeftSoftKeyTextAndAction(1, new Action() {
+		bar.setLeftSoftKeyTextAndAction(LocalizationData.SOFTKEY_OPTIONS, new Action() {
 			public void clicked(View sender) {
 				windowToCreateBarFor.showOptionsMenuWindow();
 			}

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import se.melterel.tvclient.RichMediaMIDlet;
 import se.melterel.tvclient.ServiceRegistry;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.Action;
@@ -112,7 +113,7 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 			leftKeyAction = null;
 		} else {
 			if (leftKeyText==null && userDialogView.getKeyViews().size() != 0) {
-				leftKeyText = ServiceRegistry.instance().getLocalization().getString(3);
+				leftKeyText = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SOFTKEY_SELECT);
 			}
 		}
 	
@@ -120,7 +121,7 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 			rightKeyAction = null;
 		} else {
 			if (rightKeyText==null) {
-				rightKeyText = ServiceRegistry.instance().getLocalization().getString(2);
+				rightKeyText = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SOFTKEY_CANCEL);
 			}
 		}
 		
@@ -185,7 +186,7 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 	protected View createHeader() {
 
 		// Localized string 600 is used unless the dialog supplies its own header text.
-		String headerText = ServiceRegistry.instance().getLocalization().getString(600);
+		String headerText = ServiceRegistry.instance().getLocalization().getString(LocalizationData.DEFAULT_SVG_HEADER_TITLE);
 		
 		if (userDialogView.getHeaderText() != null){
 			headerText = userDialogView.getHeaderText();

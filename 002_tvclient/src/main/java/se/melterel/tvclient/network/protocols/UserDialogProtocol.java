@@ -12,6 +12,7 @@ import se.melterel.tvclient.RichMediaMIDlet;
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.Channel;
 import se.melterel.tvclient.data.Folder;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.EllipseView;
 import se.melterel.tvclient.gui.InputBoxView;
 import se.melterel.tvclient.gui.LineView;
@@ -1206,27 +1207,27 @@ public class UserDialogProtocol extends Protocol {
 	 */
 	private String getTextFromVariable(String text) {
 		if(text.equals("$SWITCH_CHANNEL_ERROR"))
-			text = ServiceRegistry.instance().getLocalization().getString(3027);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SVG_SWITCH_CHANNEL_ERROR);
 		else if(text.equals("$CONNECT_ERROR"))
-			text = ServiceRegistry.instance().getLocalization().getString(3028);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SVG_CONNECT_ERROR);
 		else if(text.equals("$START_PLAYER_ERROR"))
-			text = ServiceRegistry.instance().getLocalization().getString(3029);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SVG_START_PLAYER_ERROR);
 		else if(text.equals("$STRING_OPTIONS_EXIT"))
-			text = ServiceRegistry.instance().getLocalization().getString(3032);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SVG_OPTIONS_EXIT);
 		else if(text.equals("$SVG_OK"))
-			text = ServiceRegistry.instance().getLocalization().getString(3030);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SVG_OK);
 		else if(text.equals("$SVG_YES"))
-			text = ServiceRegistry.instance().getLocalization().getString(3033);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SVG_YES);
 		else if(text.equals("$SVG_NO"))
-			text = ServiceRegistry.instance().getLocalization().getString(3034);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SVG_NO);
 		else if(text.equals("$SVG_CONTINUE"))
-			text = ServiceRegistry.instance().getLocalization().getString(3038);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.CONTINUE);
 		else if(text.equals("$VERSION"))
 			text = RichMediaMIDlet.version;
 		else if(text.equals("$STRING_SVG_LOADING"))
-			text = ServiceRegistry.instance().getLocalization().getString(202);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.TV_LOADING);
 		else if(text.equals("$INFO_RESTART_TV"))
-			text = ServiceRegistry.instance().getLocalization().getString(3031);
+			text = ServiceRegistry.instance().getLocalization().getString(LocalizationData.SVG_INFO_RESTART_TV);
 
 		String localizationId;
 		// Inline tokens have the form ${#id#}, where id is a numeric localization key. For

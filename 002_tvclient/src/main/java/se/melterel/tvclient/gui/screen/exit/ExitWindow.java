@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import se.melterel.tvclient.RichMediaMIDlet;
 import se.melterel.tvclient.ServiceRegistry;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.SlideImageView;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.FadeView;
@@ -43,7 +44,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 			// Confirming waits 3000 ms before exitClient, so the exit slides show first.
 			// exitClient then allows up to 4000 ms more, so the client ends about 7 s after the
 			// key press at the latest.
-			buttonBar.setLeftSoftKeyTextAndAction(4, new Action() {
+			buttonBar.setLeftSoftKeyTextAndAction(LocalizationData.SOFTKEY_ACCEPT, new Action() {
 				public void clicked(View sender) {
 					// exit after a delay while the exit slides are shown
 					TimerTask exitTimerTask = new TimerTask() {
@@ -62,7 +63,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 					exitView.setNeedsDisplay();
 				}
 			});
-			buttonBar.setRightSoftKeyTextAndAction(2, new Action() {
+			buttonBar.setRightSoftKeyTextAndAction(LocalizationData.SOFTKEY_CANCEL, new Action() {
 				public void clicked(View sender) {
 					// Cancel closes only this window; the client keeps running.
 					ExitWindow.this.close();
@@ -123,7 +124,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 		titleTextView.setAlignment(1);
 		titleTextView.setTextColor(0xFF000000);
 		titleTextView.setFont(Fonts.LARGER_BOLD);
-		titleTextView.setText(400);
+		titleTextView.setText(LocalizationData.EXIT_POPUP_TITLE);
 		titleTextView.setFrame(new Rect(Skin.EXIT_CONFIRMATION_POPUP_TITLE_RECT));
 		contentView.addSubview(titleTextView);
 		
@@ -134,7 +135,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 		reallyQuitTextView.setBackgroundColor(0xFFFFFFFF);
 		reallyQuitTextView.setTextColor(0xFF000000);
 		reallyQuitTextView.setFont(Fonts.NORMAL_BOLD);
-		reallyQuitTextView.setText(401);
+		reallyQuitTextView.setText(LocalizationData.EXIT_POPUP_TEXT);
 		reallyQuitTextView.setFrame(new Rect(Skin.EXIT_CONFIRMATION_POPUP_TEXT_RECT));
 		contentView.addSubview(reallyQuitTextView);
 		

@@ -10,6 +10,7 @@ import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.Channel;
 import se.melterel.tvclient.data.Content;
 import se.melterel.tvclient.data.Epg;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.RectView;
 import se.melterel.tvclient.gui.channellist.ChannelIconView;
 import se.melterel.tvclient.gui.common.ButtonBar;
@@ -175,7 +176,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		title.setAlignment(1);
 		title.setFont(Fonts.LARGER_BOLD);
 		title.setTextColor(-16777216);
-		title.setText(250);
+		title.setText(LocalizationData.GUIDE_NAME);
 		guideTitleView.addSubview(title); 
 		view.addSubview(guideTitleView);
 
@@ -225,7 +226,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		epgWindow.setContentView(view);
 
 		ButtonBar epgButtonBar = ButtonBar.createButtonBar();
-		epgButtonBar.setLeftSoftKeyTextAndAction(1, new Action() {
+		epgButtonBar.setLeftSoftKeyTextAndAction(LocalizationData.SOFTKEY_OPTIONS, new Action() {
 			public void clicked(View sender) {
 				showOptionMenu();
 			}
@@ -247,7 +248,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		// it as getOptionMenuItems()[1].
 		OptionsMenuItem[] menuItems = new OptionsMenuItem[6];
 		menuItems[0] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[0].setText(130);
+		menuItems[0].setText(LocalizationData.OPTIONS_WATCH_NOW);
 		menuItems[0].setAction(new Action() {
 			public void clicked(View sender) {
 				ServiceRegistry.instance().getController().closeOptionMenuWindow();
@@ -257,7 +258,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		watchOptionsMenuItem= menuItems[0];
 
 		menuItems[1] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[1].setText(131); 
+		menuItems[1].setText(LocalizationData.OPTIONS_DETAILS); 
 		menuItems[1].setAction(new Action() {
 			public void clicked(View sender) {
 				ServiceRegistry.instance().getController().closeOptionMenuWindow();
@@ -268,7 +269,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		detailsOptionsMenuItem = menuItems[1];
 
 		menuItems[2] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[2].setText(132);
+		menuItems[2].setText(LocalizationData.OPTIONS_BACK);
 		menuItems[2].setAction(new Action() {
 			public void clicked(View sender) {
 				ServiceRegistry.instance().getController().closeOptionMenuWindow();
@@ -276,7 +277,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 			}
 		});
 		menuItems[3] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[3].setText(103);
+		menuItems[3].setText(LocalizationData.OPTIONS_GOTO_WAP);
 		menuItems[3].setAction(new Action() {
 			public void clicked(View sender) {
 				ServiceRegistry.instance().getController().closeOptionMenuWindow();
@@ -356,12 +357,12 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 
 		//		Checking if todays date is shown.
 		if (day == todayDayOfMonth) {
-			tv.setText( 251 );
+			tv.setText( LocalizationData.GUIDE_TODAY );
 			tv.setNeedsDisplay();
 		}
 		else {
-			tv.setText( -1 );
-			tv.setText( 252 );
+			tv.setText( LocalizationData.NONE );
+			tv.setText( LocalizationData.GUIDE_TOMORROW );
 			tv.setNeedsDisplay();
 		}
 	}

@@ -2,6 +2,7 @@ package se.melterel.tvclient.gui.screen.guide;
 
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.Epg;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.FadeView;
 import se.melterel.tvclient.gui.common.ScrollableListView;
@@ -88,7 +89,7 @@ public class GuideInformationController {
 		informationWindow.setContentView(view);
 		
 		ButtonBar closeBar = ButtonBar.createButtonBar();
-		closeBar.setLeftSoftKeyTextAndAction(4, new Action() {
+		closeBar.setLeftSoftKeyTextAndAction(LocalizationData.SOFTKEY_ACCEPT, new Action() {
 
 			public synchronized void clicked(final View sender) {
 				// Closes the same way as the key handler below, goBack then close. Keep both exit
@@ -138,13 +139,13 @@ public class GuideInformationController {
 				informationtext.sizeToFit();
 				scroll.updateScrollSize();
 			} else {
-				informationtext.setText(ServiceRegistry.instance().getLocalization().getString(3026));
+				informationtext.setText(ServiceRegistry.instance().getLocalization().getString(LocalizationData.GUIDE_NO_INFORMATION));
 				informationtext.sizeToFit();
 				scroll.updateScrollSize();
 			}
 		} else {
 			channeltext.setText("");
-			informationtext.setText(ServiceRegistry.instance().getLocalization().getString(3026));
+			informationtext.setText(ServiceRegistry.instance().getLocalization().getString(LocalizationData.GUIDE_NO_INFORMATION));
 			informationtext.sizeToFit();
 			scroll.updateScrollSize();
 		}

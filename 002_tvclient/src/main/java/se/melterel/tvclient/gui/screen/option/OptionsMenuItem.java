@@ -2,6 +2,7 @@ package se.melterel.tvclient.gui.screen.option;
 
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.Channel;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.View;
@@ -46,7 +47,7 @@ public class OptionsMenuItem extends View {
 
 	static {
 		EXIT_BUTTON = createButtonMenuItem();
-		EXIT_BUTTON.setText(101);
+		EXIT_BUTTON.setText(LocalizationData.OPTIONS_QUIT);
 		EXIT_BUTTON.setAction(new Action() {
 
 			public void clicked(final View sender) {
@@ -128,7 +129,7 @@ public class OptionsMenuItem extends View {
 
 	private static OptionsMenuItem createHelpMenuItem(final String helpDialog) {
 		final OptionsMenuItem helpOptionsMenuItem = createButtonMenuItem();
-		helpOptionsMenuItem.setText(100);
+		helpOptionsMenuItem.setText(LocalizationData.OPTIONS_HELP);
 
 		helpOptionsMenuItem.setAction(new Action() {
 			public void clicked(final View sender) {
@@ -150,7 +151,7 @@ public class OptionsMenuItem extends View {
 	 */
 	private static OptionsMenuItem createMuteMenuItem() {
 		final OptionsMenuItem muteOptionsMenuItem = createButtonMenuItem();
-		muteOptionsMenuItem.setText(3003);
+		muteOptionsMenuItem.setText(LocalizationData.OPTIONS_MUTE);
 
 		muteOptionsMenuItem.setAction(new Action() {
 

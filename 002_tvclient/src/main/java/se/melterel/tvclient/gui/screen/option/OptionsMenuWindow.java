@@ -1,5 +1,6 @@
 package se.melterel.tvclient.gui.screen.option;
 
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.FadeView;
 import se.melterel.tvclient.gui.common.core.Action;
@@ -20,7 +21,7 @@ public class OptionsMenuWindow extends Window implements NotPossibleToGoBackWind
 
 	public OptionsMenuWindow(final OptionsMenuItem[] menuItems) {
 		ButtonBar buttonBar = ButtonBar.createDefaultButtonBar(this);
-		buttonBar.setRightSoftKeyTextAndAction(2, new Action() {
+		buttonBar.setRightSoftKeyTextAndAction(LocalizationData.SOFTKEY_CANCEL, new Action() {
 
 			public void clicked(final View sender) {
 				OptionsMenuWindow.this.closeOptionsMenu();
@@ -28,7 +29,7 @@ public class OptionsMenuWindow extends Window implements NotPossibleToGoBackWind
 
 		});
 
-		buttonBar.setLeftSoftKeyTextAndAction(3, new Action() {
+		buttonBar.setLeftSoftKeyTextAndAction(LocalizationData.SOFTKEY_SELECT, new Action() {
 
 			public void clicked(final View sender) {
 				// The left soft key sends a synthetic joystick press to the content view, just as if

@@ -3,6 +3,7 @@ package se.melterel.tvclient.gui.screen.tooltip;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
@@ -29,7 +30,7 @@ public class TooltipWindow extends Window implements NotPossibleToGoBackWindow {
                 
         textView = new SimpleMultiTextView();
         textView.setFrame(new Rect(Skin.TOOLTIP_TEXT_FRAME));
-        textView.setText(-1);
+        textView.setText(LocalizationData.NONE);
         textView.setTextColor(0xFF000000);
         tooltipView.addSubview(textView);
                 

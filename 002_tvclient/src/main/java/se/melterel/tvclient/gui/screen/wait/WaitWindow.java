@@ -2,6 +2,7 @@ package se.melterel.tvclient.gui.screen.wait;
 
 import se.melterel.tvclient.RichMediaMIDlet;
 import se.melterel.tvclient.ServiceRegistry;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.FadeView;
 import se.melterel.tvclient.gui.common.SpinnerView;
@@ -84,7 +85,7 @@ public class WaitWindow extends Window implements NotPossibleToGoBackWindow
             }
         });
     	
-        buttonBar.setRightSoftKeyTextAndAction(2, new Action() {
+        buttonBar.setRightSoftKeyTextAndAction(LocalizationData.SOFTKEY_CANCEL, new Action() {
     		public void clicked(View sender) {
     			WaitWindow.this.close();
     			RichMediaMIDlet.instance().tController.getInteractivityController().setBlockedSVG(url);

@@ -15,6 +15,7 @@ import se.melterel.tvclient.data.Epg;
 import se.melterel.tvclient.data.LocalConfiguration;
 import se.melterel.tvclient.data.ObservableData;
 import se.melterel.tvclient.data.Observer;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.channellist.ChannelListItemView;
 import se.melterel.tvclient.gui.channellist.ChannelListView;
 import se.melterel.tvclient.gui.common.ButtonBar;
@@ -150,7 +151,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 
 		// Watch tv
 		menuItems[0] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[0].setText(102);
+		menuItems[0].setText(LocalizationData.OPTIONS_WATCH);
 		menuItems[0].setAction(new Action() {
 			public void clicked(View sender) {
 				controller.closeOptionMenuWindow();
@@ -161,7 +162,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 		
 		// Go to epg
 		menuItems[1] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[1].setText(104);
+		menuItems[1].setText(LocalizationData.OPTIONS_GUIDE);
 		menuItems[1].setAction(new Action() {
 			public void clicked(View sender) {
 				controller.closeOptionMenuWindow();
@@ -175,7 +176,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 		
 		// Move channels
 		menuItems[2] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[2].setText(110);
+		menuItems[2].setText(LocalizationData.OPTIONS_MOVE);
 		menuItems[2].setAction(new Action() {
 			public void clicked(View sender) {
 				controller.closeOptionMenuWindow();
@@ -186,7 +187,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 		
 		// Hide selected channel
 		menuItems[3] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[3].setText(111);
+		menuItems[3].setText(LocalizationData.OPTIONS_HIDE);
 		menuItems[3].setAction(new Action() {
 			public void clicked(View sender) {
 				controller.closeOptionMenuWindow();
@@ -214,7 +215,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 		
 		// Show all channels
 		menuItems[4] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[4].setText(112);
+		menuItems[4].setText(LocalizationData.OPTIONS_SHOW_ALL);
 		menuItems[4].setAction(new Action() {
 			public void clicked(View sender) {
 				controller.closeOptionMenuWindow();
@@ -234,7 +235,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 			}
 		});
 		menuItems[5] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[5].setText(103);
+		menuItems[5].setText(LocalizationData.OPTIONS_GOTO_WAP);
 		menuItems[5].setAction(new Action() {
 			public void clicked(View sender) {
 				controller.closeOptionMenuWindow();
@@ -481,7 +482,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 	}
 
 	private void setDefaultSoftkeys() {
-		defaultButtonBar.setLeftSoftKeyTextAndAction(1, new Action() {
+		defaultButtonBar.setLeftSoftKeyTextAndAction(LocalizationData.SOFTKEY_OPTIONS, new Action() {
 			public void clicked(View sender) {
 				showOptionsMenuWindow();
 			}
@@ -491,12 +492,12 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 	}
 	
 	private void setMoveChannelsSoftkey() {
-		defaultButtonBar.setLeftSoftKeyTextAndAction(4, new Action() {
+		defaultButtonBar.setLeftSoftKeyTextAndAction(LocalizationData.SOFTKEY_ACCEPT, new Action() {
 			public void clicked(View sender) {
 				stopChannelMoveSession(true);
 			}
 		});
-		defaultButtonBar.setRightSoftKeyTextAndAction(2, new Action() {
+		defaultButtonBar.setRightSoftKeyTextAndAction(LocalizationData.SOFTKEY_CANCEL, new Action() {
 			public void clicked(View sender) {
 				stopChannelMoveSession(false);
 			}

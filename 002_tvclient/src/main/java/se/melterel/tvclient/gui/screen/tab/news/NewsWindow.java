@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import se.melterel.tvclient.Controller;
 import se.melterel.tvclient.RichMediaMIDlet;
 import se.melterel.tvclient.ServiceRegistry;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.ImageView;
 import se.melterel.tvclient.gui.common.core.Action;
@@ -40,7 +41,7 @@ public class NewsWindow extends TabWindow{
 		this.controller = controller;		
 		OptionsMenuItem[] menuItems = new OptionsMenuItem[3];
 		menuItems[0] = OptionsMenuItem.createButtonMenuItem();
-		menuItems[0].setText(105);
+		menuItems[0].setText(LocalizationData.OPTIONS_OPEN);
 		// Acts on whichever dialog is shown when the item is clicked, so it follows later calls to
 		// setUserDialogToDisplay.
 		menuItems[0].setAction(new Action() {

@@ -6,6 +6,7 @@ import se.melterel.tvclient.Controller;
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.Channel;
 import se.melterel.tvclient.data.Folder;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
@@ -32,7 +33,7 @@ public class StoreWindow extends TabWindow {
 	protected StoreWindow(final Controller controller) {
 		this.controller = controller;
 		GOTO_START_WINDOW = OptionsMenuItem.createButtonMenuItem();
-		GOTO_START_WINDOW.setText(140);
+		GOTO_START_WINDOW.setText(LocalizationData.OPTIONS_GOTO_SHOP_START);
 		GOTO_START_WINDOW.setAction(new Action() {
 			public void clicked(View sender) {
 				controller.closeOptionMenuWindow();
@@ -42,7 +43,7 @@ public class StoreWindow extends TabWindow {
 			}
 		});
 		OPEN = OptionsMenuItem.createButtonMenuItem();
-		OPEN.setText(105);
+		OPEN.setText(LocalizationData.OPTIONS_OPEN);
 		OPEN.setAction(new Action() {
 			
 			public void clicked(View sender) {

@@ -7,6 +7,7 @@ import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.Channel;
 import se.melterel.tvclient.data.Content;
 import se.melterel.tvclient.data.CurrentContent;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.TVView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.core.Event;
@@ -359,7 +360,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
         text.setTextColor(0xFF000000);
         text.setAlignment(1);
         text.setFont(Fonts.NORMAL_BOLD);
-        text.setText(205);
+        text.setText(LocalizationData.TV_RESTART_ROTATE);
         View content = new View();
         content.addSubview(text);
         content.setBackgroundColor(0xFFFFFFFF);

@@ -16,6 +16,7 @@ import se.melterel.tvclient.data.CurrentContent;
 import se.melterel.tvclient.data.Epg;
 import se.melterel.tvclient.data.ObservableData;
 import se.melterel.tvclient.data.Observer;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.TVView;
 import se.melterel.tvclient.gui.channellist.ChannelIconView;
 import se.melterel.tvclient.gui.common.ButtonBar;
@@ -351,7 +352,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         ButtonBar buttonBar = ButtonBar.createButtonBar();
 	    // optionsAction is a field initializer, so it is already set when createWindow runs after
 	    // construction.
-	    buttonBar.setLeftSoftKeyTextAndAction(1, optionsAction);
+	    buttonBar.setLeftSoftKeyTextAndAction(LocalizationData.SOFTKEY_OPTIONS, optionsAction);
 
 	    mainWindow.setContentView(contentView);
 
@@ -695,7 +696,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 		// This must stay at index 0 of the returned array, because enableOptionFullscreen
 		// addresses it by position.
 		OptionsMenuItem fullscreenOptionsMenuItem = OptionsMenuItem.createButtonMenuItem();
-		fullscreenOptionsMenuItem.setText(121);
+		fullscreenOptionsMenuItem.setText(LocalizationData.OPTIONS_FULLSCREEN);
 		fullscreenOptionsMenuItem.setAction(new Action() {
 			public void clicked(View sender) {
 			    controller.closeOptionMenuWindow();
@@ -711,7 +712,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 		fullscreenOptionsMenuItem.setEnabled(false);
 				
 		OptionsMenuItem channelListingOptionsMenuItem = OptionsMenuItem.createButtonMenuItem();
-		channelListingOptionsMenuItem.setText(104);
+		channelListingOptionsMenuItem.setText(LocalizationData.OPTIONS_GUIDE);
 		channelListingOptionsMenuItem.setAction(new Action() {
 			public void clicked(View sender) {
                 Content content = ServiceRegistry.instance().getDataProvider().getConfig().getCurrentContent().getCurrentContent();
@@ -750,7 +751,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 		goToWapOptionsMenuItem = OptionsMenuItem.createButtonMenuItem();
 		// Disabled until updateChannelListView finds a channel with a non-empty information URL.
 		goToWapOptionsMenuItem.setEnabled(false);
-		goToWapOptionsMenuItem.setText(103);
+		goToWapOptionsMenuItem.setText(LocalizationData.OPTIONS_GOTO_WAP);
 		goToWapOptionsMenuItem.setAction(new Action() {
 			public void clicked(View sender) {
                 controller.closeOptionMenuWindow();

@@ -7,6 +7,7 @@ import se.melterel.tvclient.data.Content;
 import se.melterel.tvclient.data.Folder;
 import se.melterel.tvclient.data.ObservableData;
 import se.melterel.tvclient.data.Observer;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.channellist.ChannelIconView;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.ImageView;
@@ -93,7 +94,7 @@ public class AvailableInStoreWindow extends StoreWindow implements ListDelegate,
 		text.setFont(Fonts.NORMAL_BOLD);
 		text.setTextColor(-16777216);
 		text.setAlignment(1);
-		text.setText(302);
+		text.setText(LocalizationData.STORE_AVAILABLE);
 		content.addSubview(text);
 		list = new ListView();
 		datasource = new PurchaseOptionsDatasource();

@@ -64,9 +64,9 @@ public class PurchaseOptionsDatasource implements DataSource {
 		Content content = (Content)purchaseOptions.elementAt(rowIndex);
 		switch (cell) {
 			case 0:
-				return (content instanceof Folder)?content.getName():l.getString(304);
+				return (content instanceof Folder)?content.getName():l.getString(LocalizationData.STORE_ACCESS_INDIVIDUAL_TITLE);
 			case 1:
-				return (content instanceof Folder)?content.getDescription():l.getString(305);
+				return (content instanceof Folder)?content.getDescription():l.getString(LocalizationData.STORE_ACCESS_INDIVIDUAL_DESCRIPTION);
 				
 			case 4:
 				return content;

@@ -1,5 +1,6 @@
 package se.melterel.tvclient.gui.screen.tab.store.mysubscriptions;
 
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.AutoTickerView;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
@@ -61,14 +62,14 @@ public class PackItem extends ListItemView {
 		if (o != null && o instanceof String) {
 			name.setText((String)o);
 		} else {
-			name.setText(3019);
+			name.setText(LocalizationData.SHOP_NO_NAME);
 		}
 
 		o = aDataSource.listViewObjectValueForLocation(aListView, 1, index);
 		if (o != null && o instanceof String) {
 			info.setText((String)o);
 		} else {
-			info.setText(3020);
+			info.setText(LocalizationData.SHOP_NO_DESC);
 		}
 	}
 

@@ -10,6 +10,7 @@ import se.melterel.tvclient.data.Epg;
 import se.melterel.tvclient.data.Folder;
 import se.melterel.tvclient.data.ObservableData;
 import se.melterel.tvclient.data.Observer;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.RectView;
 import se.melterel.tvclient.gui.channellist.ChannelListItemView;
 import se.melterel.tvclient.gui.channellist.ChannelListView;
@@ -105,7 +106,7 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 		comprarButton.setTextColor(-16777216);
 		comprarButton.setHighlightTextColor(-16777216);
 		comprarButton.setFont(Fonts.NORMAL);
-		comprarButton.setText(301);
+		comprarButton.setText(LocalizationData.STORE_BUY);
 		comprarButton.setBackgroundImage(Images.getButton());
 		comprarButton.setHighlightBackgroundImage(Images.getButtonHighlight());
 		comprarButton.setHighlight(false);

@@ -1,5 +1,6 @@
 package se.melterel.tvclient.gui.screen.tab.store.start;
 
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.AutoTickerView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.constants.Fonts;
@@ -68,14 +69,14 @@ public class PackItem extends ListItemView {
             name.setText((String)o);
         }
         else {
-            name.setText(3019);
+            name.setText(LocalizationData.SHOP_NO_NAME);
         }
         o = ds.listViewObjectValueForLocation(lv, 1, index);
         if(o != null && o instanceof String) {
             infoMultiTextView.setText((String)o);
         }
         else {
-            infoMultiTextView.setText(3020);
+            infoMultiTextView.setText(LocalizationData.SHOP_NO_DESC);
         }
     }
 

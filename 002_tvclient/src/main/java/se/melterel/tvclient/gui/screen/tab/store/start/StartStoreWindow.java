@@ -9,6 +9,7 @@ import se.melterel.tvclient.data.Content;
 import se.melterel.tvclient.data.Folder;
 import se.melterel.tvclient.data.ObservableData;
 import se.melterel.tvclient.data.Observer;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.ButtonView;
 import se.melterel.tvclient.gui.common.ImageView;
@@ -85,7 +86,7 @@ public class StartStoreWindow extends StoreWindow implements DataSource, ListDel
         // textView and mySubscriptionsButton are built here but added to the view only by
         // updateKeyViews, which shows one or the other.
         textView = new SimpleMultiTextView();
-        textView.setText(303);
+        textView.setText(LocalizationData.STORE_START_TEXT);
         textView.setFont(Fonts.NORMAL_BOLD);
         textView.setTextColor(0xFF000000);
         textView.setVerticallyAlignment(true);
