@@ -7,6 +7,7 @@ import se.melterel.tvclient.gui.common.AutoTickerView;
 import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.ContainerView;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
@@ -94,14 +95,14 @@ public class ChannelListItemView extends ContainerView {
     public void drawInRect(MelterelGraphics g, Rect r) {
 	Rect old = g.getClipRect();
 	g.setClipRect(r);
-	int color = -1972760;
+	int color = Colors.BACKGROUND;
 	if (highlight) {
-	    color = -6697759;
+	    color = Colors.LIST_ITEM_HIGHLIGHT;
 	}
 	g.setColor(color);
 	g.fillRect(frame);
 	if (highlight) {
-	    g.setColor(-12213578);
+	    g.setColor(Colors.SCROLLBAR_MARKER);
 	    g.drawRect(frame.x, frame.y, frame.width - 1, frame.height - 1);
 	}
 	super.drawInRect(g, r);

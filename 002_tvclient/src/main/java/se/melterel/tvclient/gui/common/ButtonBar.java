@@ -3,6 +3,7 @@ package se.melterel.tvclient.gui.common;
 import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Keys;
@@ -21,7 +22,7 @@ public class ButtonBar extends View {
 	public static ButtonBar createButtonBar(){
 		ButtonBar buttonbar = new ButtonBar();
 		buttonbar.setFrame(new Rect(Skin.BUTTONBAR));
-		buttonbar.setBackgroundColor(-1381654);
+		buttonbar.setBackgroundColor(Colors.BOTTOM_BACKGROUND);
 		buttonbar.setBackgroundImage(Images.getButtonbarBackground());
 		buttonbar.setDrawsBackground(true);
 		
@@ -29,11 +30,11 @@ public class ButtonBar extends View {
 		buttonbar.left = new SoftKeyButtonView();
 		buttonbar.left.setFrame(new Rect(Skin.BUTTONBAR_SOFTKEY_LEFT_FRAME));
 		buttonbar.left.setFont(Fonts.LARGER);
-		buttonbar.left.setTextColor(-16777216);
+		buttonbar.left.setTextColor(Colors.TEXT_BLACK);
 		buttonbar.left.setAlignment(ButtonView.ALIGN_LEFT);
 		buttonbar.left.setActionKey(Keys.SOFTKEY_LEFT);
-		buttonbar.left.setDisabledTextColor(-2236963);
-		buttonbar.left.setHighlightTextColor(-8618359);
+		buttonbar.left.setDisabledTextColor(Colors.BUTTON_DISABLED);
+		buttonbar.left.setHighlightTextColor(Colors.TEXT_FLASH);
 		buttonbar.left.setDrawsBackground(false);
 		buttonbar.left.setText("");
 		buttonbar.addSubview(buttonbar.left);
@@ -42,11 +43,11 @@ public class ButtonBar extends View {
 		buttonbar.right = new SoftKeyButtonView();
 		buttonbar.right.setFrame(new Rect(Skin.BUTTONBAR_SOFTKEY_RIGHT_FRAME));
 		buttonbar.right.setFont(Fonts.LARGER);
-		buttonbar.right.setTextColor(-16777216);
+		buttonbar.right.setTextColor(Colors.TEXT_BLACK);
 		buttonbar.right.setAlignment(ButtonView.ALIGN_RIGHT);
 		buttonbar.right.setActionKey(Keys.SOFTKEY_RIGHT);
-		buttonbar.right.setDisabledTextColor(-2236963);
-		buttonbar.right.setHighlightTextColor(-8618359);
+		buttonbar.right.setDisabledTextColor(Colors.BUTTON_DISABLED);
+		buttonbar.right.setHighlightTextColor(Colors.TEXT_FLASH);
 		buttonbar.right.setDrawsBackground(false);
 		buttonbar.right.setText("");
 		buttonbar.addSubview(buttonbar.right);

@@ -1,12 +1,14 @@
 package se.melterel.tvclient.gui.common;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -29,10 +31,10 @@ public class ButtonView  extends View{
 	protected String text = null;
 	protected Font font = Font.getDefaultFont();
 	protected Point textPoint = new Point(0,0);
-	protected int textColor = -16777216;
+	protected int textColor = Colors.TEXT_BLACK;
 	protected int textColorHighlight = 0;
 	protected int textColorDisabled = 0;
-	protected int textColorFlash = -8618359;
+	protected int textColorFlash = Colors.TEXT_FLASH;
 	protected int strokeColor = -1;
 	protected int strokeColorHighlight = -1;
 	protected int strokeColorDisabled = -1;
@@ -180,9 +182,8 @@ public class ButtonView  extends View{
 			// A disabled button uses Fonts.NORMAL_ITALIC, while positions were computed with font.
 			g.setFont(enabled ? font : Fonts.NORMAL_ITALIC);
 			g.setColor(color);
-			// 20 is Graphics.TOP | Graphics.LEFT, so textPoint is the top-left corner of the text
-			// relative to the frame.
-			g.graphics().drawString(text,x,y,20);
+			// textPoint is the top-left corner of the text relative to the frame.
+			g.graphics().drawString(text,x,y,Graphics.TOP | Graphics.LEFT);
 		}	
 		g.setClipRect(oldClip);
 	}

@@ -1,6 +1,9 @@
 package se.melterel.tvclient.gui.common;
 
+import javax.microedition.lcdui.Graphics;
+
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
 
@@ -34,10 +37,10 @@ public class CustomScrollableListView extends ScrollableListView {
 					continue;
 				} else {
 					// Dotted separator line below the item
-					g.setStrokeStyle(1);
-					g.setColor(-7894645);
+					g.setStrokeStyle(Graphics.DOTTED);
+					g.setColor(Colors.LIST_ITEM_DIVIDER);
 					g.drawLine(itemView.frame().x, yPos, itemView.frame().x + itemView.frame().width, yPos);
-					g.setStrokeStyle(0);
+					g.setStrokeStyle(Graphics.SOLID);
 				}
 			}
 			

@@ -33,7 +33,7 @@ public abstract class MultiTextView extends View implements Observer {
 	protected int inset = 5;
 
 	public MultiTextView() {
-		font = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		textColor = 0xff9a9a9a;
 	}
 

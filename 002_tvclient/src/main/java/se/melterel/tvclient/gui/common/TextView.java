@@ -28,7 +28,7 @@ public class TextView extends View {
 	
 	public TextView() {
 		// System face, plain style, medium size.
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		textcolor = 0xff000000;
 		highlightTextcolor = 0xff000000; // Don't change color on highlight by default
 		opaque = false;

@@ -1,6 +1,5 @@
 package se.melterel.tvclient.gui.screen;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -52,25 +51,21 @@ public class Animator {
 			backGroundView.drawInRect(screenGraphics, new Rect(0,0, screenGraphics.getClipRect().width, screenGraphics.getClipRect().height));
 
 			canvas.scroll = true;
-			int framesToDraw = 5;
+			int framesToDraw = Skin.ANIMATION_TIMES_TO_BLIT_AREA;
 			newWindow.contentView().setActive(true);
-			int screenstartX = 39;
-			int screenHeight = 224;
-			int slidewidth = 192;
 			oldWindow.orderOut();
-			// Each frame shifts the strip 48 pixels left (anchor 20 is TOP|LEFT) and redraws the
-			// new window. Its offset of 192 - i*48 runs 192, 144, 96, 48, 0, so the last frame
-			// shows it at its own frame.
+			// Each frame shifts the strip 48 pixels left and redraws the new window. Its offset of
+			// 192 - i*48 runs 192, 144, 96, 48, 0, so the last frame shows it at its own frame.
 			for (int i=0;i<framesToDraw;i++){
-				g.copyArea(48, screenstartX, slidewidth, screenHeight, 0, screenstartX, 20);
-				g.translate(slidewidth - i * 48, 0);
+				g.copyArea(Skin.ANIMATION_SCROLL_AMOUNT, Skin.ANIMATION_SCROLL_AREA_Y, Skin.ANIMATION_SCROLL_AREA_WIDTH, Skin.ANIMATION_SCROLL_AREA_HEIGHT, 0, Skin.ANIMATION_SCROLL_AREA_Y, Graphics.TOP | Graphics.LEFT);
+				g.translate(Skin.ANIMATION_SCROLL_AREA_WIDTH - i * Skin.ANIMATION_SCROLL_AMOUNT, 0);
 				newWindow.contentView().drawInRect(screenGraphics, finalFrame);
 				// Resets translation and clip before the next copyArea, which works in
 				// untranslated buffer coordinates.
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
 				g.setClip(0, 0, Skin.SCREEN_RECT.width, Skin.SCREEN_RECT.height);
-				((Canvas)canvas).repaint(0, screenstartX, Skin.SCREEN_RECT.width, screenHeight);
-				((Canvas)canvas).serviceRepaints();
+				canvas.repaint(0, Skin.ANIMATION_SCROLL_AREA_Y, Skin.SCREEN_RECT.width, Skin.ANIMATION_SCROLL_AREA_HEIGHT);
+				canvas.serviceRepaints();
 				// Five frames at 25 ms give about 125 ms plus drawing time.
 				Thread.sleep(DELAY);
 			}
@@ -88,8 +83,8 @@ public class Animator {
 				ServiceRegistry.instance().getController().getTvScreenController().playerView.setActive(true);
 				ServiceRegistry.instance().getController().getTvScreenController().playerView.showTv(true);
 			}
-			((Canvas)canvas).repaint();
-			((Canvas)canvas).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 		}
 	}
 
@@ -114,28 +109,25 @@ public class Animator {
 			View backGroundView = ServiceRegistry.instance().getWindowServer().background();
 			backGroundView.drawInRect(screenGraphics, new Rect(0,0, screenGraphics.getClipRect().width, screenGraphics.getClipRect().height));
 
-			int framesToDraw = 5;
+			int framesToDraw = Skin.ANIMATION_TIMES_TO_BLIT_AREA;
 
 			canvas.scroll = true;
 			newWindow.contentView().setActive(true);
 
-			int screenstartX = 39;
-			int screenHeight = 224;
-			int slidewidth = 192;
 
 			oldWindow.orderOut();
 			for (int i=0;i<framesToDraw;i++){
 				// Shifts the strip 48 pixels right.
-				g.copyArea(0, screenstartX, slidewidth, screenHeight, 48, screenstartX, 20);
+				g.copyArea(0, Skin.ANIMATION_SCROLL_AREA_Y, Skin.ANIMATION_SCROLL_AREA_WIDTH, Skin.ANIMATION_SCROLL_AREA_HEIGHT, Skin.ANIMATION_SCROLL_AMOUNT, Skin.ANIMATION_SCROLL_AREA_Y, Graphics.TOP | Graphics.LEFT);
 				// The clip limits drawing to the 48-pixel column exposed on the left. The offset
 				// i*48 - 192 runs -192, -144, -96, -48, -0.
-				g.setClip(0, screenstartX, 48, screenHeight);
-				g.translate(i * 48 - slidewidth, 0);
+				g.setClip(0, Skin.ANIMATION_SCROLL_AREA_Y, Skin.ANIMATION_SCROLL_AMOUNT, Skin.ANIMATION_SCROLL_AREA_HEIGHT);
+				g.translate(i * Skin.ANIMATION_SCROLL_AMOUNT - Skin.ANIMATION_SCROLL_AREA_WIDTH, 0);
 				newWindow.contentView().drawInRect(screenGraphics, finalFrame);
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
 				g.setClip(0, 0, Skin.SCREEN_RECT.width, Skin.SCREEN_RECT.height);
-				((Canvas)canvas).repaint(0, screenstartX, Skin.SCREEN_RECT.width, screenHeight);
-				((Canvas)canvas).serviceRepaints();
+				canvas.repaint(0, Skin.ANIMATION_SCROLL_AREA_Y, Skin.SCREEN_RECT.width, Skin.ANIMATION_SCROLL_AREA_HEIGHT);
+				canvas.serviceRepaints();
 				Thread.sleep(DELAY);
 			}
 			canvas.scroll = false;
@@ -151,8 +143,8 @@ public class Animator {
 				ServiceRegistry.instance().getController().getTvScreenController().playerView.setActive(true);
 				ServiceRegistry.instance().getController().getTvScreenController().playerView.showTv(true);
 			}
-			((Canvas)canvas).repaint();
-			((Canvas)canvas).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 		}
 	}
 

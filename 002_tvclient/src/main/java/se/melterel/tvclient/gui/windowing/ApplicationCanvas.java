@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.gui.common.core.Event;
@@ -140,9 +141,8 @@ public class ApplicationCanvas extends Canvas {
 	}
 	
 	private void doScroll(Graphics g) {
-		// Copies a band 224 px high, starting at y 39 in the animation buffer, to the same y on
-		// screen. Transform 0 and anchor 20 are the MIDP TRANS_NONE and TOP|LEFT values.
-		g.drawRegion(Animator.animationBufferImage, 0, 39, Skin.SCREEN_RECT.width, 224, 0, 0, 39, 20);
+		// Copies the scroll band of the animation buffer to the same y on screen.
+		g.drawRegion(Animator.animationBufferImage, 0, Skin.ANIMATION_SCROLL_AREA_Y, Skin.SCREEN_RECT.width, Skin.ANIMATION_SCROLL_AREA_HEIGHT, Sprite.TRANS_NONE, 0, Skin.ANIMATION_SCROLL_AREA_Y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected void pointerDragged(int x, int y) {

@@ -2,6 +2,7 @@ package se.melterel.tvclient.gui.screen.guide;
 
 import se.melterel.tvclient.gui.common.AutoTickerView;
 import se.melterel.tvclient.gui.common.TextView;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
@@ -87,9 +88,9 @@ public class EpgItem extends ListItemView {
 		// Only a highlighted row paints a background and border.
 		if(highlight){
 			//draw rect
-			g.setColor(highlight ? -6697759 : -1);
+			g.setColor(highlight ? Colors.LIST_ITEM_HIGHLIGHT : -1);
 			g.fillRect(frame);
-			g.setColor(-12213578); // border
+			g.setColor(Colors.GUIDE_STROKE_COLOR_HIGHLIGHT); // border
 			// Width-1 and height-1 keep the border inside the frame. A 100-wide frame spans x to
 			// x+99.
 			g.drawRect(frame.x,frame.y,frame.width-1,frame.height-1);

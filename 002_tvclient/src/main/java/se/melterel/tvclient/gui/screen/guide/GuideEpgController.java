@@ -20,6 +20,7 @@ import se.melterel.tvclient.gui.common.TickerView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Keys;
@@ -103,14 +104,14 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		//	main view
 		View view = new View();
 		view.setFrame(new Rect(Skin.MAIN_FRAME));
-		view.setBackgroundColor( -1972760 );
+		view.setBackgroundColor( Colors.BACKGROUND );
 		view.setDrawsBackground(true);
 		
 		//	information view
 		channelInfo = new View();
 		channelInfo.setFrame(new Rect(0, 54, 240, 47));
-		channelInfo.setBackgroundColor( -1972760 );
-		channelInfo.setHighlightBackgroundColor(-6697759);
+		channelInfo.setBackgroundColor( Colors.BACKGROUND );
+		channelInfo.setHighlightBackgroundColor(Colors.LIST_ITEM_HIGHLIGHT);
 		channelInfo.setDrawsBackground(true);
 
 		// shade button: watch the channel
@@ -153,14 +154,14 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		channeltext = new TextView();
 		channeltext.setText("no channel");
 		channeltext.setFont(Fonts.NORMAL_BOLD);
-		channeltext.setTextColor(-16777216);
+		channeltext.setTextColor(Colors.TEXT_BLACK);
 		channeltext.setFrame(new Rect(Skin.GUIDE_EPG_CHANNEL_NAME_FRAME));
 		channelInfo.addSubview(channeltext);
 		//	channel info text
 		statustext = new TickerView();
 		statustext.setText("no information");
 		statustext.setFont(Fonts.NORMAL);
-		statustext.setTextColor(-16777216);
+		statustext.setTextColor(Colors.TEXT_BLACK);
 		statustext.setFrame(new Rect(Skin.GUIDE_EPG_CHANNEL_INFORMATION_FRAME));
 		channelInfo.addSubview(statustext);
 		view.addSubview(channelInfo);
@@ -175,7 +176,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		title.setFrame(new Rect(Skin.GUIDE_NAME_TEXT_FRAME)); 
 		title.setAlignment(1);
 		title.setFont(Fonts.LARGER_BOLD);
-		title.setTextColor(-16777216);
+		title.setTextColor(Colors.TEXT_BLACK);
 		title.setText(LocalizationData.GUIDE_NAME);
 		guideTitleView.addSubview(title); 
 		view.addSubview(guideTitleView);
@@ -190,7 +191,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		today.setFrame(new Rect(Skin.GUIDE_EPG_CURRENT_DAY_FRAME));
 		today.setAlignment(1);
 		today.setFont(Fonts.NORMAL_BOLD);
-		today.setTextColor(-16777216);
+		today.setTextColor(Colors.TEXT_BLACK);
 		today.setText((String)"idag");
 		tabView.addSubview(today);
 
@@ -214,7 +215,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		// The item class is looked up by name once and cached in epgItemClass.
 		epglist.setListItemClass(EpgItem.class);
 		epglist.setItemSpacing(0);
-		epglist.setBackgroundColor( -1972760 );
+		epglist.setBackgroundColor( Colors.BACKGROUND );
 		epglist.setDrawLines(true);
 		epglist.setDrawsBackground(true);
 		epglist.setDataSource(epgdata);

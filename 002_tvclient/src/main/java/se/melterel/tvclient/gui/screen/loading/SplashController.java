@@ -10,6 +10,7 @@ import se.melterel.tvclient.gui.common.ProgressView;
 import se.melterel.tvclient.gui.common.core.ContainerView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -31,7 +32,7 @@ public class SplashController {
 
 		splashView = new ContainerView();
 		splashView.setFrame(new Rect(Skin.SCREEN_RECT));
-		splashView.setBackgroundColor(-1972760);
+		splashView.setBackgroundColor(Colors.BACKGROUND);
 		splashView.setDrawsBackground(true);
 
 		slideImageView = new SlideImageView(null, false,
@@ -40,7 +41,7 @@ public class SplashController {
 		splashView.addSubview(slideImageView);
 
 		progressView = new ProgressView(5,
-				-2142920010, -1);
+				Colors.PROGRESSBAR_COLOR, -1);
 		progressView.setBackgroundImage(Images.getLoadingProgressBar());
 		progressView.setFrame(new Rect(Skin.SPLASH_BAR_FRAME));
 		splashView.addSubview(progressView);

@@ -6,6 +6,7 @@ import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
@@ -115,8 +116,8 @@ public class OptionsMenuItem extends View {
                 ((TextView) containedView).setFont(Fonts.NORMAL_BOLD);
                 ((TextView) containedView).sizeToFit();
             } else {
-                ((TextView) containedView).setTextColor(-8618359);
-                ((TextView) containedView).setHighlightTextColor(-8618359);
+                ((TextView) containedView).setTextColor(Colors.TEXT_DISABLED);
+                ((TextView) containedView).setHighlightTextColor(Colors.TEXT_DISABLED);
                 ((TextView) containedView).setFont(Fonts.NORMAL_ITALIC);
                 ((TextView) containedView).sizeToFit();
             }
@@ -235,7 +236,7 @@ public class OptionsMenuItem extends View {
 		g.setClipRect(rect);
 
 		if (highlight) {
-			g.setColor(-12213578);
+			g.setColor(Colors.OPTIONS_SELECTED_BACKGROUND);
 		} else {
 			g.setColor(0xffffffff);
 		}

@@ -24,6 +24,7 @@ import se.melterel.tvclient.gui.common.SpinnerView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -278,7 +279,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 		// Shorter frame since we don't want this toplevel to be hidden under the interactivity view
 		topLevelView.setFrame(new Rect(Skin.MAIN_FRAME_EXCLUDING_INTERACTIVITY_VIEW));
 		topLevelView.setOpaque(true);
-		topLevelView.setBackgroundColor(-1972760);
+		topLevelView.setBackgroundColor(Colors.BACKGROUND);
 		topLevelView.setDrawsBackground(true);
 		
 		// Add tab image

@@ -28,6 +28,7 @@ import se.melterel.tvclient.gui.common.TickerView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Keys;
@@ -119,7 +120,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 		// Every view of the tab is added under this view, which becomes the window's content view
 		// at the end.
 		contentView.setFrame(new Rect(Skin.MAIN_FRAME_EXCLUDING_INTERACTIVITY_VIEW));
-		contentView.setBackgroundColor(-1972760);
+		contentView.setBackgroundColor(Colors.BACKGROUND);
 		contentView.setDrawsBackground(true);
 		contentView.setOpaque(true);
 		// SNT image
@@ -127,7 +128,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 		contentView.addSubview(sntImg);
 		playerView = new TVView();
 		playerView.setFrame(new Rect(Skin.TV_SCREEN_TV_FRAME));
-		playerView.setBackgroundColor(-1972760);
+		playerView.setBackgroundColor(Colors.BACKGROUND);
 
 		Image image = null;
 
@@ -283,7 +284,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 		View currChannelBackImg = new View();
 		currChannelBackImg.setFrame(new Rect(Skin.TV_SCREEN_CURRENT_CHANNEL_BACKGROUND_IMG_FRAME));
 		currChannelBackImg.setBackgroundImage(Images.getTvScreenCurrentChannelBackground());
-		currChannelBackImg.setBackgroundColor(-1972760);
+		currChannelBackImg.setBackgroundColor(Colors.BACKGROUND);
 		currChannelBackImg.setDrawsBackground(true);
 		currChannelView.addSubview(currChannelBackImg);
 
@@ -297,7 +298,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 		spinner.setFrame(new Rect(Skin.TV_SCREEN_CURRENT_CHANNEL_INFO_FRAME));
 		spinner.useImagesWithPaths(paths);
 
-		spinner.setBackgroundColor(-1972760);
+		spinner.setBackgroundColor(Colors.BACKGROUND);
 		spinner.setDrawsBackground(true);
 
 		// Only a TickerView can scroll. With a plain TextView, scrollChannelListView just sets the
@@ -310,7 +311,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 
 		currentChannelName.setFrame(new Rect(Skin.TV_SCREEN_CURRENT_CHANNEL_NAME_FRAME));
 		currentChannelName.setFont(Fonts.NORMAL_BOLD);
-		currentChannelName.setTextColors(-16777216);
+		currentChannelName.setTextColors(Colors.TEXT_BLACK);
 		currChannelView.addSubview(currentChannelName);
 
 		if (Skin.TV_SCREEN_CURRENT_CHANNEL_INFO_TICKER_IF_LONG) {
@@ -321,7 +322,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
 
 		currentChannelInfo.setFrame(new Rect(Skin.TV_SCREEN_CURRENT_CHANNEL_INFO_FRAME));
 		currentChannelInfo.setFont(Fonts.NORMAL);
-		currentChannelInfo.setTextColors(-16777216);
+		currentChannelInfo.setTextColors(Colors.TEXT_BLACK);
 		currChannelView.addSubview(currentChannelInfo);
 
 		// The hider images are created here but added to currChannelView only while an arrow
@@ -338,7 +339,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         // The restart container and its text view are given the same frame rect.
         Rect r = new Rect(Skin.TV_SCREEN_RESTART_TEXT);  
         restartText.setFrame(r);
-        restartText.setBackgroundColor(-1972760);
+        restartText.setBackgroundColor(Colors.BACKGROUND);
         restartText.setDrawsBackground(true);
         restartText.setOpaque(true);
         

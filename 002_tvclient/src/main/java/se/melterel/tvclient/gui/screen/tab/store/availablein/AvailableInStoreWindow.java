@@ -14,6 +14,7 @@ import se.melterel.tvclient.gui.common.ImageView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -64,7 +65,7 @@ public class AvailableInStoreWindow extends StoreWindow implements ListDelegate,
 	private View createUI() {
 		View content = new View();
 		content.setFrame(new Rect(Skin.MAIN_FRAME_EXCLUDING_INTERACTIVITY_VIEW));
-		content.setBackgroundColor(-1972760);
+		content.setBackgroundColor(Colors.BACKGROUND);
 		content.setDrawsBackground(true);
 		
 		View shade = new View();
@@ -85,14 +86,14 @@ public class AvailableInStoreWindow extends StoreWindow implements ListDelegate,
 		title = new TextView();
 		title.setFrame(new Rect(Skin.STORE_AVAILABLE_IN_TITLE));
 		title.setFont(Fonts.LARGER_BOLD);
-		title.setTextColor(-16777216);
+		title.setTextColor(Colors.TEXT_BLACK);
 		title.setText("");
 		content.addSubview(title);
 
 		SimpleMultiTextView text = new SimpleMultiTextView();
 		text.setFrame(new Rect(Skin.STORE_AVAILABLE_IN_TEXT));
 		text.setFont(Fonts.NORMAL_BOLD);
-		text.setTextColor(-16777216);
+		text.setTextColor(Colors.TEXT_BLACK);
 		text.setAlignment(1);
 		text.setText(LocalizationData.STORE_AVAILABLE);
 		content.addSubview(text);

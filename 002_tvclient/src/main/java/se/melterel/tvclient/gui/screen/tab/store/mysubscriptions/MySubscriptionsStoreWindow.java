@@ -11,6 +11,7 @@ import se.melterel.tvclient.data.Observer;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.ImageView;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.list.DataSource;
@@ -50,7 +51,7 @@ public class MySubscriptionsStoreWindow extends StoreWindow implements DataSourc
 	private View createUI() {
 		View view = new View();
 		view.setFrame(new Rect(Skin.MAIN_FRAME_EXCLUDING_INTERACTIVITY_VIEW));
-		view.setBackgroundColor(-1972760);
+		view.setBackgroundColor(Colors.BACKGROUND);
 		view.setDrawsBackground(true);
 
 		ImageView tabImage = new ImageView();

@@ -2,6 +2,7 @@ package se.melterel.tvclient.gui.screen.tab.store.mysubscriptions;
 
 import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.AutoTickerView;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -36,8 +37,8 @@ public class PackItem extends ListItemView {
 		name = new AutoTickerView();
 		name.setFrame(new Rect(Skin.STORE_CHANNEL_PACK_ITEM_NAME));
 		name.setFont(Fonts.NORMAL_BOLD);
-		name.setTextColor(-16777216);
-		name.setHighlightTextColor(-16777216);
+		name.setTextColor(Colors.TEXT_BLACK);
+		name.setHighlightTextColor(Colors.TEXT_SELECTED);
 		name.setAlignment(0);
 		name.setText("");
 		addSubview(name);
@@ -45,8 +46,8 @@ public class PackItem extends ListItemView {
 		info = new AutoTickerView();
 		info.setFrame(new Rect(Skin.STORE_CHANNEL_PACK_ITEM_DESCRIPTION));
 		info.setFont(Fonts.NORMAL);
-		info.setTextColor(-16777216);
-		info.setHighlightTextColor(-16777216);
+		info.setTextColor(Colors.TEXT_BLACK);
+		info.setHighlightTextColor(Colors.TEXT_SELECTED);
 		info.setAlignment(0);
 		info.setText("");
 		addSubview(info);

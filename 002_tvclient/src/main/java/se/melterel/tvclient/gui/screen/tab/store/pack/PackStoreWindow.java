@@ -22,6 +22,7 @@ import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.HighlightContainerView;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Keys;
@@ -77,7 +78,7 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 
 		topLevelView.setFrame(new Rect(Skin.MAIN_FRAME_EXCLUDING_INTERACTIVITY_VIEW));
 		topLevelView.setOpaque(true);
-		topLevelView.setBackgroundColor(-1972760);
+		topLevelView.setBackgroundColor(Colors.BACKGROUND);
 		topLevelView.setDrawsBackground(true);
 		
 		/* SNT Tab */
@@ -103,8 +104,8 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 		comprarButton = new ButtonView();
 		comprarButton.setFrame(new Rect(Skin.STORE_PACK_BUTTON_FRAME));
 		comprarButton.setDrawsBackground(true);
-		comprarButton.setTextColor(-16777216);
-		comprarButton.setHighlightTextColor(-16777216);
+		comprarButton.setTextColor(Colors.TEXT_BLACK);
+		comprarButton.setHighlightTextColor(Colors.TEXT_SELECTED);
 		comprarButton.setFont(Fonts.NORMAL);
 		comprarButton.setText(LocalizationData.STORE_BUY);
 		comprarButton.setBackgroundImage(Images.getButton());
@@ -114,7 +115,7 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 		
 		// Line view
 		lineView = new RectView();
-		lineView.setStrokeColor(-7894645);
+		lineView.setStrokeColor(Colors.SHOP_STROKE_COLOR);
 		lineView.setFrame(new Rect(Skin.STORE_PACK_CHANNEL_LIST_LINE_LOWER_FRAME));
 		topLevelView.addSubview(lineView);
 
