@@ -241,7 +241,7 @@ public class Channel implements Content {
 		return channelStr;
 	}
 
-	public Content clone_2() {
+	public Content clone() {
 		return new Channel(this);
 	}
 

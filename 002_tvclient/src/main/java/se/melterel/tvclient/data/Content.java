@@ -36,5 +36,5 @@ public interface Content {
      * CurrentContent keeps the result of this rather than the list's instance, so later list
      * changes show up when compared with equals.
      */
-    Content clone_2();
+    Content clone();
 }

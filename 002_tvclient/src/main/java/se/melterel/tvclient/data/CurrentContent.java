@@ -16,7 +16,7 @@ import se.melterel.tvclient.util.Utils;
 public class CurrentContent extends ObservableData {
 
 	/**
-	 * Always a copy made by clone_2, never the instance held in the channel list.
+	 * Always a copy made by clone, never the instance held in the channel list.
 	 */
 	private Content currentContent = null;
 
@@ -171,7 +171,7 @@ public class CurrentContent extends ObservableData {
 			Log.log(Log.CURRENT_CONTENT | Log.INFO, "Channel switch suceeded.");
 			// currentContent changes only when the player accepts the switch. On failure nothing
 			// is updated or notified.
-			currentContent = newCurrentContent.clone_2();
+			currentContent = newCurrentContent.clone();
 			notifyObservers();
 			currentContentObserverableData.notifyObservers();
 		} else
@@ -233,7 +233,7 @@ public class CurrentContent extends ObservableData {
 														+ content.toString());
 								// Only this object's observers are notified. Content-switch
 								// observers are not.
-								currentContent = content.clone_2();
+								currentContent = content.clone();
 								CurrentContent.this.notifyObservers();
 							}
 						}

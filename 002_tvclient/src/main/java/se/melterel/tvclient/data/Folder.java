@@ -292,7 +292,7 @@ public class Folder implements Content {
 		return sb.toString();
 	}
 
-	public Content clone_2() {
+	public Content clone() {
 		return new Folder(this);
 	}
 
