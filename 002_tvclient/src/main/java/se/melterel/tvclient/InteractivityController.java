@@ -55,8 +55,7 @@ public class InteractivityController implements Observer {
 					if (notification.object() instanceof AnchorContainerView)
 					{
 						AnchorContainerView a = (AnchorContainerView)notification.object();
-						String url = null;
-						url = a.getXLink();
+						String url = a.getXLink();
 						if(url != null && url.length() >0)
 						{
 							showWaitWindow();

@@ -250,8 +250,7 @@ public class Epg extends ObservableData {
 			if (channels.containsKey(channel)) {
 				EpgChannel ec = (EpgChannel)channels.get(channel);
 				if (ec.days.containsKey(dow)) {
-					EpgDay ed = (EpgDay)ec.days.get(dow);
-					return ed;
+					return (EpgDay)ec.days.get(dow);
 				}
 			}
 			return null;

@@ -48,8 +48,7 @@ public class LineView extends View {
 			drawUpperLeftCorner = false;
 		}
 
-		Rect r = new Rect(frameOrigin.x, frameOrigin.y, frameSize.width, frameSize.height);
-		return r;
+		return new Rect(frameOrigin.x, frameOrigin.y, frameSize.width, frameSize.height);
 	}
 
     public void setStrokeColor(int strokeColor) {

@@ -55,7 +55,7 @@ public class BluetoothLog implements LogInterface {
 								connection.close();
 							}
 							connection = accepted;
-							os = (OutputStream)((OutputConnection)connection).openOutputStream();	
+							os = ((OutputConnection)connection).openOutputStream();	
 							os.write(msg.getBytes());
 						}
 					}

@@ -233,7 +233,7 @@ public class InteractivityView extends View implements Observer {
 		//If we are viewing bannerad and press right softkey (options), a window with option menu will show 
 		if(event.type() == Event.KEY_PRESSED && event.keyCode() == Keys.SOFTKEY_LEFT && isShowingAd) {
 			ServiceRegistry.instance().getController().getTvScreenController().playerView.showTv(false);
-			((Window)window).showOptionsMenuWindow();
+			window.showOptionsMenuWindow();
 			return true;
 		}
 		return super.event(event);

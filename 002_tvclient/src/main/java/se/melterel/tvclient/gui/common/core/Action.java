@@ -10,8 +10,8 @@ public abstract class Action
     public void willChangeActiveState(View view, boolean becomingActive){}; //OVERRIDE IF NECESSARY
 
     /**
-     * View.event calls this for a joystick press when no subview took the event and the view is enabled,
-     * active and highlighted.
+     * View.event calls this for a joystick press when no subview took the event and the view is
+     * enabled, active and highlighted.
      */
     public abstract void clicked(View view);
 

@@ -108,8 +108,7 @@ public class HighlightContainerView extends ContainerView
                 	int i = keyViews.size();
                 	do{
                 		i--;
-            	    View keyView = null;
-            	    keyView = (View)keyViews.elementAt(currentKeyView);
+            	    View keyView = (View)keyViews.elementAt(currentKeyView);
             	    	// At the last view with wrap off, nothing moves, but the key is still
             	    	// consumed.
             	    	if(currentKeyView < keyViews.size() - 1){
@@ -133,8 +132,7 @@ public class HighlightContainerView extends ContainerView
                 	int i = keyViews.size();
             		do{
             			i--;
-            			View keyView = null;
-            			keyView = (View)keyViews.elementAt(currentKeyView);
+            			View keyView = (View)keyViews.elementAt(currentKeyView);
                     	if(currentKeyView>0){
                     		keyView.setHighlight(false);
                     		keyView.setNeedsDisplay();

@@ -350,7 +350,7 @@ public class View extends Responder {
             v.frame.y = v.relativeOrgin.y + frame.y;
             
             if (v instanceof View) {
-                ((View)v).positionSubviews();
+                v.positionSubviews();
             }
         }
 
@@ -389,7 +389,7 @@ public class View extends Responder {
     }
     
     public void didLoseTop(){
-        Enumeration e = ((Vector)subviews).elements();
+        Enumeration e = subviews.elements();
         while(e.hasMoreElements()){
             View aView = (View)(e.nextElement());
             aView.didLoseTop();
@@ -397,7 +397,7 @@ public class View extends Responder {
     }
     
     public void didBecomeTop(){
-        Enumeration e = ((Vector)subviews).elements();
+        Enumeration e = subviews.elements();
         while(e.hasMoreElements()){
             View aView = (View)(e.nextElement());
             aView.didBecomeTop();

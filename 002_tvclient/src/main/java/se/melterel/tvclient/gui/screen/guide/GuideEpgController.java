@@ -192,7 +192,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		today.setAlignment(1);
 		today.setFont(Fonts.NORMAL_BOLD);
 		today.setTextColor(Colors.TEXT_BLACK);
-		today.setText((String)"idag");
+		today.setText("idag");
 		tabView.addSubview(today);
 
 		//	tab next day

@@ -58,8 +58,7 @@ public class PackItem extends ListItemView {
 	 * setText overload, so a row never keeps stale text.
 	 */
 	public void populateListViewFromDataSourceAtIndex(ListView aListView, DataSource aDataSource, int index) {
-		Object o = null;
-		o = aDataSource.listViewObjectValueForLocation(aListView, 0, index);
+		Object o = aDataSource.listViewObjectValueForLocation(aListView, 0, index);
 		if (o != null && o instanceof String) {
 			name.setText((String)o);
 		} else {
