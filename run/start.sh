@@ -5,7 +5,7 @@
 # file where the stand-in server and devices record what reached them), JAD (another JAD file).
 set -eu
 cd "$(dirname "$0")/.."
-CP="run:$(cat 002_tvclient/target/run.classpath)"
+CP="run:$(cat tvclient/target/run.classpath)"
 RECORD="${STUBS_RECORD:-$PWD/run/record.txt}"
 JAD="${JAD:-run/tvclient.jad}"
 # The phone's c:/other/ folder, where FILE logging and screenshots go, under MicroEmulator's file
@@ -17,5 +17,5 @@ trap 'kill $SERVER 2>/dev/null' EXIT
 for i in $(seq 50); do grep -q LISTEN "$RECORD" 2>/dev/null && break; sleep 0.2; done
 EMU=(java -Dsun.reflect.inflationThreshold=2147483647 -Dstubs.record="$RECORD" ${JAVA_OPTS:-} -cp "$CP"
      org.microemu.app.Main --device device/tvclient.xml --rms file
-     --appclasspath 002_tvclient/target/tvclient.jar --propertiesjad "$JAD" se.melterel.tvclient.RichMediaMIDlet)
+     --appclasspath tvclient/target/tvclient.jar --propertiesjad "$JAD" se.melterel.tvclient.RichMediaMIDlet)
 if [ -z "${DISPLAY:-}" ]; then xvfb-run -a -s "-screen 0 800x600x24" "${EMU[@]}"; else "${EMU[@]}"; fi
