@@ -160,7 +160,7 @@ public class Controller implements Observer
 
 		
 			// Set initial volume to 100%
-			ServiceRegistry.instance().getPlayer().setInitialVolumeLevel(100);
+			ServiceRegistry.instance().getPlayer().setInitialVolumeLevel(Settings.TV_STARTUP_VOLUME);
 			
 			splash.progress();
 			

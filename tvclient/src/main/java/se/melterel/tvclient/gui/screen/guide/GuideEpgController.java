@@ -214,7 +214,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		epglist.setFrame(new Rect(Skin.GUIDE_EPG_LIST_FRAME));
 		// The item class is looked up by name once and cached in epgItemClass.
 		epglist.setListItemClass(EpgItem.class);
-		epglist.setItemSpacing(0);
+		epglist.setItemSpacing(Skin.GUIDE_EPG_LIST_ITEM_SPACING);
 		epglist.setBackgroundColor( Colors.BACKGROUND );
 		epglist.setDrawLines(true);
 		epglist.setDrawsBackground(true);

@@ -443,7 +443,7 @@ public class ChannelsWindow extends TabWindow implements Observer, ChannelListVi
 		// Start the tooltip window, the first times only, as the TV tab does with its own
 		LocalConfiguration lc = ServiceRegistry.instance().getLocalConfiguration();
 		if (lc.getTooltipFavorites() < 3) {
-			Window tooltipWindow = Controller.getTooltipWindow(350);
+			Window tooltipWindow = Controller.getTooltipWindow(LocalizationData.TOOLTIP_CHANNELS);
 			Rect r = new Rect(tooltipWindow.frame());
 			Rect currentItemRect = allChannelsListView.getCurrentlySelectedItem().frame();
 			// The tooltip is placed above the selected item, overlapping it by 20 pixels and clamped

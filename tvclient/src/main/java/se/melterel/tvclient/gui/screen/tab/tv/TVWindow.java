@@ -3,6 +3,7 @@ package se.melterel.tvclient.gui.screen.tab.tv;
 import se.melterel.tvclient.Controller;
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.LocalConfiguration;
+import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.interactivity.SplitScreenSVGWindow;
@@ -68,7 +69,7 @@ public class TVWindow extends TabWindow implements PlayerWindowInterface
         LocalConfiguration lc = ServiceRegistry.instance().getLocalConfiguration();
         if (tooltip && lc.getTooltipTV() < 3)
         {
-            Controller.getTooltipWindow(200).makeKeyAndOrderFront();
+            Controller.getTooltipWindow(LocalizationData.TOOLTIP_TV).makeKeyAndOrderFront();
             lc.increaseTooltipTV();
             tooltip = false;
         }

@@ -103,8 +103,8 @@ public class AvailableInStoreWindow extends StoreWindow implements ListDelegate,
 		list = new ListView();
 		list.setFrame(new Rect(Skin.STORE_AVAILABLE_IN_LIST));
 		list.setListItemClass(PackItem.class);
-		list.setItemOffset(8);
-		list.setItemSpacing(7);
+		list.setItemOffset(Skin.STORE_PACK_ITEM_OFFSET);
+		list.setItemSpacing(Skin.STORE_CHANNEL_PACK_ITEM_SPACING);
 		list.setBackgroundColor(-1);
 		list.setDrawsBackground(true);
 		list.setDataSource(datasource);

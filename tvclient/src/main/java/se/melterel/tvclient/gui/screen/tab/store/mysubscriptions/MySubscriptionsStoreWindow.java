@@ -78,8 +78,8 @@ public class MySubscriptionsStoreWindow extends StoreWindow implements DataSourc
 		list = new ListView();
 		list.setFrame(new Rect(Skin.STORE_MY_SUBSCRIPTIONS_CHANNEL_PACK_LIST_FRAME));
 		list.setListItemClass(PackItem.class);
-		list.setItemOffset(8);
-		list.setItemSpacing(7);
+		list.setItemOffset(Skin.STORE_PACK_ITEM_OFFSET);
+		list.setItemSpacing(Skin.STORE_CHANNEL_PACK_ITEM_SPACING);
 		list.setDataSource(this);
 		list.setBackgroundColor(-1);
 		list.setDrawsBackground(true);

@@ -118,8 +118,8 @@ public class StartStoreWindow extends StoreWindow implements DataSource, ListDel
         listView.setFrame(new Rect(Skin.STORE_PACK_LIST_FRAME));
 
         listView.setListItemClass(PackItem.class);
-        listView.setItemSpacing(7);
-        listView.setItemOffset(8);
+        listView.setItemSpacing(Skin.STORE_CHANNEL_PACK_ITEM_SPACING);
+        listView.setItemOffset(Skin.STORE_PACK_ITEM_OFFSET);
 
         listView.setBackgroundColor(0xFFFFFFFF);
         listView.setDrawsBackground(true);
