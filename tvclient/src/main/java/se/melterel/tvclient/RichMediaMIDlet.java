@@ -28,7 +28,7 @@ public class RichMediaMIDlet extends MIDlet implements Runnable {
 		self = this; 
 	}
 	
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		Log.close();
 	}
 
