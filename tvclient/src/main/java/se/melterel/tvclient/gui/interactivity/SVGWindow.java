@@ -195,7 +195,7 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 		TextView headerTextView = new TextView();
 		headerTextView.setFont(Fonts.NORMAL_BOLD);
 		headerTextView.setTextColor(0xff000000);
-		headerTextView.setAlignment(1);
+		headerTextView.setAlignment(TextView.ALIGN_CENTER);
 		headerTextView.setFrame(new Rect(Skin.SVG_WINDOW_HEADER_FRAME));
 		headerTextView.setBackgroundImage(Images.getDatebar());
 		headerTextView.setDrawsBackground(true);				

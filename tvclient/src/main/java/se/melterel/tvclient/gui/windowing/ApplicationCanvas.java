@@ -48,9 +48,9 @@ public class ApplicationCanvas extends Canvas {
 	}
 
 	/**
-	 * Plain presses are posted on release. The first repeat posts a KEY_LONG_PRESSED event. If that event is
-	 * handled, later repeats are ignored; otherwise each repeat posts a KEY_PRESSED event. A release
-	 * after a hold posts nothing.
+	 * Plain presses are posted on release. The first repeat posts a KEY_LONG_PRESSED event. If that
+	 * event is handled, later repeats are ignored; otherwise each repeat posts a KEY_PRESSED event. A
+	 * release after a hold posts nothing.
 	 */
 	boolean keyHeldDown = false;
 	boolean ignoreRepeatMode = false;
@@ -77,8 +77,8 @@ public class ApplicationCanvas extends Canvas {
 	 */
 	public boolean postEvent(Event event) {
 		boolean res = false;
-		// Until startup finishes, only the right soft key gets through. Everything else is dropped, and
-		// false is returned.
+		// Until startup finishes, only the right soft key gets through. Everything else is dropped,
+		// and false is returned.
 		if(server.startupfinished || event.keyCode() == Keys.SOFTKEY_RIGHT) {
 			System.out.println("post event thread " + Thread.currentThread());
 			try {

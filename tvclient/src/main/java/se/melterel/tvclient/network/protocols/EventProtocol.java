@@ -136,7 +136,7 @@ public class EventProtocol extends Protocol {
 								text.setTextColors( GraphicUtils.getColorValue( "#000000" , fillOpacity) );
 							}
 							
-							text.setAlignment(0); 
+							text.setAlignment(TextView.ALIGN_LEFT); 
 							text.setFont( textFont );
 							
 							currentMode = TAG_TEXT;

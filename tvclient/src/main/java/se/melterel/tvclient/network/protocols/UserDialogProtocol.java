@@ -940,7 +940,7 @@ public class UserDialogProtocol extends Protocol {
 							else if(textAnchor.equals("end"))
 								tv.setAnchor("end");
 						}	
-						tv.setAlignment(0);
+						tv.setAlignment(TextView.ALIGN_LEFT);
 						tv.setFont(font);
 						tag = TAG_TEXT;
 					} else if ("textArea".equals(name)) {

@@ -10,6 +10,7 @@ import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.SlideImageView;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.FadeView;
+import se.melterel.tvclient.gui.common.MultiTextView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.Action;
@@ -121,7 +122,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 		contentView.setFrame(new Rect().setSize(Skin.EXIT_CONFIRMATION_POPUP_SIZE).setOrgin(popupViewOriginPoint));
 		
 		TextView titleTextView = new TextView();
-		titleTextView.setAlignment(1);
+		titleTextView.setAlignment(TextView.ALIGN_CENTER);
 		titleTextView.setTextColor(0xFF000000);
 		titleTextView.setFont(Fonts.LARGER_BOLD);
 		titleTextView.setText(LocalizationData.EXIT_POPUP_TITLE);
@@ -130,7 +131,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 		
 		SimpleMultiTextView reallyQuitTextView = new SimpleMultiTextView();
 		reallyQuitTextView.setVerticallyAlignment(true);
-		reallyQuitTextView.setAlignment(1);
+		reallyQuitTextView.setAlignment(MultiTextView.ALIGN_CENTER);
 		reallyQuitTextView.setDrawsBackground(true);
 		reallyQuitTextView.setBackgroundColor(0xFFFFFFFF);
 		reallyQuitTextView.setTextColor(0xFF000000);

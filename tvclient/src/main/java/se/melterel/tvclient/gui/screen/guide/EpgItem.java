@@ -38,7 +38,7 @@ public class EpgItem extends ListItemView {
 		time.setFont(Fonts.NORMAL_BOLD);
 		time.setTextColor(0xFF000000);
 		time.setHighlightTextColor(0xFF000000);
-		time.setAlignment(0);
+		time.setAlignment(TextView.ALIGN_LEFT);
 		time.setText("");
 		addSubview(time);
 		//title
@@ -47,7 +47,7 @@ public class EpgItem extends ListItemView {
 		title.setFont(Fonts.NORMAL);
 		title.setTextColor(0xFF000000);
 		title.setHighlightTextColor(0xFF000000);
-		title.setAlignment(0);
+		title.setAlignment(TextView.ALIGN_LEFT);
 		title.setText("");
 		addSubview(title);
 	}

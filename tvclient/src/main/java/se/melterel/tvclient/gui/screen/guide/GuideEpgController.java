@@ -174,7 +174,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		//  title text
 		TextView title = new TextView();
 		title.setFrame(new Rect(Skin.GUIDE_NAME_TEXT_FRAME)); 
-		title.setAlignment(1);
+		title.setAlignment(TextView.ALIGN_CENTER);
 		title.setFont(Fonts.LARGER_BOLD);
 		title.setTextColor(Colors.TEXT_BLACK);
 		title.setText(LocalizationData.GUIDE_NAME);
@@ -189,7 +189,7 @@ public class GuideEpgController implements ListDelegate, Observer, WindowDelegat
 		//	tab text
 		today = new TextView();
 		today.setFrame(new Rect(Skin.GUIDE_EPG_CURRENT_DAY_FRAME));
-		today.setAlignment(1);
+		today.setAlignment(TextView.ALIGN_CENTER);
 		today.setFont(Fonts.NORMAL_BOLD);
 		today.setTextColor(Colors.TEXT_BLACK);
 		today.setText("idag");

@@ -64,7 +64,7 @@ public class OptionsMenuItem extends View {
 		textView.setBackgroundColor(0xffffffff);
 		textView.setBackgroundColor(0xff0000ff);
 		textView.setOpaque(false);
-		textView.setAlignment(0);
+		textView.setAlignment(TextView.ALIGN_LEFT);
 		textView.setHighlightTextColor(0xffffffff);
 		textView.setFont(Fonts.NORMAL_BOLD);
 		return createCustomMenuItem(textView);

@@ -9,6 +9,7 @@ import se.melterel.tvclient.data.Content;
 import se.melterel.tvclient.data.CurrentContent;
 import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.TVView;
+import se.melterel.tvclient.gui.common.MultiTextView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
@@ -358,7 +359,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
         SimpleMultiTextView text = new SimpleMultiTextView();
         text.setFrame(new Rect(Skin.TV_SCREEN_FULLSCREEN_WAIT_TEXT_FRAME));
         text.setTextColor(0xFF000000);
-        text.setAlignment(1);
+        text.setAlignment(MultiTextView.ALIGN_CENTER);
         text.setFont(Fonts.NORMAL_BOLD);
         text.setText(LocalizationData.TV_RESTART_ROTATE);
         View content = new View();

@@ -21,6 +21,7 @@ import se.melterel.tvclient.gui.TVView;
 import se.melterel.tvclient.gui.channellist.ChannelIconView;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.ImageView;
+import se.melterel.tvclient.gui.common.MultiTextView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.SpinnerView;
 import se.melterel.tvclient.gui.common.TextView;
@@ -346,7 +347,7 @@ public class TvScreenController implements TVPlayerListener, Runnable {
         restartingText = new SimpleMultiTextView();
         restartingText.setFrame(r);
         restartingText.setVerticallyAlignment(true);
-        restartingText.setAlignment(1);
+        restartingText.setAlignment(MultiTextView.ALIGN_CENTER);
         restartText.addSubview(restartingText);
 	    
         

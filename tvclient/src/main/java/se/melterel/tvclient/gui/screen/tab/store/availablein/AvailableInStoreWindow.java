@@ -11,6 +11,7 @@ import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.channellist.ChannelIconView;
 import se.melterel.tvclient.gui.common.ButtonBar;
 import se.melterel.tvclient.gui.common.ImageView;
+import se.melterel.tvclient.gui.common.MultiTextView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.View;
@@ -94,7 +95,7 @@ public class AvailableInStoreWindow extends StoreWindow implements ListDelegate,
 		text.setFrame(new Rect(Skin.STORE_AVAILABLE_IN_TEXT));
 		text.setFont(Fonts.NORMAL_BOLD);
 		text.setTextColor(Colors.TEXT_BLACK);
-		text.setAlignment(1);
+		text.setAlignment(MultiTextView.ALIGN_CENTER);
 		text.setText(LocalizationData.STORE_AVAILABLE);
 		content.addSubview(text);
 		list = new ListView();

@@ -2,6 +2,7 @@ package se.melterel.tvclient.gui.screen.tab.store.mysubscriptions;
 
 import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.AutoTickerView;
+import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
@@ -39,7 +40,7 @@ public class PackItem extends ListItemView {
 		name.setFont(Fonts.NORMAL_BOLD);
 		name.setTextColor(Colors.TEXT_BLACK);
 		name.setHighlightTextColor(Colors.TEXT_SELECTED);
-		name.setAlignment(0);
+		name.setAlignment(TextView.ALIGN_LEFT);
 		name.setText("");
 		addSubview(name);
 
@@ -48,7 +49,7 @@ public class PackItem extends ListItemView {
 		info.setFont(Fonts.NORMAL);
 		info.setTextColor(Colors.TEXT_BLACK);
 		info.setHighlightTextColor(Colors.TEXT_SELECTED);
-		info.setAlignment(0);
+		info.setAlignment(TextView.ALIGN_LEFT);
 		info.setText("");
 		addSubview(info);
 	}

@@ -95,7 +95,7 @@ public class PackStoreWindow extends StoreWindow implements Observer {
 		/* Pack/Subscription name */
 		titleTextView = new TextView();
 		titleTextView.setFrame(new Rect(Skin.STORE_PACK_TITLE_FRAME));
-		titleTextView.setAlignment(1);
+		titleTextView.setAlignment(TextView.ALIGN_CENTER);
 		titleTextView.setFont(Fonts.NORMAL_BOLD);
 		topLevelView.addSubview(titleTextView);
 

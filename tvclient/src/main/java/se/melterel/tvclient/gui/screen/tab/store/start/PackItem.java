@@ -2,7 +2,9 @@ package se.melterel.tvclient.gui.screen.tab.store.start;
 
 import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.AutoTickerView;
+import se.melterel.tvclient.gui.common.MultiTextView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
+import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -44,7 +46,7 @@ public class PackItem extends ListItemView {
         name.setFont(Fonts.NORMAL_BOLD);
         name.setTextColor(0xFF000000);
         name.setHighlightTextColor(0xFF000000);
-        name.setAlignment(0);
+        name.setAlignment(TextView.ALIGN_LEFT);
         name.setText("");
         addSubview(name);
 
@@ -52,7 +54,7 @@ public class PackItem extends ListItemView {
         infoMultiTextView.setFrame(new Rect(Skin.STORE_CHANNEL_PACK_ITEM_DESCRIPTION));
         infoMultiTextView.setFont(Fonts.NORMAL);
         infoMultiTextView.setTextColor(0xFF000000);
-        infoMultiTextView.setAlignment(0);
+        infoMultiTextView.setAlignment(MultiTextView.ALIGN_LEFT);
         infoMultiTextView.setVerticallyAlignment(false);
         infoMultiTextView.setText("");
         infoMultiTextView.setInset(0);

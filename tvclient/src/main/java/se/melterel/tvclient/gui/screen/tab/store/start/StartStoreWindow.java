@@ -90,7 +90,7 @@ public class StartStoreWindow extends StoreWindow implements DataSource, ListDel
         textView.setFont(Fonts.NORMAL_BOLD);
         textView.setTextColor(0xFF000000);
         textView.setVerticallyAlignment(true);
-        textView.setAlignment(1);
+        textView.setAlignment(MultiTextView.ALIGN_CENTER);
 
         mySubscriptionsButton = new ButtonView();
         mySubscriptionsButton.setHighlightBackgroundColor(0xFF99CCE1);
