@@ -9,6 +9,7 @@ import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.data.ObservableData;
 import se.melterel.tvclient.data.Observer;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.graphics.GraphicUtils;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
@@ -34,7 +35,7 @@ public abstract class MultiTextView extends View implements Observer {
 
 	public MultiTextView() {
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		textColor = 0xff9a9a9a;
+		textColor = Colors.TEXT_DARK;
 	}
 
 	public void setText(String text) {

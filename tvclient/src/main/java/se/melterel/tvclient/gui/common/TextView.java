@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import se.melterel.tvclient.ServiceRegistry;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.graphics.GraphicUtils;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
@@ -29,8 +30,8 @@ public class TextView extends View {
 	public TextView() {
 		// System face, plain style, medium size.
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		textcolor = 0xff000000;
-		highlightTextcolor = 0xff000000; // Don't change color on highlight by default
+		textcolor = Colors.TEXT_BLACK;
+		highlightTextcolor = Colors.TEXT_SELECTED; // Don't change color on highlight by default
 		opaque = false;
 	}
 

@@ -10,6 +10,7 @@ import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Keys;
@@ -194,7 +195,7 @@ public abstract class SVGWindow extends Window implements NotPossibleToGoBackWin
 				
 		TextView headerTextView = new TextView();
 		headerTextView.setFont(Fonts.NORMAL_BOLD);
-		headerTextView.setTextColor(0xff000000);
+		headerTextView.setTextColor(Colors.TEXT_BLACK);
 		headerTextView.setAlignment(TextView.ALIGN_CENTER);
 		headerTextView.setFrame(new Rect(Skin.SVG_WINDOW_HEADER_FRAME));
 		headerTextView.setBackgroundImage(Images.getDatebar());

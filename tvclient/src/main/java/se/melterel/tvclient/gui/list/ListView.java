@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
@@ -279,7 +280,7 @@ public class ListView extends View {
 		// Draw frame outline
 		if (itemOffset != 0) {
 			// Two nested 1 px rectangles; items are then clipped 2 px inside them.
-			gr.setColor(0xff87898b);
+			gr.setColor(Colors.LIST_ITEM_DIVIDER);
 			gr.drawRect(frame);
 			gr.graphics().drawRect(frame.x + 1, frame.y + 1, frame.width - 2, frame.height - 2);
 		}
@@ -336,7 +337,7 @@ public class ListView extends View {
 				Rect itemFrame = v.frame();
 
 				g.setStrokeStyle(Graphics.DOTTED);
-				g.setColor(0xff87898b);
+				g.setColor(Colors.LIST_ITEM_DIVIDER);
 
 				g.drawLine(itemFrame.x, itemFrame.y + itemFrame.height - 1, itemFrame.x + itemFrame.width, itemFrame.y + itemFrame.height - 1);
 				g.setStrokeStyle(Graphics.SOLID);

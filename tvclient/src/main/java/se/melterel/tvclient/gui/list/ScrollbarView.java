@@ -1,6 +1,7 @@
 package se.melterel.tvclient.gui.list;
 
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
 
@@ -15,16 +16,16 @@ public class ScrollbarView extends View {
 
 		g.setClipRect(aRect);
 
-		g.setColor(0xffc9d2d9);
+		g.setColor(Colors.SCROLLBAR_BACKGROUND);
 		g.fillRect(frame);
 
 		// Draw outline
-		g.setColor(0xff87898b);
+		g.setColor(Colors.SCROLLBAR_FRAME);
 		g.drawRect(frame);
 
 		if (scrollbarMarkerHeight != -1) {
 			// Draw outline of marker
-			g.setColor(0xffa3a9ad);
+			g.setColor(Colors.SCROLLBAR_MARKER_HIGHLIGHT);
 
 			// The marker is inset by the padding, with light top and left edges, dark bottom and
 			// right edges, and a body 8 px shorter than the marker height.
@@ -32,12 +33,12 @@ public class ScrollbarView extends View {
 
 			g.graphics().drawLine(frame.x + SCROLLBAR_MARKER_HORIZONTAL_PADDING, frame.y + markerPosition + 3, frame.x + SCROLLBAR_MARKER_HORIZONTAL_PADDING, frame.y + markerPosition + 2 + scrollbarMarkerHeight - 8);
 
-			g.setColor(0xff5e666c);
+			g.setColor(Colors.SCROLLBAR_MARKER_LOWLIGHT);
 			g.graphics().drawLine(frame.x + SCROLLBAR_MARKER_HORIZONTAL_PADDING + 1, frame.y + markerPosition + 3 + scrollbarMarkerHeight - 8, frame.x + frame.width - SCROLLBAR_MARKER_HORIZONTAL_PADDING * 2, frame.y + markerPosition + 3 + scrollbarMarkerHeight - 8);
 
 			g.graphics().drawLine(frame.x + frame.width - SCROLLBAR_MARKER_HORIZONTAL_PADDING * 2 + 1, frame.y + markerPosition + 3, frame.x + frame.width - SCROLLBAR_MARKER_HORIZONTAL_PADDING * 2 + 1, frame.y + markerPosition + 2 + scrollbarMarkerHeight - 8);
 
-			g.setColor(0xff45a2b6);
+			g.setColor(Colors.SCROLLBAR_MARKER);
 			g.graphics().fillRect(frame.x + SCROLLBAR_MARKER_HORIZONTAL_PADDING + 1, frame.y + markerPosition + 3, frame.width - SCROLLBAR_MARKER_HORIZONTAL_PADDING * 2 - 2, scrollbarMarkerHeight - 8);
 		}
 

@@ -9,6 +9,7 @@ import se.melterel.tvclient.data.Channel;
 import se.melterel.tvclient.gui.common.ImageView;
 import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -24,7 +25,7 @@ public class StatusBarView extends View implements TVPlayerListener
 	public StatusBarView()
 	{
 		setFrame(new Rect(Skin.STATUSBAR_FRAME));
-		setBackgroundColor(0xFFEAEAEA);
+		setBackgroundColor(Colors.STATUSBAR_BACKGROUND);
 		setBackgroundImage(Images.getStatusBarBackground());
 		setDrawsBackground(true);
 		
@@ -33,7 +34,7 @@ public class StatusBarView extends View implements TVPlayerListener
 			final TextView clock = new TextView();
 			clock.setFrame(new Rect(Skin.STATUSBAR_CLOCK_FRAME));
 			clock.setFont(Fonts.NORMAL_BOLD);
-			clock.setTextColor(0xFF999999);
+			clock.setTextColor(Colors.TEXT_GREY);
 			clock.setAlignment(Graphics.HCENTER);
 			// The time is set now, so the clock is correct before the first timer tick.
 			clock.setText(Utils.getFormatedTime(Utils.getTime()));

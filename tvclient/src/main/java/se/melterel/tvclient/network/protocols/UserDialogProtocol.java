@@ -22,6 +22,7 @@ import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.ContainerView;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.graphics.GraphicUtils;
@@ -976,7 +977,7 @@ public class UserDialogProtocol extends Protocol {
 						if(stroke != null)
 							box.setTextColor(GraphicUtils.getColorValue(stroke, 1.0));
 						else
-							box.setTextColor(0xFF000000);
+							box.setTextColor(Colors.TEXT_BLACK);
 
 						if(fill != null){
 							box.setBackgroundColor(GraphicUtils.getColorValue(fill, 1.0));

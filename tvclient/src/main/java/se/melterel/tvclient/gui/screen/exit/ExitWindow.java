@@ -16,6 +16,7 @@ import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Keys;
@@ -123,7 +124,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 		
 		TextView titleTextView = new TextView();
 		titleTextView.setAlignment(TextView.ALIGN_CENTER);
-		titleTextView.setTextColor(0xFF000000);
+		titleTextView.setTextColor(Colors.TEXT_BLACK);
 		titleTextView.setFont(Fonts.LARGER_BOLD);
 		titleTextView.setText(LocalizationData.EXIT_POPUP_TITLE);
 		titleTextView.setFrame(new Rect(Skin.EXIT_CONFIRMATION_POPUP_TITLE_RECT));
@@ -134,7 +135,7 @@ public class ExitWindow extends Window implements NotPossibleToGoBackWindow {
 		reallyQuitTextView.setAlignment(MultiTextView.ALIGN_CENTER);
 		reallyQuitTextView.setDrawsBackground(true);
 		reallyQuitTextView.setBackgroundColor(0xFFFFFFFF);
-		reallyQuitTextView.setTextColor(0xFF000000);
+		reallyQuitTextView.setTextColor(Colors.TEXT_BLACK);
 		reallyQuitTextView.setFont(Fonts.NORMAL_BOLD);
 		reallyQuitTextView.setText(LocalizationData.EXIT_POPUP_TEXT);
 		reallyQuitTextView.setFrame(new Rect(Skin.EXIT_CONFIRMATION_POPUP_TEXT_RECT));

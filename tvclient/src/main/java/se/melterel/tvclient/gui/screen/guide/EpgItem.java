@@ -36,8 +36,8 @@ public class EpgItem extends ListItemView {
 		//time
 		time.setFrame(new Rect(Skin.GUIDE_DAY_ITEM_TIME));
 		time.setFont(Fonts.NORMAL_BOLD);
-		time.setTextColor(0xFF000000);
-		time.setHighlightTextColor(0xFF000000);
+		time.setTextColor(Colors.TEXT_BLACK);
+		time.setHighlightTextColor(Colors.TEXT_SELECTED);
 		time.setAlignment(TextView.ALIGN_LEFT);
 		time.setText("");
 		addSubview(time);
@@ -45,8 +45,8 @@ public class EpgItem extends ListItemView {
 		title = new AutoTickerView();
 		title.setFrame(new Rect(Skin.GUIDE_DAY_ITEM_TITLE));
 		title.setFont(Fonts.NORMAL);
-		title.setTextColor(0xFF000000);
-		title.setHighlightTextColor(0xFF000000);
+		title.setTextColor(Colors.TEXT_BLACK);
+		title.setHighlightTextColor(Colors.TEXT_SELECTED);
 		title.setAlignment(TextView.ALIGN_LEFT);
 		title.setText("");
 		addSubview(title);

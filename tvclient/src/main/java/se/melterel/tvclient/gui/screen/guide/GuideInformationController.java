@@ -11,6 +11,7 @@ import se.melterel.tvclient.gui.common.TextView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -57,14 +58,14 @@ public class GuideInformationController {
 		channeltime.setFrame(new Rect(Skin.GUIDE_INFORMATION_PROGRAM_TIME_FRAME));
 		channeltime.setText("00:00");
 		channeltime.setFont(Fonts.NORMAL_BOLD);
-		channeltime.setTextColor(0xff000000);
+		channeltime.setTextColor(Colors.TEXT_BLACK);
 		background.addSubview(channeltime);
 		
 		channeltext = new TextView();
 		channeltext.setFrame(new Rect(Skin.GUIDE_INFORMATION_PROGRAM_NAME_FRAME));
 		channeltext.setText("No channel");
 		channeltext.setFont(Fonts.NORMAL_BOLD);
-		channeltext.setTextColor(0xff000000);
+		channeltext.setTextColor(Colors.TEXT_BLACK);
 		background.addSubview(channeltext);
 		
 		// The description view goes inside this scroll view, not the background, so text taller
@@ -78,7 +79,7 @@ public class GuideInformationController {
 		informationtext.setText("No information");
 		informationtext.setFrame(new Rect(Skin.GUIDE_INFORMATION_PROGRAM_INFORMATION_FRAME));
 		informationtext.setFont(Fonts.NORMAL);
-		informationtext.setTextColor(0xff000000);
+		informationtext.setTextColor(Colors.TEXT_BLACK);
 		informationtext.setVerticallyAlignment(false);
 		informationtext.setOpaque(false);
 		scroll.addSubview(informationtext);

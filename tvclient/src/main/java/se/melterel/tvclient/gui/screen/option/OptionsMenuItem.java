@@ -65,7 +65,7 @@ public class OptionsMenuItem extends View {
 		textView.setBackgroundColor(0xff0000ff);
 		textView.setOpaque(false);
 		textView.setAlignment(TextView.ALIGN_LEFT);
-		textView.setHighlightTextColor(0xffffffff);
+		textView.setHighlightTextColor(Colors.TEXT_LIGHT);
 		textView.setFont(Fonts.NORMAL_BOLD);
 		return createCustomMenuItem(textView);
 	}
@@ -111,8 +111,8 @@ public class OptionsMenuItem extends View {
 		containedView.setEnabled(flag);
         if (containedView instanceof TextView) {
             if (flag) {
-                ((TextView) containedView).setTextColor(0xff000000);
-                ((TextView) containedView).setHighlightTextColor(0xffffffff);
+                ((TextView) containedView).setTextColor(Colors.TEXT_BLACK);
+                ((TextView) containedView).setHighlightTextColor(Colors.TEXT_LIGHT);
                 ((TextView) containedView).setFont(Fonts.NORMAL_BOLD);
                 ((TextView) containedView).sizeToFit();
             } else {
@@ -238,7 +238,7 @@ public class OptionsMenuItem extends View {
 		if (highlight) {
 			g.setColor(Colors.OPTIONS_SELECTED_BACKGROUND);
 		} else {
-			g.setColor(0xffffffff);
+			g.setColor(Colors.OPTIONS_BACKGROUND);
 		}
 		g.fillRect(frame);
 

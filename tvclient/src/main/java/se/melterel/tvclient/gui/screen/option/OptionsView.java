@@ -2,6 +2,7 @@ package se.melterel.tvclient.gui.screen.option;
 
 import se.melterel.tvclient.gui.common.ScrollableListView;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.graphics.MelterelGraphics;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.position.Size;
@@ -28,7 +29,7 @@ public class OptionsView extends View {
 		// Adds 8 pixels of padding. For example, items 120 wide and three rows of 30 give 128 by
 		// 98, with the list centred at offset 4.
 		setFrame(new Rect().setSize(new Size(maximumWidthOfMenuItem + 8, totalHeightOfMenuItems + 8)));
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Colors.OPTIONS_BACKGROUND);
 		setOpaque(true);
 		setDrawsBackground(true);
 

@@ -7,6 +7,7 @@ import se.melterel.tvclient.data.localization.LocalizationData;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Rect;
@@ -31,7 +32,7 @@ public class TooltipWindow extends Window implements NotPossibleToGoBackWindow {
         textView = new SimpleMultiTextView();
         textView.setFrame(new Rect(Skin.TOOLTIP_TEXT_FRAME));
         textView.setText(LocalizationData.NONE);
-        textView.setTextColor(0xFF000000);
+        textView.setTextColor(Colors.TEXT_BLACK);
         tooltipView.addSubview(textView);
                 
         setContentView(tooltipView);

@@ -8,6 +8,7 @@ import se.melterel.tvclient.gui.common.FadeView;
 import se.melterel.tvclient.gui.common.SpinnerView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Skin;
 import se.melterel.tvclient.gui.position.Rect;
 import se.melterel.tvclient.gui.windowing.NotPossibleToGoBackWindow;
@@ -61,7 +62,7 @@ public class WaitWindow extends Window implements NotPossibleToGoBackWindow
         // ((240-43)/2, (320-40)/2) = (98, 140).
         spinner.setFrame(new Rect((Skin.MAIN_FRAME.width - 43) / 2, (Skin.MAIN_FRAME.height - 40) / 2, 43, 40));
         spinner.useImagesWithPaths(paths);
-		spinner.setBackgroundColor(0xFFE1E5E8);
+		spinner.setBackgroundColor(Colors.BACKGROUND);
 		spinner.setDrawsBackground(true);
         fadeBackgroundView.addSubview(spinner);
 

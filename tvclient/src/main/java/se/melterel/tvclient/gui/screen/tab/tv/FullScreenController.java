@@ -13,6 +13,7 @@ import se.melterel.tvclient.gui.common.MultiTextView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Keys;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -358,7 +359,7 @@ public class FullScreenController implements WindowDelegate, TVPlayerListener, R
         waitBkgWindow = new NoGoBackWindow();
         SimpleMultiTextView text = new SimpleMultiTextView();
         text.setFrame(new Rect(Skin.TV_SCREEN_FULLSCREEN_WAIT_TEXT_FRAME));
-        text.setTextColor(0xFF000000);
+        text.setTextColor(Colors.TEXT_BLACK);
         text.setAlignment(MultiTextView.ALIGN_CENTER);
         text.setFont(Fonts.NORMAL_BOLD);
         text.setText(LocalizationData.TV_RESTART_ROTATE);

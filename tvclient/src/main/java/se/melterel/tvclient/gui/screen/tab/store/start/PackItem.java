@@ -5,6 +5,7 @@ import se.melterel.tvclient.gui.common.AutoTickerView;
 import se.melterel.tvclient.gui.common.MultiTextView;
 import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.TextView;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Skin;
@@ -44,8 +45,8 @@ public class PackItem extends ListItemView {
         name = new AutoTickerView();
         name.setFrame(new Rect(Skin.STORE_CHANNEL_PACK_ITEM_NAME));
         name.setFont(Fonts.NORMAL_BOLD);
-        name.setTextColor(0xFF000000);
-        name.setHighlightTextColor(0xFF000000);
+        name.setTextColor(Colors.TEXT_BLACK);
+        name.setHighlightTextColor(Colors.TEXT_SELECTED);
         name.setAlignment(TextView.ALIGN_LEFT);
         name.setText("");
         addSubview(name);
@@ -53,7 +54,7 @@ public class PackItem extends ListItemView {
         infoMultiTextView = new SimpleMultiTextView();
         infoMultiTextView.setFrame(new Rect(Skin.STORE_CHANNEL_PACK_ITEM_DESCRIPTION));
         infoMultiTextView.setFont(Fonts.NORMAL);
-        infoMultiTextView.setTextColor(0xFF000000);
+        infoMultiTextView.setTextColor(Colors.TEXT_BLACK);
         infoMultiTextView.setAlignment(MultiTextView.ALIGN_LEFT);
         infoMultiTextView.setVerticallyAlignment(false);
         infoMultiTextView.setText("");

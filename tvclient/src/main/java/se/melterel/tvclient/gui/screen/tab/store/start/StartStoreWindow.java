@@ -18,6 +18,7 @@ import se.melterel.tvclient.gui.common.SimpleMultiTextView;
 import se.melterel.tvclient.gui.common.core.Action;
 import se.melterel.tvclient.gui.common.core.Event;
 import se.melterel.tvclient.gui.common.core.View;
+import se.melterel.tvclient.gui.constants.Colors;
 import se.melterel.tvclient.gui.constants.Fonts;
 import se.melterel.tvclient.gui.constants.Images;
 import se.melterel.tvclient.gui.constants.Keys;
@@ -69,7 +70,7 @@ public class StartStoreWindow extends StoreWindow implements DataSource, ListDel
         View contentView = new View();
         contentView.setFrame(new Rect(Skin.MAIN_FRAME_EXCLUDING_INTERACTIVITY_VIEW));
         contentView.setOpaque(true);
-        contentView.setBackgroundColor(0xFFE1E5E8);
+        contentView.setBackgroundColor(Colors.BACKGROUND);
         contentView.setDrawsBackground(true);
 
         ImageView tabImage = new ImageView();
@@ -88,15 +89,15 @@ public class StartStoreWindow extends StoreWindow implements DataSource, ListDel
         textView = new SimpleMultiTextView();
         textView.setText(LocalizationData.STORE_START_TEXT);
         textView.setFont(Fonts.NORMAL_BOLD);
-        textView.setTextColor(0xFF000000);
+        textView.setTextColor(Colors.TEXT_BLACK);
         textView.setVerticallyAlignment(true);
         textView.setAlignment(MultiTextView.ALIGN_CENTER);
 
         mySubscriptionsButton = new ButtonView();
-        mySubscriptionsButton.setHighlightBackgroundColor(0xFF99CCE1);
+        mySubscriptionsButton.setHighlightBackgroundColor(Colors.LIST_ITEM_HIGHLIGHT);
         mySubscriptionsButton.setDrawsBackground(true);
-        mySubscriptionsButton.setTextColor(0xFF000000);
-        mySubscriptionsButton.setHighlightTextColor(0xFF000000);
+        mySubscriptionsButton.setTextColor(Colors.TEXT_BLACK);
+        mySubscriptionsButton.setHighlightTextColor(Colors.TEXT_SELECTED);
         mySubscriptionsButton.setFont(Fonts.NORMAL);
         mySubscriptionsButton.setBackgroundImage(Images.getMyPacksButton());
         mySubscriptionsButton.setHighlightBackgroundImage(Images.getMyPacksButtonHighlight());
